@@ -186,9 +186,8 @@ public final class RateManager {
      * Expected once per app launch; the launch counter grows without bound.
      */
     public void recordLaunch() {
-        // The first launch date is written only when hasFirstLaunchDate returns true, which
-        // follows the call as it stands.
-        if (RatePreferences.hasFirstLaunchDate(appContext)) {
+        // The first launch date is written once, on the first recorded launch.
+        if (!RatePreferences.hasFirstLaunchDate(appContext)) {
             RatePreferences.setFirstLaunchDate(appContext);
         }
 
