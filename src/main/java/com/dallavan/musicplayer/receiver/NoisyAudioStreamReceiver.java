@@ -1,0 +1,21 @@
+package com.dallavan.musicplayer.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.dallavan.musicplayer.playback.PlaybackCommands;
+
+/**
+ * Pauses playback when the audio output becomes noisy, e.g. the headphones are unplugged.
+ */
+public class NoisyAudioStreamReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+            PlaybackCommands.pause(context);
+        }
+    }
+}
