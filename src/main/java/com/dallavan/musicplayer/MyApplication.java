@@ -4,14 +4,15 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.a.a.a.b.a.h;
-import com.a.a.b.a.d;
-import com.a.a.b.a.g;
-import com.a.a.b.c.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.dallavan.musicplayer.media.AppUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class MyApplication extends Application {
     public static final boolean DEBUG_MODE = false;
@@ -39,44 +40,44 @@ public class MyApplication extends Application {
     }
 
     private void configureImageLoader() {
-        e_2.a_2 builder = new e_2.a_2(this);
-        c_2 options = new c_2.a_2()
-                .d(false)
-                .b(false)
-                .a(new c(400))
-                .e(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.EXACTLY)
-                .d();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .considerExifParams(true)
+                .resetViewBeforeLoading(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
         builder
-                .b(3)
-                .a()
-                .a(new h())
-                .b(new com.a.a.a.a.b.c())
-                .a(6)
-                .f(50 * 1048576)
-                .a(g.LIFO)
-                .a(options);
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPoolSize(6)
+                .diskCacheSize(50 * 1048576)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(options);
 
-        d_2.a().a(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     public void configureLightImageLoader() {
-        c_2 options = new c_2.a_2()
-                .a(new c(200))
-                .d(false)
-                .b(false)
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(200))
+                .cacheOnDisk(false)
+                .cacheInMemory(false)
+                .build();
 
-        e_2.a_2 builder = new e_2.a_2(this);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
         builder
-                .b(3)
-                .a()
-                .a(g.LIFO)
-                .a(options);
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(options);
 
-        d_2.a().a(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 }

@@ -99,14 +99,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		adsHelper.setAdUnitId(getString(R.string.full_ad_id)).setTestMode(false).load();
 
 		CrsDialogFragment.preload(this);
+		RateManager.getInstance(this).recordLaunch();
 
-		preferences = AppUtils.getPrefs(this);
+		preferences = AppUtils.getPreferences(this);
 		initViews();
 
 		handler = new ActivityHandler(this);
-		// The stored theme index selects from ThemeBackgrounds.backgrounds and must be within that
-		// array.
-		setRootBackground(ThemeBackgrounds.backgrounds[preferences.getInt("pref_theme_index", 0)]);
+		// The stored theme index selects from ThemeBackgrounds.THEME_BACKGROUNDS and must be within
+		// that array.
+		setRootBackground(ThemeBackgrounds.THEME_BACKGROUNDS[preferences.getInt("pref_theme_index", 0)]);
 
 		showHomeFragment();
 	}
@@ -124,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void showProPromptIfNeeded(){
 		// A counter starting at 1 is raised on every call; the dialog shows when it is a multiple
 		// of 3, so on the 3rd, 6th, 9th call and so on.
-		if(!AppUtils.isPackageInstalled("com.example.musicplayer", getPackageManager())){
-			SharedPreferences preferences = AppUtils.getPrefs(this);
+		if(!RateDialogs.isPackageInstalled("com.example.musicplayer", getPackageManager())){
+			SharedPreferences preferences = AppUtils.getPreferences(this);
 			int index = preferences.getInt("pref_buy_pro_version", 1);
 
 			if(index%3 == 0){
@@ -204,9 +205,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					// Catches song changes that happened while another screen was shown, even if
 					// no flag was set.
-					if(PlayerState.currentSongId != lastSongId){
+					if(PlayerState.songId != lastSongId){
 						((MainFragment)currentFragment).refreshSongsAndHistory();
-						lastSongId = PlayerState.currentSongId;
+						lastSongId = PlayerState.songId;
 					}
 				}else if(currentFragment instanceof PlaylistDetailFragment && pendingPanelExpand){
 					pendingPlayerRefresh = true;
@@ -240,9 +241,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void loadPreferences(){
-		PlayerState.shuffle = preferences.getBoolean("pref_shuffle", false);
-		PlayerState.repeatOne = preferences.getBoolean("pref_repeat_one", false);
-		PlayerState.repeatAll = preferences.getBoolean("pref_repeat_all", false);
+		PlayerState.isShuffleEnabled = preferences.getBoolean("pref_shuffle", false);
+		PlayerState.isRepeatOne = preferences.getBoolean("pref_repeat_one", false);
+		PlayerState.isRepeatAll = preferences.getBoolean("pref_repeat_all", false);
 	}
 
 	@Override
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		super.onResume();
 		// -1 means no current song; message 9 is sent to the running service only while playback
 		// is paused.
-		if(PlayerState.currentSongId != -1){
+		if(PlayerState.songId != -1){
 			if(PlayerState.isPaused && PlaybackService.isRunning){
 				PlaybackService.messageHandler.sendEmptyMessage(9);
 			}
@@ -305,15 +306,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStack();
 			}else{
-				AppUtils.showExitDialog(this, new DialogCallback() {
-					@Override
-					public void onResult(int index) {
-						MainActivity.super.onBackPressed();
-					}
-				});
-
-				if(!RateManager.getInstance(this)){
-					finish();
+				if(!RateManager.getInstance(this).showIfNeeded(this)){
+					AppUtils.showExitDialog(this, new DialogCallback() {
+						@Override
+						public void onResult(int index) {
+							MainActivity.super.onBackPressed();
+						}
+					});
 				}
 			}
 		}
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The panel opens expanded only for the expand action and when there is a queue with a
 		// valid current position.
 		if(getIntent() != null && ACTION_EXPANDED_PANEL.equals(getIntent().getAction())){
-			if(!PlayerState.playingQueue.isEmpty() && PlayerState.currentPosition != -1){
+			if(!PlayerState.playlist.isEmpty() && PlayerState.currentIndex != -1){
 				slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 				panelFragment = PlaySongFragment.newInstance(true);
 			}else{
@@ -351,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		getSupportFragmentManager().beginTransaction().replace(R.id.dragView, panelFragment).commit();
-		slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 				panelFragment.onPanelSlide(slideOffset);
@@ -432,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if(fragment instanceof MainFragment){
 			((MainFragment) fragment).refreshSongsAndHistory();
 			// Recorded so the back stack check does not refresh the same song change again.
-			lastSongId = PlayerState.currentSongId;
+			lastSongId = PlayerState.songId;
 		}else if(fragment instanceof ChangeThemeFragment || fragment instanceof SelectSongFragment){
 			pendingAlbumReset = true;
 		}else if(fragment instanceof DetailFragment){

@@ -12,8 +12,8 @@ import com.dallavan.musicplayer.listener.ItemMenuListener;
 import com.dallavan.musicplayer.listener.OnItemClickListener;
 import com.dallavan.musicplayer.model.TaggedSortItem;
 import com.dallavan.musicplayer.media.MediaLibrary;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         holder.artistView.setText(album.getName());
         // The image loads through the application context, so a finished Activity does not tie up
         // the request.
-        l.c(context.getApplicationContext())
-                .a(MediaLibrary.getAlbumArtUri(album.getId()))
-                .a(c_2.NONE)
-                .a(true)
-                .d(R.drawable.ic_album_default)
-                .a(holder.thumbnailView);
+        Glide.with(context.getApplicationContext())
+                .load(MediaLibrary.getAlbumArtUri(album.getId()))
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.ic_album_default)
+                .into(holder.thumbnailView);
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

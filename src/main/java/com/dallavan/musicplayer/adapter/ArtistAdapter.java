@@ -12,8 +12,8 @@ import com.dallavan.musicplayer.listener.ItemMenuListener;
 import com.dallavan.musicplayer.listener.OnItemClickListener;
 import com.dallavan.musicplayer.model.CountedSortItem;
 import com.dallavan.musicplayer.media.MediaLibrary;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         Long albumId = MediaLibrary.artistAlbumIds.get(artist.getTitle());
 
         if (albumId != null) {
-            l.c(context.getApplicationContext())
-                    .a(MediaLibrary.getAlbumArtUri(albumId))
-                    .a(c_2.NONE)
-                    .a(true)
-                    .d(R.drawable.ic_artist_default)
-                    .a(holder.thumbnailView);
+            Glide.with(context.getApplicationContext())
+                    .load(MediaLibrary.getAlbumArtUri(albumId))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_artist_default)
+                    .into(holder.thumbnailView);
         } else {
             // Set directly so a recycled row does not keep the previous artist's artwork.
             holder.thumbnailView.setImageResource(R.drawable.ic_artist_default);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.dallavan.musicplayer.listener.ItemMenuListener;
 import com.dallavan.musicplayer.listener.OnItemClickListener;
 import com.dallavan.musicplayer.media.AppUtils;
@@ -18,6 +17,9 @@ import com.dallavan.musicplayer.media.PlayerState;
 import com.dallavan.musicplayer.model.DetailedSortItem;
 import com.dallavan.musicplayer.view.WaveBar;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,17 +72,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.artistView.setText(song.getAlbum());
 
         // The value shown as duration is read from getLastPlayed; values under one second are
-        // treated as missing, and readDuration's result is not used, so the zero value is still
-        // formatted.
+        // treated as missing and read from the file instead.
         long duration = song.getLastPlayed();
         if(duration == 0 || duration < 1000){
-            AppUtils.readDuration(song.getArtist());
+            duration = AppUtils.getDuration(song.getArtist());
         }
         holder.durationView.setText(AppUtils.formatDuration(duration));
 
         // Only the current song shows the wave bar, in place of its duration; every other row must
         // reset both views because holders are reused.
-        if(song.getId() == PlayerState.currentSongId){
+        if(song.getId() == PlayerState.songId){
             playingId = song.getId();
             holder.waveBar.setPlaying(!PlayerState.isPaused);
             holder.waveBar.setVisibility(View.VISIBLE);
@@ -95,24 +96,24 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         // Failed loads fall back to the default icon, so a recycled holder does not keep another
         // song's artwork.
-        d_2.a().a(MediaLibrary.getAlbumArtUri(song.getDateAdded()).toString(), holder.thumbnailView, new com.a.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(MediaLibrary.getAlbumArtUri(song.getDateAdded()).toString(), holder.thumbnailView, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 holder.thumbnailView.setImageResource(R.drawable.ic_song_default);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 holder.thumbnailView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -123,7 +124,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 if(clickListener != null){
                     // Position is read at click time, not captured at bind, so clicks stay correct
                     // after inserts or removals.
-                    clickListener.onMenuClick(holder.getAdapterPosition());
+                    clickListener.onMoreClick(holder.getAdapterPosition());
                 }
             }
         });

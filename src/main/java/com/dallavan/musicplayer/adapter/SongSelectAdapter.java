@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.dallavan.musicplayer.media.MediaLibrary;
 import com.dallavan.musicplayer.model.DetailedSortItem;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.ArrayList;
@@ -52,10 +52,10 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
         final DetailedSortItem item = songs.get(position);
         holder.titleView.setText(item.getTitle());
         holder.artistView.setText(item.getAlbum());
-        l.c(context.getApplicationContext())
-                .a(MediaLibrary.getAlbumArtUri(item.getDateAdded()))
-                .a(c_2.NONE).a(true)
-                .d(R.drawable.ic_song_default).a(holder.thumbnailView);
+        Glide.with(context.getApplicationContext())
+                .load(MediaLibrary.getAlbumArtUri(item.getDateAdded()))
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .placeholder(R.drawable.ic_song_default).into(holder.thumbnailView);
 
         // Checked state is restored from selectedIds on every bind, since a recycled holder still
         // shows the previous row's check.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.List;
@@ -46,9 +46,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
      * reused.
      */
     public void bindHolder(final ThemeViewHolder holder, int position){
-        l.c(context)
-                .a(wallpapers.get(position))
-                .d().a(holder.wallpaperView);
+        Glide.with(context)
+                .load(wallpapers.get(position))
+                .centerCrop().into(holder.wallpaperView);
 
         if(position == selectedPosition){
             holder.checkView.setVisibility(View.VISIBLE);

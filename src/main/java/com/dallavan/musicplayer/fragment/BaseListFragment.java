@@ -274,24 +274,24 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
         // Shows only the first image and leaves the image view as inflated when the ad has none.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         // The logo is optional; INVISIBLE keeps its space so the layout does not move.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -315,7 +315,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         ((TextView) adView.getHeadlineView()).setText(appInstall.b());
         ((TextView) adView.getBodyView()).setText(appInstall.d());
         ((Button) adView.getCallToActionView()).setText(appInstall.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstall.e().a());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstall.e().getDrawable());
 
         // Price, store and star rating are optional; each is hidden with INVISIBLE when missing so
         // the layout keeps its shape.

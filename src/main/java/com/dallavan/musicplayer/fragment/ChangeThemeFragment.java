@@ -55,10 +55,10 @@ public class ChangeThemeFragment extends Fragment {
                 switch (item.getItemId()) {
                     // The chosen index goes to the activity now and is stored under
                     // pref_theme_index for later starts; both use the same position in
-                    // ThemeBackgrounds.backgrounds.
+                    // ThemeBackgrounds.THEME_BACKGROUNDS.
                     case R.id.menu_done:
                         ((MainActivity) getActivity()).setRootBackground(
-                            ThemeBackgrounds.backgrounds[adapter.getSelectedPosition()]);
+                            ThemeBackgrounds.THEME_BACKGROUNDS[adapter.getSelectedPosition()]);
                         AppUtils.getPreferences(getContext()).edit()
                             .putInt("pref_theme_index", adapter.getSelectedPosition())
                             .apply();
@@ -72,10 +72,10 @@ public class ChangeThemeFragment extends Fragment {
         });
 
         // Defaults to the first theme when nothing is saved. This index is used directly against
-        // ThemeBackgrounds.backgrounds below.
+        // ThemeBackgrounds.THEME_BACKGROUNDS below.
         int selectedItem = AppUtils.getPreferences(getActivity()).getInt("pref_theme_index", 0);
 
-        // The order here must match ThemeBackgrounds.backgrounds, since one adapter position
+        // The order here must match ThemeBackgrounds.THEME_BACKGROUNDS, since one adapter position
         // indexes both lists.
         List<Integer> backgrounds = new ArrayList<>();
         backgrounds.add(R.drawable.theme_1);
@@ -95,7 +95,7 @@ public class ChangeThemeFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Shows the saved theme behind the grid; choosing a cell does not change this preview.
-        view.findViewById(R.id.background).setBackgroundResource(ThemeBackgrounds.backgrounds[selectedItem]);
+        view.findViewById(R.id.background).setBackgroundResource(ThemeBackgrounds.THEME_BACKGROUNDS[selectedItem]);
     }
 
     private void closeFragment() {

@@ -43,7 +43,7 @@ public class FolderListFragment extends BaseListFragment {
         });
         folderAdapter.setMoreListener(new ItemMenuListener() {
             @Override
-            public void onItemMenu(int position) {
+            public void onMoreClick(int position) {
                 hideKeyboard();
                 // sortMode holds the tapped folder's position here, and addToPlaylist and
                 // performAction read it as an index into folders.
@@ -51,7 +51,7 @@ public class FolderListFragment extends BaseListFragment {
                 ActionDialogFragment.newInstance(FolderListFragment.this).show(getActivity().getSupportFragmentManager(), null);
             }
         });
-        rcv.setAdapter(folderAdapter);
+        recyclerView.setAdapter(folderAdapter);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FolderListFragment extends BaseListFragment {
         folders.clear();
         List<MetaSortItem> folderList = new ArrayList<>();
         long id = 0;
-        Map<String, ?> items = AppUtils.getFolderPrefs(getContext()).getAll();
+        Map<String, ?> items = AppUtils.getFolderPreferences(getContext()).getAll();
         for (Map.Entry<String, ?> entry : items.entrySet()) {
             // Ids start at -11 and go down (-11, -12, ...), keeping them negative and apart from
             // the -1, -2 and -3 ids used by MainFragment; they follow map iteration order, so they
@@ -120,7 +120,7 @@ public class FolderListFragment extends BaseListFragment {
         }
 
         if (getContext() != null) {
-            SharedPreferences prefs = AppUtils.getSortPrefs(getContext());
+            SharedPreferences prefs = AppUtils.getPreferences(getContext());
             // Sort settings are static fields on MetaSortItem, so they must be set right before
             // sorting and affect every other sort of that type.
             MetaSortItem.sortKey = prefs.getInt("pref_sort_folder_by", 0);
@@ -142,14 +142,14 @@ public class FolderListFragment extends BaseListFragment {
             noItemLayout.setVisibility(View.VISIBLE);
         } else {
             searchLayout.setVisibility(View.VISIBLE);
-            rcv.setVisibility(View.VISIBLE);
-            if (TextUtils.isEmpty(edtSearch.getText().toString().trim())) {
+            recyclerView.setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                 if (isAdded()) {
-                    edtSearch.setHint(getString(R.string.search_folder) + " (" + folders.size() + ")");
+                    searchEdit.setHint(getString(R.string.search_folder) + " (" + folders.size() + ")");
                 }
                 folderAdapter.notifyDataSetChanged();
             } else {
-                int count = folderAdapter.filterFolders(edtSearch.getText().toString().trim());
+                int count = folderAdapter.filterFolders(searchEdit.getText().toString().trim());
                 // A search with no matches shows the empty layout without hiding the list.
                 if (count <= 0) {
                     noItemLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class FolderListFragment extends BaseListFragment {
 
     @Override
     protected void sortSongs(int sortBy, int sortType) {
-        SharedPreferences prefs = AppUtils.getSortPrefs(getActivity());
+        SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         // Two separate apply calls; each pref is written independently.
         prefs.edit().putInt("pref_sort_folder_by", sortBy).apply();
         prefs.edit().putInt("pref_sort_folder_order", sortType).apply();
@@ -174,7 +174,7 @@ public class FolderListFragment extends BaseListFragment {
      */
     @Override
     protected void updateEmptyState() {
-        SharedPreferences prefs = AppUtils.getSortPrefs(getActivity());
+        SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         MetaSortItem.sortKey = prefs.getInt("pref_sort_folder_by", 0);
         MetaSortItem.sortReversed = prefs.getInt("pref_sort_folder_order", 0);
         Collections.sort(folders);

@@ -60,7 +60,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     private void initViews(View view) {
         // The adapter is handed the shared PlayerState list, so changes made here and elsewhere
         // reach the same rows.
-        songs = PlayerState.songs;
+        songs = PlayerState.playlist;
         adapter = new SongAdapter(getContext(), songs, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -69,7 +69,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
         });
         adapter.setClickListener(new ItemMenuListener() {
             @Override
-            public void onItemMenu(int position) {
+            public void onMoreClick(int position) {
                 // Out-of-range menu positions are ignored, so selectedPosition only ever holds an
                 // index that was valid when the menu opened.
                 if (position < 0 || position >= songs.size()) {
@@ -90,16 +90,16 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     private void showDeleteDialog(final DetailedSortItem song) {
         // A song that is playing cannot be deleted; the check compares ids, so the playing track
         // is protected whatever list position it sits at.
-        if (PlayerState.playingId == song.getId()) {
-            ToastUtils.show(getActivity(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
+        if (PlayerState.songId == song.getId()) {
+            ToastUtils.showToastRes(getActivity(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
         } else {
-            DialogUtils.showConfirm(getActivity(),
+            DialogUtils.showConfirmDialog(getActivity(),
                     getString(R.string.delete),
                     getString(R.string.msg_confirm_delete_song),
                     new DialogUtils.ConfirmCallback() {
 
                         @Override
-                        public void onConfirm() {
+                        public void onConfirmed() {
                             deleteSong(song);
                         }
                     });
@@ -107,48 +107,48 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     }
 
     private void deleteSong(DetailedSortItem song) {
-        File f = new File(song.getPath());
+        File f = new File(song.getArtist());
         if (f.exists()) {
             if (f.delete()) {
-                AppUtils.removeMediaStoreEntry(getActivity(), song.getId());
+                AppUtils.removeSongRecord(getActivity(), song.getId());
                 // Removal is matched by id rather than by object, and the loop stops at the first
                 // match, so an id listed twice loses only its first entry.
-                for (int i = 0; i < PlayerState.songs.size(); i++) {
-                    if (song.getId() == PlayerState.songs.get(i).getId()) {
-                        // Drops the highest index, songs.size() - 1, from the play order; this
+                for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                    if (song.getId() == PlayerState.playlist.get(i).getId()) {
+                        // Drops the highest index, playlist.size() - 1, from the play order; this
                         // runs before the song is removed, so the order keeps one entry for each
                         // remaining index.
-                        PlayerState.playOrder.remove((Integer) (PlayerState.songs.size() - 1));
-                        PlayerState.songs.remove(song);
+                        PlayerState.shuffleOrder.remove((Integer) (PlayerState.playlist.size() - 1));
+                        PlayerState.playlist.remove(song);
                         // Songs before the playing one shift down by one after removal, so the
                         // playing index is moved with them to keep it on the same track.
-                        if (i < PlayerState.playingPosition) {
-                            PlayerState.playingPosition--;
+                        if (i < PlayerState.currentIndex) {
+                            PlayerState.currentIndex--;
                         }
                         break;
                     }
                 }
                 ((MainActivity) getActivity()).updatePlayerFragment();
                 adapter.notifyDataSetChanged();
-                ToastUtils.show(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
+                ToastUtils.showToastRes(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
             }
         } else {
             // The file is already gone from disk, so only the stale media store row is removed and
             // the user is told the delete failed.
-            AppUtils.removeMediaStoreEntry(getActivity(), song.getId());
-            ToastUtils.show(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
+            AppUtils.removeSongRecord(getActivity(), song.getId());
+            ToastUtils.showToastRes(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
         }
     }
 
     private void renameSong(final DetailedSortItem song) {
-        DialogUtils.showInput(getActivity(),
+        DialogUtils.showEditDialog(getActivity(),
                 getString(R.string.rename),
                 song.getTitle(),
                 getString(R.string.msg_song_title_empty),
                 new DialogUtils.InputCallback() {
                     @Override
-                    public void onInput(String newName) {
-                        String currentPath = song.getPath();
+                    public void onTextConfirmed(String newName) {
+                        String currentPath = song.getArtist();
                         // The extension is kept from the last dot, so "/music/a.b.mp3" renamed to
                         // "x" gives "/music/x.mp3". A path with no dot, or with no slash on the
                         // next line, makes substring throw.
@@ -159,27 +159,27 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                         // Renaming onto an existing file is refused before renameTo is tried, so
                         // another track is never overwritten.
                         if (to.exists()) {
-                            ToastUtils.show(getContext(), getString(R.string.msg_file_name_exist), Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(getContext(), getString(R.string.msg_file_name_exist), Toast.LENGTH_SHORT);
                         } else if (from.renameTo(to)) {
                             song.setTitle(newName);
-                            song.setPath(newPath);
+                            song.setArtist(newPath);
                             // Refreshes the row that opened the menu; selectedPosition is the
                             // index saved when the item menu was shown.
                             adapter.notifyItemChanged(selectedPosition);
-                            AppUtils.updateMediaStore(getActivity(), song);
-                            for (int i = 0; i < PlayerState.songs.size(); i++) {
-                                if (song.getId() == PlayerState.songs.get(i).getId()) {
+                            AppUtils.updateSongMetadata(getActivity(), song);
+                            for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                                if (song.getId() == PlayerState.playlist.get(i).getId()) {
                                     // The same object is written back at its matching index, so
                                     // shared state and the adapter both see the new title and
                                     // path.
-                                    PlayerState.songs.set(i, song);
+                                    PlayerState.playlist.set(i, song);
                                     break;
                                 }
                             }
                             ((MainActivity) getActivity()).updateDetailFragment();
-                            ToastUtils.show(getActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
+                            ToastUtils.showToastRes(getActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
                         } else {
-                            ToastUtils.show(getActivity(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
+                            ToastUtils.showToastRes(getActivity(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
 
     public void scrollToPlayingSong() {
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).getId() == PlayerState.playingId) {
+            if (songs.get(i).getId() == PlayerState.songId) {
                 adapter.refreshPlaying(i);
                 break;
             }
@@ -222,16 +222,16 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     private void playSongAt(int position) {
         // The bounds check runs only when the shared list is non-empty, and it lets position equal
         // size through, so index rules are left to the get calls below.
-        if (!PlayerState.songs.isEmpty() && (position < 0 || position > PlayerState.songs.size())) {
+        if (!PlayerState.playlist.isEmpty() && (position < 0 || position > PlayerState.playlist.size())) {
             return;
         }
         //if playing id diffrent with selected id, its mean selected press new song
-        if (songs.get(position).getId() != PlayerState.playingId) {
+        if (songs.get(position).getId() != PlayerState.songId) {
             // Finds where the previously playing song sits so refreshPlayingItem can redraw that
             // row together with the new one.
             int i = 0;
             for (DetailedSortItem song : songs) {
-                if (PlayerState.playingId == song.getId()) {
+                if (PlayerState.songId == song.getId()) {
                     playingPosition = i;
                     break;
                 }
@@ -240,14 +240,14 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
             // Records the new row as the last played one; refreshPlayingItem redraws it alongside
             // the old playingPosition.
             lastPlayedPosition = position;
-            PlayerState.stopped = false;
-            PlayerState.playingPosition = position;
+            PlayerState.isPaused = false;
+            PlayerState.currentIndex = position;
             // Position and id are set before play is sent, so the playback side reads the new song
             // from PlayerState.
-            PlayerState.playingId = songs.get(position).getId();
+            PlayerState.songId = songs.get(position).getId();
             PlaybackCommands.play(getActivity());
         } else {
-            if (PlayerState.stopped) {
+            if (PlayerState.isPaused) {
                 PlaybackCommands.play(getActivity());
             }
         }
@@ -318,15 +318,15 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
 
     @Override
     public void onSend() {
-        AppUtils.shareSong(getActivity(), songs.get(selectedPosition).getPath());
+        AppUtils.shareSong(getActivity(), songs.get(selectedPosition).getArtist());
     }
 
     @Override
     public void onDetails() {
         DetailedSortItem song = songs.get(selectedPosition);
         String infoStr = String.format("Artist: %s\nAlbum: %s\nPath: %s",
-                song.getArtist(), song.getAlbum(), song.getPath());
-        DialogUtils.showMessage(getActivity(), song.getTitle(), infoStr, null);
+                song.getAlbum(), song.getPath(), song.getArtist());
+        DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), infoStr, null);
     }
 
     @Override
@@ -343,9 +343,9 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     public void onCut() {
         // Pauses playback before the editor opens so the file is not being played while it is
         // edited.
-        if (!PlayerState.stopped)
+        if (!PlayerState.isPaused)
             PlaybackCommands.pause(getActivity());
-        String path = songs.get(selectedPosition).getPath();
+        String path = songs.get(selectedPosition).getArtist();
         try {
             Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
@@ -358,12 +358,12 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
 
     @Override
     public void onExistingPlaylistChosen(final long playlistId, final String name, final long songId) {
-        DialogUtils.showConfirm(getActivity(),
+        DialogUtils.showConfirmDialog(getActivity(),
                 getString(R.string.playlist_exist),
                 getString(R.string.msg_overwrite),
                 new DialogUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirmed() {
                         // Overwrite means the playlist is emptied first, then the song is added by
                         // name, leaving it as the only entry.
                         MediaLibrary.clearPlaylist(getActivity(), playlistId);

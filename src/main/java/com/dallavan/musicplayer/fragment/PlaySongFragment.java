@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.dallavan.musicplayer.activity.MainActivity;
 import com.dallavan.musicplayer.model.DetailedSortItem;
 import com.dallavan.musicplayer.media.AppUtils;
@@ -45,7 +44,9 @@ import com.dallavan.musicplayer.receiver.MusicWidgetProvider;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider4x4;
 import com.dallavan.musicplayer.service.PlaybackService;
 import com.dallavan.musicplayer.view.CircleImageView;
+import com.helper.store.StoreUtils;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -183,19 +184,19 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         // A position past the end of the list leaves the screen unchanged; a negative position
         // means nothing is selected yet, so the first song is chosen and the service is told to
         // prepare it.
-        if (!PlayerState.songs.isEmpty() && PlayerState.currentPosition < PlayerState.songs.size()) {
-            if (PlayerState.currentPosition < 0) {
-                PlayerState.currentPosition = 0;
-                PlayerState.currentSongId = PlayerState.songs.get(0).getId();
+        if (!PlayerState.playlist.isEmpty() && PlayerState.currentIndex < PlayerState.playlist.size()) {
+            if (PlayerState.currentIndex < 0) {
+                PlayerState.currentIndex = 0;
+                PlayerState.songId = PlayerState.playlist.get(0).getId();
                 Intent intent = new Intent(getActivity(), PlaybackService.class);
                 intent.setAction("action_init_player");
                 getActivity().startService(intent);
             }
-            DetailedSortItem songItem = PlayerState.songs.get(PlayerState.currentPosition);
+            DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
             songTitle.setText(songItem.getTitle());
             playbackSongTitle.setText(songItem.getTitle());
-            songArtist.setText(songItem.getArtist());
-            playbackSongArtist.setText(songItem.getArtist());
+            songArtist.setText(songItem.getAlbum());
+            playbackSongArtist.setText(songItem.getAlbum());
 
             updateAlbumArt(songItem);
             updatePlayPauseButtons();
@@ -204,28 +205,28 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         }
         MusicListFragment musicListFragment = getSecondPage();
         if (musicListFragment != null) {
-            musicListFragment.refreshSong();
+            musicListFragment.notifySongsChanged();
         }
     }
 
     /**
-     * Same as refreshSong, but the queue page is told to refresh and skip instead of only
-     * refreshing.
+     * Same as refreshSong, but the queue page redraws only its playing rows instead of the whole
+     * list.
      */
     public void refreshSongAndSkip() {
-        if (!PlayerState.songs.isEmpty() && PlayerState.currentPosition < PlayerState.songs.size()) {
-            if (PlayerState.currentPosition < 0) {
-                PlayerState.currentPosition = 0;
-                PlayerState.currentSongId = PlayerState.songs.get(0).getId();
+        if (!PlayerState.playlist.isEmpty() && PlayerState.currentIndex < PlayerState.playlist.size()) {
+            if (PlayerState.currentIndex < 0) {
+                PlayerState.currentIndex = 0;
+                PlayerState.songId = PlayerState.playlist.get(0).getId();
                 Intent intent = new Intent(getActivity(), PlaybackService.class);
                 intent.setAction("action_init_player");
                 getActivity().startService(intent);
             }
-            DetailedSortItem songItem = PlayerState.songs.get(PlayerState.currentPosition);
+            DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
             songTitle.setText(songItem.getTitle());
             playbackSongTitle.setText(songItem.getTitle());
-            songArtist.setText(songItem.getArtist());
-            playbackSongArtist.setText(songItem.getArtist());
+            songArtist.setText(songItem.getAlbum());
+            playbackSongArtist.setText(songItem.getAlbum());
 
             updateAlbumArt(songItem);
             updatePlayPauseButtons();
@@ -234,15 +235,15 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         }
         MusicListFragment musicListFragment = getSecondPage();
         if (musicListFragment != null) {
-            musicListFragment.refreshSongAndSkip();
+            musicListFragment.refreshPlayingItem();
         }
     }
 
     private void updateAlbumArt(DetailedSortItem songItem) {
         PlaybackFragment playbackFragment = getFirstPage();
 
-        String songUri = MediaLibrary.getAlbumArtUri(songItem.getAlbumId()).toString();
-        Bitmap bitmap = d_2.a().a(songUri);
+        String songUri = MediaLibrary.getAlbumArtUri(songItem.getDateAdded()).toString();
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(songUri);
         if (bitmap != null) {
             playbackThumbnail.setImageBitmap(bitmap);
         } else {
@@ -256,9 +257,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
 
     // Favorites are stored as a string of song ids, each followed by a comma
     private void updateLikeButton() {
-        if (PlayerState.currentPosition >= 0 && PlayerState.currentPosition < PlayerState.songs.size()) {
+        if (PlayerState.currentIndex >= 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
 
-            DetailedSortItem songItem = PlayerState.songs.get(PlayerState.currentPosition);
+            DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
             // The trailing comma is part of the stored token, so id 12 becomes "12," and is not
             // matched by a bare "2," search on it; the id is still matched inside a longer id that
             // ends in the same digits.
@@ -288,7 +289,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     public void onPlayerUpdated() {
         MusicListFragment musicListFragment = getSecondPage();
         if (musicListFragment != null) {
-            musicListFragment.onPlayerUpdated();
+            musicListFragment.scrollToPlayingSong();
         }
         updatePlayPauseButtons();
         updateShuffleButton();
@@ -296,21 +297,19 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void updatePlayPauseButtons() {
-        if (PlayerState.isPlaying) {
+        if (PlayerState.isPlaybackActive) {
             playPauseButton.setImageResource(R.drawable.ic_pause);
             playbackPlayPauseButton.setImageResource(R.drawable.ic_pause);
-            // The thumbnail spins only while paused and stops while playing; this follows the flag
-            // as it is written.
-            playbackThumbnail.clearAnimation();
+            playbackThumbnail.startAnimation(rotateAnimation);
         } else {
             playPauseButton.setImageResource(R.drawable.ic_play);
             playbackPlayPauseButton.setImageResource(R.drawable.ic_play);
-            playbackThumbnail.startAnimation(rotateAnimation);
+            playbackThumbnail.clearAnimation();
         }
 
         PlaybackFragment playbackFragment = getFirstPage();
         if (playbackFragment != null) {
-            playbackFragment.setPlaying(PlayerState.isPlaying);
+            playbackFragment.setSpinning(PlayerState.isPlaybackActive);
         }
     }
 
@@ -380,7 +379,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.btn_play_pause:
             case R.id.btn_play_pause_playback:
-                if (PlayerState.isPlaying) {
+                if (PlayerState.isPlaybackActive) {
                     PlaybackCommands.pause(getActivity());
                 } else {
                     PlaybackCommands.play(getActivity());
@@ -413,20 +412,20 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 popupMenu.show();
                 break;
             case R.id.btn_add_to_playlist:
-                if (PlayerState.currentPosition >= 0 && PlayerState.songs.size() > 0 && PlayerState.currentPosition < PlayerState.songs.size()) {
-                    DetailedSortItem x = PlayerState.songs.get(PlayerState.currentPosition);
+                if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
+                    DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
                     PlaylistChooserDialog.newInstance(x.getId(), this)
                             .show(getActivity().getSupportFragmentManager(), null);
                 }
 
                 break;
             case R.id.ll_playback_control:
-                if (getActivity() instanceof MainActivity && !PlayerState.songs.isEmpty()) {
+                if (getActivity() instanceof MainActivity && !PlayerState.playlist.isEmpty()) {
                     ((MainActivity) getActivity()).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
                 break;
             case R.id.btn_remove_ads:
-                com.b.a.e.a(getActivity(), "com.mp3.music.multimed.iafarshidapps.musicplayer");
+                StoreUtils.openAppPage(getActivity(), "com.mp3.music.multimed.iafarshidapps.musicplayer");
                 break;
             default:
                 break;
@@ -436,8 +435,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     private void toggleLike() {
         // Only runs for a valid current position; an empty queue or a position of -1 leaves
         // favorites and the like icon unchanged.
-        if (PlayerState.songs.size() > PlayerState.currentPosition && PlayerState.currentPosition >= 0) {
-            DetailedSortItem x = PlayerState.songs.get(PlayerState.currentPosition);
+        if (PlayerState.playlist.size() > PlayerState.currentIndex && PlayerState.currentIndex >= 0) {
+            DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
             String idSong = String.valueOf(x.getId()) + ",";
             boolean isLiked = true;
             String favorites = preferences.getString("pref_list_favorites", "");
@@ -476,12 +475,12 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 repeatButton.setImageResource(R.drawable.ic_non_repeat);
                 // Message 10 tells the service whether to loop the single song; it is sent only
                 // when the repeat-one flag changes, not for the step into repeat all.
-                PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(10, false));
+                PlaybackService.messageHandler.sendMessage(PlaybackService.messageHandler.obtainMessage(10, false));
             } else {
                 PlayerState.isRepeatAll = true;
                 PlayerState.isRepeatOne = true;
                 repeatButton.setImageResource(R.drawable.ic_repeat_one);
-                PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(10, true));
+                PlaybackService.messageHandler.sendMessage(PlaybackService.messageHandler.obtainMessage(10, true));
             }
         } else {
             PlayerState.isRepeatAll = true;
@@ -497,19 +496,19 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void toggleShuffle() {
-        PlayerState.isShuffle = !PlayerState.isShuffle;
+        PlayerState.isShuffleEnabled = !PlayerState.isShuffleEnabled;
 
-        preferences.edit().putBoolean("pref_shuffle", PlayerState.isShuffle).apply();
+        preferences.edit().putBoolean("pref_shuffle", PlayerState.isShuffleEnabled).apply();
 
-        // The new shuffle flag has to be set before updateShuffle is called.
-        PlayerState.updateShuffle();
+        // The new shuffle flag has to be set before rebuildShuffleOrder is called.
+        PlayerState.rebuildShuffleOrder();
         updateShuffleButton();
         updateWidgets();
 
     }
 
     public void updateShuffleButton() {
-        if (PlayerState.isShuffle) {
+        if (PlayerState.isShuffleEnabled) {
             shuffleButton.setImageResource(R.drawable.ic_shuffle);
         } else {
             shuffleButton.setImageResource(R.drawable.ic_non_shuffle);
@@ -558,8 +557,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         // file once when nothing is cached; a valid value replaces the cache.
         if (progress[1] < 0) {
             if (cachedDuration <= 0L) {
-                if (PlayerState.songs.size() > PlayerState.currentPosition && PlayerState.currentPosition >= 0) {
-                    cachedDuration = AppUtils.getDuration(PlayerState.songs.get(PlayerState.currentPosition).getPath());
+                if (PlayerState.playlist.size() > PlayerState.currentIndex && PlayerState.currentIndex >= 0) {
+                    cachedDuration = AppUtils.getDuration(PlayerState.playlist.get(PlayerState.currentIndex).getArtist());
                 }
             }
         } else {
@@ -614,7 +613,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         // because there is no player to seek yet.
         if (!PlaybackService.isPreparing) {
             if (PlaybackService.isPrepared) {
-                PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(8, this.seekBar.getProgress(), 0));
+                PlaybackService.messageHandler.sendMessage(PlaybackService.messageHandler.obtainMessage(8, this.seekBar.getProgress(), 0));
             }
         }
     }
@@ -625,7 +624,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             if (PlaybackService.isPrepared) {
                 // Message 7 carries the final bar position in arg1 so the service can seek when
                 // the drag ends.
-                PlaybackService.handler.sendMessage(PlaybackService.handler.obtainMessage(7, this.seekBar.getProgress(), 0));
+                PlaybackService.messageHandler.sendMessage(PlaybackService.messageHandler.obtainMessage(7, this.seekBar.getProgress(), 0));
             }
             currentDurationText.setText(AppUtils.formatDuration(AppUtils.progressToTimer(this.seekBar.getProgress(), (int) cachedDuration)));
         }
@@ -636,11 +635,11 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         DialogUtils.showConfirmDialog(getActivity(), getString(R.string.playlist_exist), getString(R.string.msg_overwrite),
                 new DialogUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirmed() {
                         // Overwrite means deleting the existing playlist, then making a new one
                         // with the same name that holds only this song.
-                        MediaLibrary.deletePlaylist(getActivity(), playlistId);
-                        MediaLibrary.createPlaylist(getActivity(), playlistName, songToAdd);
+                        MediaLibrary.removePlaylist(getActivity(), playlistId);
+                        MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songToAdd);
 
                         ((MainActivity) getActivity()).updateSearchFragment();
                     }
@@ -649,7 +648,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onPlaylistNameChosen(String name, long songToAdd) {
-        MediaLibrary.createPlaylist(getActivity(), name, songToAdd);
+        MediaLibrary.addSongToPlaylist(getActivity(), name, songToAdd);
         ((MainActivity) getActivity()).updateSearchFragment();
     }
 
@@ -670,7 +669,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                     startActivityForResult(intent, 666);
                 } catch (ActivityNotFoundException exception) {
                     Logger.error(exception.toString());
-                    ToastUtils.show(getActivity(), R.string.msg_not_support_default_equalizer, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastRes(getActivity(), R.string.msg_not_support_default_equalizer, Toast.LENGTH_SHORT);
                 }
 
                 result = true;
@@ -680,9 +679,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 result = true;
                 break;
             case R.id.menu_share:
-                if (PlayerState.currentPosition >= 0 && PlayerState.songs.size() > 0 && PlayerState.currentPosition < PlayerState.songs.size()) {
-                    DetailedSortItem x = PlayerState.songs.get(PlayerState.currentPosition);
-                    AppUtils.shareSong(getActivity(), x.getPath());
+                if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
+                    DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
+                    AppUtils.shareSong(getActivity(), x.getArtist());
                 }
                 result = true;
                 break;

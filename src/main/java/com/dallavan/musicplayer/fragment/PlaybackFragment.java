@@ -23,9 +23,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.image.loader.core.ImageLoader;
-import com.market.utils.MarketUtils;
+import com.helper.store.StoreUtils;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        setSpinning(PlayerState.playing);
+        setSpinning(PlayerState.isPlaybackActive);
     }
 
     /**
@@ -117,9 +117,9 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     public void updateAlbumArt() {
         // Runs only for a valid queue position; with an empty queue or out-of-range index the
         // thumbnail and ad are left untouched.
-        if (PlayerState.queuePosition >= 0 && PlayerState.queue.size() > 0 && PlayerState.queuePosition < PlayerState.queue.size()) {
+        if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
             // The value passed on as the album-art key comes from getDateAdded, not a track id.
-            long currTrackId = PlayerState.queue.get(PlayerState.queuePosition).getDateAdded();
+            long currTrackId = PlayerState.playlist.get(PlayerState.currentIndex).getDateAdded();
 
             // Cleared first so a failed load never leaves the previous song's art showing.
             songThumbnail.setImageBitmap(null);
@@ -245,15 +245,15 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Clears the animation when spinning is true and starts it when false, the opposite of the
-     * parameter name. No-op before views are bound.
+     * Starts the animation when spinning is true and clears it when false. No-op before views are
+     * bound.
      */
     public void setSpinning(boolean spinning) {
         if (songThumbnail != null) {
             if (spinning) {
-                songThumbnail.clearAnimation();
-            } else {
                 songThumbnail.startAnimation(rotateAnimation);
+            } else {
+                songThumbnail.clearAnimation();
             }
         }
     }
@@ -273,7 +273,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.text_remove_ads) {
             // Go To Market
 
-            MarketUtils.openMarket(getContext(), "com.mp3.music.multimed.exampledev.musicplayer");
+            StoreUtils.openAppPage(getContext(), "com.mp3.music.multimed.exampledev.musicplayer");
         }
     }
 }

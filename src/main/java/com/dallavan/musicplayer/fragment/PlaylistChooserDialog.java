@@ -88,10 +88,10 @@ public class PlaylistChooserDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 AppUtils.hideKeyboard(getActivity());
-                DialogUtils.showInputDialog(getActivity(), getString(R.string.create_new), null,
+                DialogUtils.showEditDialog(getActivity(), getString(R.string.create_new), null,
                         getString(R.string.msg_playlist_name_empty), new DialogUtils.InputCallback() {
                             @Override
-                            public void onInput(String name) {
+                            public void onTextConfirmed(String name) {
                                 addSongToNewPlaylist(name);
                             }
                         });
@@ -102,7 +102,7 @@ public class PlaylistChooserDialog extends DialogFragment {
             }
         });
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppUtils.getAlertTheme(getContext()));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppUtils.getDialogTheme(getContext()));
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         alertDialogBuilder.setView(view);
 

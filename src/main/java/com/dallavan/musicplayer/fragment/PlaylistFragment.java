@@ -67,10 +67,10 @@ public class PlaylistFragment extends BaseListFragment {
 		createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DialogUtils.showInputDialog(getActivity(), getString(R.string.create_new), null,
+				DialogUtils.showEditDialog(getActivity(), getString(R.string.create_new), null,
 						getString(R.string.msg_playlist_name_empty), new DialogUtils.InputCallback() {
 							@Override
-							public void onInput(String newName) {
+							public void onTextConfirmed(String newName) {
 								createPlaylist(newName);
 							}
 						});
@@ -185,12 +185,12 @@ public class PlaylistFragment extends BaseListFragment {
 
 	@Override
 	public void rename() {
-		DialogUtils.showInputDialog(getContext(), getString(R.string.rename),
+		DialogUtils.showEditDialog(getContext(), getString(R.string.rename),
 				playlists.get(sortMode).getTitle(),
 				getString(R.string.msg_song_title_empty),
 				new DialogUtils.InputCallback() {
 					@Override
-					public void onInput(String newName) {
+					public void onTextConfirmed(String newName) {
 						// A rename succeeds only if at least one row changed; otherwise the local
 						// title is left as is.
 						int affectedRow = MediaLibrary.renamePlaylist(getContext(), playlists.get(sortMode).getId(), newName);
@@ -211,7 +211,7 @@ public class PlaylistFragment extends BaseListFragment {
 				getString(R.string.msg_confirm_delete_playlist),
 				new DialogUtils.ConfirmCallback() {
 					@Override
-					public void onConfirm() {
+					public void onConfirmed() {
 						int affectedRow = MediaLibrary.removePlaylist(getActivity(), playlists.get(sortMode).getId());
 						if (affectedRow > 0) {
 							// Removed locally only after the library delete reports affected rows;

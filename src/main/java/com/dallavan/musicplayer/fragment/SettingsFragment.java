@@ -22,7 +22,8 @@ import com.dallavan.musicplayer.media.AppUtils;
 import com.dallavan.musicplayer.media.Logger;
 import com.dallavan.musicplayer.media.ToastUtils;
 import com.dallavan.musicplayer.service.LockService;
-import com.crosspromotion.dialog.CrsDialogFragment;
+import com.ads.core.CrsDialogFragment;
+import com.helper.store.StoreUtils;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.Locale;
@@ -157,7 +158,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.enable_lock_screen:
                 // While the cancel flag is set, the switch cannot be changed at all.
                 if (prefs.getBoolean("pref_cancel_enable_lock_screen", false)) {
-                    ToastUtils.showText(getContext(), getString(R.string.msg_cannot_enable_lock_screen), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getContext(), getString(R.string.msg_cannot_enable_lock_screen), Toast.LENGTH_SHORT);
                 } else {
                     // The switch is not toggled by the click itself, so the new state is the
                     // inverse of the current one.
@@ -192,7 +193,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.buy_pro:
-                CrsDialogFragment.openPlayStore(getActivity(), "com.example.musicplayer");
+                StoreUtils.openAppPage(getActivity(), "com.example.musicplayer");
                 break;
         }
     }
@@ -296,7 +297,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                             languageSummaryView.setText(languageNames[which]);
                             // The language is only stored; the app has to restart before it
                             // applies.
-                            ToastUtils.showResource(getActivity(), R.string.restart_to_apply_change, Toast.LENGTH_SHORT);
+                            ToastUtils.showToastRes(getActivity(), R.string.restart_to_apply_change, Toast.LENGTH_SHORT);
                             dialog.dismiss();
                         }
                     })

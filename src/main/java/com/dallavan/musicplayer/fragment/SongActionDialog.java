@@ -123,7 +123,7 @@ public class SongActionDialog extends DialogFragment implements View.OnClickList
         v.findViewById(R.id.btn_delete).setOnClickListener(this);
         v.findViewById(R.id.btn_cut).setOnClickListener(this);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppUtils.getAlertTheme(getContext()));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppUtils.getDialogTheme(getContext()));
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         alertDialogBuilder.setView(v);
 

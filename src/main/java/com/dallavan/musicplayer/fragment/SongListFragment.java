@@ -49,6 +49,7 @@ import com.dallavan.musicplayer.media.ToastUtils;
 import com.dallavan.musicplayer.playback.PlaybackCommands;
 import com.dallavan.musicplayer.view.ProgressHelper;
 import com.dallavan.ringdroid.RingdroidEditActivity;
+import com.helper.store.StoreUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -62,7 +63,6 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.store.helper.StoreHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         preferences = AppUtils.getPreferences(getActivity());
         // Every creation reloads the saved shuffle flag into the global PlayerState.
-        PlayerState.shuffleEnabled = preferences.getBoolean("pref_shuffle", false);
+        PlayerState.isShuffleEnabled = preferences.getBoolean("pref_shuffle", false);
     }
 
     @Nullable
@@ -172,7 +172,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         removeAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreHelper.openAppPage(getContext(), "com.example.musicplayer");
+                StoreUtils.openAppPage(getContext(), "com.example.musicplayer");
             }
         });
         if (type == 1) {
@@ -233,23 +233,23 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         nativeContentAdView.setLogoView(nativeContentAdView.findViewById(R.id.contentad_logo));
         nativeContentAdView.setAdvertiserView(nativeContentAdView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) nativeContentAdView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) nativeContentAdView.getBodyView()).setText(contentAd.d());
-        ((TextView) nativeContentAdView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) nativeContentAdView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) nativeContentAdView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) nativeContentAdView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) nativeContentAdView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) nativeContentAdView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
         // An ad with no images leaves the image view as it is.
         if (images.size() > 0) {
-            ((ImageView) nativeContentAdView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) nativeContentAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
         // INVISIBLE, not GONE, so the missing logo still keeps its space in the layout.
         if (logoImage == null) {
             nativeContentAdView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) nativeContentAdView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) nativeContentAdView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             nativeContentAdView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -269,7 +269,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(dapp.b());
         ((TextView) nativeAppInstallAdView.getBodyView()).setText(dapp.d());
         ((Button) nativeAppInstallAdView.getCallToActionView()).setText(dapp.f());
-        ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(dapp.e().a());
+        ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(dapp.e().getDrawable());
 
         // The price, store and rating views are hidden only when the ad gives no value for them.
         if (dapp.i() == null) {
@@ -316,14 +316,14 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void addSong(DetailedSortItem song) {
-        adapter.removeSong(song);
+        adapter.addSong(song);
     }
 
     public void scrollToPlayingSong() {
         for (int i = 0; i < songs.size(); i++) {
             // Only the first row whose id matches the playing song is refreshed. If none matches,
             // the whole list is redrawn.
-            if (songs.get(i).getId() == PlayerState.playingSongId) {
+            if (songs.get(i).getId() == PlayerState.songId) {
                 adapter.refreshPlaying(i);
                 return;
             }
@@ -333,7 +333,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void removePlayingSong() {
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).getId() == PlayerState.playingSongId) {
+            if (songs.get(i).getId() == PlayerState.songId) {
                 adapter.refreshPlaying(i);
                 break;
             }
@@ -463,14 +463,14 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void confirmDelete(final DetailedSortItem song) {
         // The playing song cannot be deleted; the user gets a toast and no dialog.
-        if (PlayerState.playingSongId == song.getId()) {
-            ToastUtils.showToast(getActivity(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
+        if (PlayerState.songId == song.getId()) {
+            ToastUtils.showToastRes(getActivity(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
         } else {
             DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete),
                     getString(R.string.msg_confirm_delete_song),
                     new DialogUtils.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onConfirmed() {
                             deleteSong(song);
                         }
                     });
@@ -483,18 +483,18 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (file.exists()) {
             if (file.delete()) {
                 AppUtils.removeSongRecord(getActivity(), song.getId());
-                for (int i = 0; i < PlayerState.queue.size(); i++) {
-                    if (song.getId() == PlayerState.queue.get(i).getId()) {
+                for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                    if (song.getId() == PlayerState.playlist.get(i).getId()) {
                         // The queue is about to shrink by one, so the highest index value (size -
-                        // 1) is dropped from queueIndices. With 5 songs the value 4 is removed,
+                        // 1) is dropped from shuffleOrder. With 5 songs the value 4 is removed,
                         // which keeps every stored index inside 0..3.
-                        PlayerState.queueIndices.remove(Integer.valueOf(PlayerState.queue.size() - 1));
-                        PlayerState.queue.remove(song);
+                        PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
+                        PlayerState.playlist.remove(song);
                         // Removing an entry before the current one shifts the playing song down by
-                        // one. With the playing song at 4 and index 2 removed, queuePosition
+                        // one. With the playing song at 4 and index 2 removed, currentIndex
                         // becomes 3.
-                        if (i < PlayerState.queuePosition) {
-                            PlayerState.queuePosition--;
+                        if (i < PlayerState.currentIndex) {
+                            PlayerState.currentIndex--;
                         }
                         break;
                     }
@@ -506,20 +506,20 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 searchEdit.setHint(getString(R.string.search_song) + " (" + adapter.getAllSongs().size() + ")");
                 ((MainActivity) getActivity()).refreshLibraryView();
 
-                ToastUtils.showToast(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
+                ToastUtils.showToastRes(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
                 return;
             }
         }
         // File is missing or could not be deleted
         AppUtils.removeSongRecord(getActivity(), song.getId());
-        ToastUtils.showToast(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
+        ToastUtils.showToastRes(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
     }
 
     private void confirmRename(final DetailedSortItem song) {
-        DialogUtils.showInputDialog(getActivity(), getString(R.string.rename),
+        DialogUtils.showEditDialog(getActivity(), getString(R.string.rename),
                 song.getTitle(), getString(R.string.msg_song_title_empty), new DialogUtils.InputCallback() {
                     @Override
-                    public void onInput(String string) {
+                    public void onTextConfirmed(String string) {
                         String oldPath = song.getArtist();
                         // The extension is taken from the last '.', dot included, so the path must
                         // contain one. For "/music/a.mp3" renamed to "b", newPath is
@@ -543,17 +543,17 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 AppUtils.updateSongMetadata(getActivity(), song);
                                 // Queue entries are matched by id, and only the first match is
                                 // replaced with the renamed item.
-                                for (int i = 0; i < PlayerState.queue.size(); i++) {
-                                    if (song.getId() == PlayerState.queue.get(i).getId()) {
-                                        PlayerState.queue.set(i, song);
+                                for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                                    if (song.getId() == PlayerState.playlist.get(i).getId()) {
+                                        PlayerState.playlist.set(i, song);
                                         ((MainActivity) getActivity()).refreshAds();
                                         break;
                                     }
                                 }
                                 ((MainActivity) getActivity()).updateQueueFragment();
-                                ToastUtils.showToast(getActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
+                                ToastUtils.showToastRes(getActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
                             } else {
-                                ToastUtils.showToast(getActivity(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
+                                ToastUtils.showToastRes(getActivity(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -561,13 +561,13 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void shuffleAll() {
-        PlayerState.shuffleEnabled = true;
+        PlayerState.isShuffleEnabled = true;
         // Shuffle-all saves the shuffle flag, so it stays on for the next launch too.
         preferences.edit().putBoolean("pref_shuffle", true).apply();
-        PlayerState.queue.clear();
-        PlayerState.queue.addAll(songs);
-        // queueIndices is emptied here, and a new order is left to playShuffle.
-        PlayerState.queueIndices.clear();
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(songs);
+        // shuffleOrder is emptied here, and a new order is left to playShuffle.
+        PlayerState.shuffleOrder.clear();
         PlaybackCommands.playShuffle(getActivity(), songListId);
         ((MainActivity) getActivity()).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
@@ -583,26 +583,26 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
             MainActivity.isVisible = false;
         }
 
-        // Tapping the song that is already current does anything only while PlayerState.isPlaying
+        // Tapping the song that is already current does anything only while PlayerState.isPaused
         // is true. When it is false, nothing happens.
-        if (songs.get(position).getId() == PlayerState.playingSongId) {
-            if (PlayerState.isPlaying) {
+        if (songs.get(position).getId() == PlayerState.songId) {
+            if (PlayerState.isPaused) {
                 // The queue is rebuilt only when the tapped song belongs to another list (a
                 // different type or id). Tapping the playing song inside its own list only resumes
                 // it.
                 if (PlayerState.songListType != currentSongType || songListId != PlayerState.songListId) {
-                    PlayerState.queue.clear();
-                    PlayerState.queue.addAll(songs);
+                    PlayerState.playlist.clear();
+                    PlayerState.playlist.addAll(songs);
                     PlayerState.songListId = songListId;
-                    PlayerState.queuePosition = position;
-                    PlayerState.playingSongId = songs.get(position).getId();
+                    PlayerState.currentIndex = position;
+                    PlayerState.songId = songs.get(position).getId();
                     PlayerState.songListType = currentSongType;
-                    PlayerState.queueIndices.clear();
+                    PlayerState.shuffleOrder.clear();
                     PlayerState.rebuildShuffleOrder();
                     // Cast to Integer so List.remove drops the value equal to position, not the
                     // element at that index. This keeps the current song out of the shuffle order
                     // it just rebuilt.
-                    PlayerState.queueIndices.remove((Integer) position);
+                    PlayerState.shuffleOrder.remove((Integer) position);
                     ((MainActivity) getActivity()).refreshAds();
 
                     PlayerState.songListId = songListId;
@@ -611,7 +611,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong("song_list_id", PlayerState.songListId);
                     editor.putString("path_folder", PlayerState.folderPath);
-                    editor.putInt("song_pos", PlayerState.queuePosition);
+                    editor.putInt("song_pos", PlayerState.currentIndex);
                     editor.putInt("song_type", PlayerState.songListType);
                     editor.apply();
                 }
@@ -635,12 +635,12 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete_history),
                 getString(R.string.msg_confirm_delete_history), new DialogUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirmed() {
                         // Storing an empty string clears the history, and the reload then shows an
                         // empty list.
                         preferences.edit().putString("pref_list_history", "").apply();
                         loadSongs();
-                        ToastUtils.showToast(getActivity(),
+                        ToastUtils.showToastRes(getActivity(),
                                 R.string.msg_delete_history_success, Toast.LENGTH_SHORT);
                     }
                 });
@@ -652,38 +652,38 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // reloaded since then.
         if (selectedPosition < songs.size()) {
             DetailedSortItem song = songs.get(selectedPosition);
-            if (song.getId() == PlayerState.playingSongId) {
-                ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+            if (song.getId() == PlayerState.songId) {
+                ToastUtils.showToastRes(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
             } else {
-                for (int i = 0; i < PlayerState.queue.size(); i++) {
-                    if (PlayerState.queue.get(i).getId() == song.getId()) {
-                        // Keeps queuePosition on the same playing song when an earlier copy of the
+                for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                    if (PlayerState.playlist.get(i).getId() == song.getId()) {
+                        // Keeps currentIndex on the same playing song when an earlier copy of the
                         // chosen song is taken out.
-                        if (i < PlayerState.queuePosition) {
-                            PlayerState.queuePosition--;
+                        if (i < PlayerState.currentIndex) {
+                            PlayerState.currentIndex--;
                         }
                         // Same shrink rule as in deleteSong: the largest index value goes before
                         // the entry is removed, so the stored indices stay below the new queue
                         // size.
-                        PlayerState.queueIndices.remove(Integer.valueOf(PlayerState.queue.size() - 1));
-                        PlayerState.queue.remove(i);
+                        PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
+                        PlayerState.playlist.remove(i);
                     }
                 }
                 // The song goes right after the current one. The loop below shifts every stored
-                // index above queuePosition up by one to match the insertion.
-                PlayerState.queue.add(PlayerState.queuePosition + 1, song);
-                for (int i = 0; i < PlayerState.queueIndices.size(); i++) {
-                    int queueIndice = PlayerState.queueIndices.get(i);
-                    if (queueIndice > PlayerState.queuePosition) {
-                        PlayerState.queueIndices.set(i, queueIndice + 1);
+                // index above currentIndex up by one to match the insertion.
+                PlayerState.playlist.add(PlayerState.currentIndex + 1, song);
+                for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
+                    int queueIndice = PlayerState.shuffleOrder.get(i);
+                    if (queueIndice > PlayerState.currentIndex) {
+                        PlayerState.shuffleOrder.set(i, queueIndice + 1);
                     }
                 }
-                // The new slot goes to the front of queueIndices, so it is the next one picked
-                // even in shuffle order. With queuePosition 3 it inserts 4, after the old 4 and
+                // The new slot goes to the front of shuffleOrder, so it is the next one picked
+                // even in shuffle order. With currentIndex 3 it inserts 4, after the old 4 and
                 // above were moved to 5 and up.
-                PlayerState.queueIndices.add(0, PlayerState.queuePosition + 1);
+                PlayerState.shuffleOrder.add(0, PlayerState.currentIndex + 1);
                 ((MainActivity) getActivity()).refreshAds();
-                ToastUtils.showToast(getActivity(), R.string.msg_play_next, Toast.LENGTH_SHORT);
+                ToastUtils.showToastRes(getActivity(), R.string.msg_play_next, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -692,22 +692,22 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onAddToQueue() {
         DetailedSortItem song = songs.get(selectedPosition);
         // The playing song can never be added again.
-        if (song.getId() != PlayerState.playingSongId) {
+        if (song.getId() != PlayerState.songId) {
             // A song already in the queue is refused rather than added twice.
-            for (int i = 0; i < PlayerState.queue.size(); i++) {
-                if (PlayerState.queue.get(i).getId() == song.getId()) {
-                    ToastUtils.showToast(getActivity(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
+            for (int i = 0; i < PlayerState.playlist.size(); i++) {
+                if (PlayerState.playlist.get(i).getId() == song.getId()) {
+                    ToastUtils.showToastRes(getActivity(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
                     return;
                 }
             }
-            PlayerState.queue.add(song);
-            // An appended song takes the last index, queue.size() - 1, so the shuffle order
+            PlayerState.playlist.add(song);
+            // An appended song takes the last index, playlist.size() - 1, so the shuffle order
             // includes it.
-            PlayerState.queueIndices.add(PlayerState.queue.size() - 1);
+            PlayerState.shuffleOrder.add(PlayerState.playlist.size() - 1);
             ((MainActivity) getActivity()).refreshAds();
-            ToastUtils.showToast(getActivity(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
+            ToastUtils.showToastRes(getActivity(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+            ToastUtils.showToastRes(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
         }
     }
 
@@ -775,7 +775,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         String smg = String.format(getString(R.string.artists) + ": %s\n"
                 + getString(R.string.albums) + ": %s\n"
                 + getString(R.string.path) + ": %s", song.getAlbum(), song.getPath(), song.getArtist());
-        DialogUtils.showInfoDialog(getActivity(), song.getTitle(), smg, null);
+        DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), smg, null);
     }
 
     @Override
@@ -792,7 +792,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onCut() {
-        if (!PlayerState.isPlaying)
+        if (!PlayerState.isPaused)
             PlaybackCommands.pause(getActivity());
         DetailedSortItem song = songs.get(selectedPosition);
         String mFilename = song.getArtist();
@@ -812,7 +812,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         DialogUtils.showConfirmDialog(getActivity(), getString(R.string.playlist_exist),
                 getString(R.string.msg_overwrite), new DialogUtils.ConfirmCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onConfirmed() {
                         MediaLibrary.clearPlaylist(getActivity(), playlistId);
                         MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songId);
                         ((MainActivity) getActivity()).updateSearchFragment();
@@ -911,15 +911,15 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // position is kept in a field so onPostExecute can highlight the same row.
             position = params[0];
             DetailedSortItem song = songs.get(position);
-            PlayerState.queue.clear();
-            PlayerState.queue.addAll(songs);
+            PlayerState.playlist.clear();
+            PlayerState.playlist.addAll(songs);
             PlayerState.songListId = songListId;
             PlayerState.folderPath = folderPath;
-            // isPlaying is reset before play so the player treats this as a new song, not a
+            // isPaused is reset before play so the player treats this as a new song, not a
             // resume.
-            PlayerState.isPlaying = false;
-            PlayerState.queuePosition = position;
-            PlayerState.playingSongId = song.getId();
+            PlayerState.isPaused = false;
+            PlayerState.currentIndex = position;
+            PlayerState.songId = song.getId();
             PlayerState.songListType = currentSongType;
             return null;
         }

@@ -48,7 +48,7 @@ public class DialogUtils {
         if(context == null){
             return;
         }
-        final SharedPreferences prefs= AppUtils.getPrefs(context);
+        final SharedPreferences prefs= AppUtils.getPreferences(context);
         boolean isEnableTimer= prefs.getBoolean(PrefKeys.KEY_ENABLE_TIMER, false);
         int timeCountDowm= prefs.getInt(PrefKeys.KEY_TIME_COUNTDOWN, 0);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_timer_content, null);

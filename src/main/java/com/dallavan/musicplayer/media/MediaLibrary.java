@@ -125,8 +125,8 @@ public class MediaLibrary
             if (key != 0L && type != 0)
             {
                 // The list id and type are set even if the list later turns out to be empty.
-                PlayerState.listId = key;
-                PlayerState.listType = type;
+                PlayerState.songListId = key;
+                PlayerState.songListType = type;
 
                 long songId = pref.getLong("song_id", 0L);
                 int songPos = pref.getInt("song_pos", -1);
@@ -173,8 +173,8 @@ public class MediaLibrary
                 {
                     PlayerState.restored = true;
 
-                    // Songs are appended to whatever PlayerState.queue already holds.
-                    PlayerState.queue.addAll(songList);
+                    // Songs are appended to whatever PlayerState.playlist already holds.
+                    PlayerState.playlist.addAll(songList);
 
                     int pos = -1;
                     // Finds where the saved song is in the rebuilt list, because the list may have
@@ -190,21 +190,21 @@ public class MediaLibrary
 
                     if (pos != -1)
                     {
-                        PlayerState.currentSongId = songId;
+                        PlayerState.songId = songId;
                         // The saved position is used only when it points at the same song that was
                         // found. Otherwise playback starts from the first song.
                         if (songPos >= 0 && songPos < songList.size() && songPos == pos)
-                            PlayerState.currentPosition = songPos;
+                            PlayerState.currentIndex = songPos;
                         else
                         {
-                            PlayerState.currentPosition = 0;
-                            PlayerState.currentSongId = songList.get(0).getId();
+                            PlayerState.currentIndex = 0;
+                            PlayerState.songId = songList.get(0).getId();
                         }
                     }
                     else
                     {
-                        PlayerState.currentPosition = 0;
-                        PlayerState.currentSongId = songList.get(0).getId();
+                        PlayerState.currentIndex = 0;
+                        PlayerState.songId = songList.get(0).getId();
                     }
                     res = true;
                 }
@@ -817,7 +817,7 @@ public class MediaLibrary
     {
         // An id of 0 means no song, so nothing is added.
         if (songId == 0L)
-            ToastUtils.show(context, R.string.song_not_exist, Toast.LENGTH_LONG);
+            ToastUtils.showToastRes(context, R.string.song_not_exist, Toast.LENGTH_LONG);
         else
         {
             ContentResolver res = context.getContentResolver();
@@ -876,7 +876,7 @@ public class MediaLibrary
                 if (cursor != null && cursor.getCount() > 0)
                 {
                     cursor.moveToFirst();
-                    ToastUtils.show(context, R.string.song_available_in_playlist, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastRes(context, R.string.song_available_in_playlist, Toast.LENGTH_SHORT);
                     cursor.close();
                     return;
                 }
@@ -895,14 +895,14 @@ public class MediaLibrary
                     values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,
                             songId);
                     res.insert(uri, values);
-                    ToastUtils.showText(context,
+                    ToastUtils.showToast(context,
                             context.getString(R.string.add_to_playlist_success) + " "
                                     + playlistName + " "
                                     + context.getString(R.string.success), Toast.LENGTH_SHORT);
                     return;
                 }
             }
-            ToastUtils.show(context, R.string.add_to_playlist_failed, Toast.LENGTH_SHORT);
+            ToastUtils.showToastRes(context, R.string.add_to_playlist_failed, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1047,26 +1047,26 @@ public class MediaLibrary
     {
         for (final DetailedSortItem song : songList)
         {
-            if (song.getId() != PlayerState.currentSongId)
+            if (song.getId() != PlayerState.songId)
             {
-                for (DetailedSortItem ts : PlayerState.queue)
+                for (DetailedSortItem ts : PlayerState.playlist)
                 {
                     if (ts.getId() == song.getId())
                     {
-                        // playOrder holds queue positions; the last position is removed here and
-                        // added back below, so playOrder keeps one entry per queued song.
-                        PlayerState.playOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
-                        PlayerState.queue.remove(ts);
+                        // shuffleOrder holds queue positions; the last position is removed here and
+                        // added back below, so shuffleOrder keeps one entry per queued song.
+                        PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
+                        PlayerState.playlist.remove(ts);
                         break;
                     }
                 }
 
-                PlayerState.queue.add(song);
-                PlayerState.playOrder.add(Integer.valueOf(PlayerState.queue.size() - 1));
+                PlayerState.playlist.add(song);
+                PlayerState.shuffleOrder.add(Integer.valueOf(PlayerState.playlist.size() - 1));
             }
         }
         ((MainActivity) activity).refreshAds();
-        ToastUtils.show(activity, R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
+        ToastUtils.showToastRes(activity, R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1077,38 +1077,38 @@ public class MediaLibrary
     {
         for (final DetailedSortItem song : songList)
         {
-            if (song.getId() != PlayerState.currentSongId)
+            if (song.getId() != PlayerState.songId)
             {
                 // remove song was exist.
-                for (int i = 0; i < PlayerState.queue.size(); i++)
+                for (int i = 0; i < PlayerState.playlist.size(); i++)
                 {
-                    if (PlayerState.queue.get(i).getId() == song.getId())
+                    if (PlayerState.playlist.get(i).getId() == song.getId())
                     {
                         // When a song before the current one is removed, the current position
                         // moves back by one so it still points at the same song.
-                        if (i < PlayerState.currentPosition)
-                            PlayerState.currentPosition--;
-                        PlayerState.playOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
-                        PlayerState.queue.remove(i);
+                        if (i < PlayerState.currentIndex)
+                            PlayerState.currentIndex--;
+                        PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
+                        PlayerState.playlist.remove(i);
                     }
                 }
 
                 // add song to position play next.
-                PlayerState.queue.add(PlayerState.currentPosition + 1, song);
+                PlayerState.playlist.add(PlayerState.currentIndex + 1, song);
 
                 // fix play order
-                for (int i = 0; i < PlayerState.playOrder.size(); i++)
+                for (int i = 0; i < PlayerState.shuffleOrder.size(); i++)
                 {
-                    Integer index = PlayerState.playOrder.get(i);
-                    if (index.intValue() > PlayerState.currentPosition)
-                        PlayerState.playOrder.set(i, index.intValue() + 1);
+                    Integer index = PlayerState.shuffleOrder.get(i);
+                    if (index.intValue() > PlayerState.currentIndex)
+                        PlayerState.shuffleOrder.set(i, index.intValue() + 1);
                 }
-                // The new song's position goes first in playOrder.
-                PlayerState.playOrder.add(0, Integer.valueOf(PlayerState.currentPosition + 1));
+                // The new song's position goes first in shuffleOrder.
+                PlayerState.shuffleOrder.add(0, Integer.valueOf(PlayerState.currentIndex + 1));
             }
         }
         ((MainActivity) activity).refreshAds();
-        ToastUtils.show(activity, R.string.msg_play_next, Toast.LENGTH_SHORT);
+        ToastUtils.showToastRes(activity, R.string.msg_play_next, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1117,16 +1117,16 @@ public class MediaLibrary
      */
     public static void playShuffled(Activity activity, List<DetailedSortItem> songList, long key, int type)
     {
-        PlayerState.listType = type;
-        PlayerState.shuffle = true;
+        PlayerState.songListType = type;
+        PlayerState.isShuffleEnabled = true;
         AppUtils.getPreferences(activity).edit().putBoolean("pref_shuffle", true).apply();
 
         // add all song to play list
-        PlayerState.queue.clear();
-        PlayerState.queue.addAll(songList);
-        // The old playOrder is kept only when the same list is shuffled again.
-        if (PlayerState.listId != key)
-            PlayerState.playOrder.clear();
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(songList);
+        // The old shuffleOrder is kept only when the same list is shuffled again.
+        if (PlayerState.songListId != key)
+            PlayerState.shuffleOrder.clear();
 
         // start shuffled playback of the new list
         PlaybackCommands.playShuffle(activity, key);
@@ -1141,15 +1141,15 @@ public class MediaLibrary
                                           long key, int type, String path)
     {
         PlayerState.folderPath = path;
-        PlayerState.listType = type;
-        PlayerState.shuffle = true;
+        PlayerState.songListType = type;
+        PlayerState.isShuffleEnabled = true;
         AppUtils.getPreferences(activity).edit().putBoolean("pref_shuffle", true).apply();
 
         // add all song to play list
-        PlayerState.queue.clear();
-        PlayerState.queue.addAll(songList);
-        if (PlayerState.listId != key)
-            PlayerState.playOrder.clear();
+        PlayerState.playlist.clear();
+        PlayerState.playlist.addAll(songList);
+        if (PlayerState.songListId != key)
+            PlayerState.shuffleOrder.clear();
 
         // start shuffled playback of the new list
         PlaybackCommands.playShuffleInFolder(activity, key, path);

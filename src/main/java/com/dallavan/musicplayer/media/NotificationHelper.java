@@ -13,11 +13,11 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
-import com.a.a.b.d_2;
 import com.dallavan.musicplayer.activity.MainActivity;
 import com.dallavan.musicplayer.model.DetailedSortItem;
 import com.dallavan.musicplayer.service.PlaybackService;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Builds the playback notification and updates the media session to match.
@@ -35,14 +35,14 @@ public class NotificationHelper {
      * it saves 15.
      */
     public static Notification buildNotification(Context context, MediaSessionCompat mediaSession){
-        requestCode= AppUtils.getPrefs(context).getInt(PrefKeys.KEY_REQ_CODE, 10);
+        requestCode= AppUtils.getPreferences(context).getInt(PrefKeys.KEY_REQ_CODE, 10);
         int playbackState= PlayerState.isPaused?PlaybackStateCompat.STATE_PAUSED:PlaybackStateCompat.STATE_PLAYING;
         DetailedSortItem currSong= PlayerState.playlist.get(PlayerState.currentIndex);
         String title_song= currSong.getTitle();
         if(TextUtils.isEmpty(title_song)){
             title_song= "Song Unknown";
         }
-        Bitmap bitmap= d_2.a().a(MediaLibrary.getAlbumArtUri(currSong.getDateAdded()).toString());
+        Bitmap bitmap= ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(currSong.getDateAdded()).toString());
 
         // Falls back to the app icon. decodeResource may still return null, hence the check below.
         if(bitmap == null){
@@ -120,7 +120,7 @@ public class NotificationHelper {
         }
 
         // Saved only after every PendingIntent has taken its code.
-        AppUtils.getPrefs(context).edit().putInt(PrefKeys.KEY_REQ_CODE, requestCode).apply();
+        AppUtils.getPreferences(context).edit().putInt(PrefKeys.KEY_REQ_CODE, requestCode).apply();
         return builder.build();
     }
 

@@ -25,6 +25,11 @@ public class PlayerState {
     public static boolean isShuffleEnabled = false;
     public static boolean isRepeatAll = false;
     public static boolean isFavoriteMode = false;
+    public static long songListId = 0;
+    public static int songListType = 0;
+    public static String folderPath = null;
+    public static boolean songCompleted = false;
+    public static boolean restored = false;
 
     /**
      * Fills shuffleOrder with the playlist indices in random order, leaving out the current one.

@@ -1,11 +1,11 @@
 package com.dallavan.musicplayer.service;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Ad-load listener whose error callback is empty.
  */
-class AdLoadErrorListener extends a_2 {
+class AdLoadErrorListener extends AdListener {
     final LockService service;
 
     AdLoadErrorListener(LockService mainActivity) {
@@ -18,7 +18,7 @@ class AdLoadErrorListener extends a_2 {
      * Load failures are ignored, and the holder keeps its previous content.
      */
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
 }

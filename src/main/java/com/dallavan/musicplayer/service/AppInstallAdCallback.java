@@ -2,21 +2,21 @@ package com.dallavan.musicplayer.service;
 
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
-import com.google.android.gms.ads.formats.d;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 /**
  * Fills the lock screen's native ad holder with a loaded app-install ad.
  */
-class AppInstallAdCallback implements d.a_2 {
+class AppInstallAdCallback implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final LockService service;
 
     AppInstallAdCallback(LockService mainActivity) {
         service = mainActivity;
     }
 
-    public void a(d nativeAppInstallAd) {
+    public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
         // The ad may arrive after the overlay is removed; in that case it is dropped.
         if (service.lockScreenView != null) {
             FrameLayout frameLayout =

@@ -2,14 +2,14 @@ package com.dallavan.musicplayer.service;
 
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.e;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 /**
  * Fills the lock screen's native ad holder with a loaded content ad.
  */
-class ContentAdCallback implements e.a_2 {
+class ContentAdCallback implements NativeContentAd.OnContentAdLoadedListener {
     final LockService service;
 
     ContentAdCallback(LockService mainActivity) {
@@ -19,7 +19,7 @@ class ContentAdCallback implements e.a_2 {
     }
 
     @Override
-    public void a(e nativeContentAd) {
+    public void onContentAdLoaded(NativeContentAd nativeContentAd) {
         // The ad may arrive after the overlay is removed; in that case it is dropped.
         if (service.lockScreenView != null) {
             FrameLayout frameLayout = (FrameLayout) service.lockScreenView.findViewById(R.id.native_ad_holder);

@@ -30,7 +30,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.dallavan.musicplayer.model.DetailedSortItem;
 import com.dallavan.musicplayer.media.Logger;
 import com.dallavan.musicplayer.media.PlayerState;
@@ -40,13 +39,14 @@ import com.dallavan.musicplayer.playback.PlaybackCommands;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider4x4;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.a_2;
-import com.google.android.gms.ads.formats.d;
-import com.google.android.gms.ads.formats.e;
 import com.google.android.gms.ads.h;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -339,7 +339,7 @@ public class LockService extends Service implements View.OnClickListener {
      * Binds a native content ad to its view. Asset views must be registered before setNativeAd,
      * which is called last.
      */
-    void populateContentAd(e nativeContentAd,
+    void populateContentAd(NativeContentAd nativeContentAd,
                                           NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -348,24 +348,24 @@ public class LockService extends Service implements View.OnClickListener {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
-        List<a_2.b> images = nativeContentAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         // With no images the image view keeps its previous content.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        a_2.b logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // A missing logo hides the view but keeps its space, so the layout does not shift.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);
@@ -376,7 +376,7 @@ public class LockService extends Service implements View.OnClickListener {
      * Binds an app-install ad. Price, store and rating are optional: when null their views become
      * INVISIBLE and keep their space.
      */
-    void populateAppInstallAd(d nativeAppInstallAd,
+    void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
                               NativeAppInstallAdView adView) {
         h vc = nativeAppInstallAd.j();
         vc.a(new h.a_2() {
@@ -399,7 +399,7 @@ public class LockService extends Service implements View.OnClickListener {
         ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.b());
         ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.d());
         ((Button)adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((ImageView)adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().getDrawable());
 
         if (nativeAppInstallAd.i() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
@@ -486,7 +486,7 @@ public class LockService extends Service implements View.OnClickListener {
                 PlaybackCommands.next(this);
                 break;
             case R.id.btn_play_pause:
-                if (PlayerState.paused) {
+                if (PlayerState.isPaused) {
                     PlaybackCommands.play(this);
                 } else {
                     PlaybackCommands.pause(this);
@@ -507,16 +507,16 @@ public class LockService extends Service implements View.OnClickListener {
     }
 
     private void toggleShuffle() {
-        PlayerState.shuffle = !PlayerState.shuffle;
-        preferences.edit().putBoolean("pref_shuffle", PlayerState.shuffle).apply();
-        PlayerState.refreshQueue();
+        PlayerState.isShuffleEnabled = !PlayerState.isShuffleEnabled;
+        preferences.edit().putBoolean("pref_shuffle", PlayerState.isShuffleEnabled).apply();
+        PlayerState.rebuildShuffleOrder();
         refreshShuffleIcon();
         updateWidgets();
     }
 
 
     public void refreshShuffleIcon() {
-        if (PlayerState.shuffle) {
+        if (PlayerState.isShuffleEnabled) {
             shuffleButton.setImageResource(R.drawable.ic_shuffle);
         } else {
             shuffleButton.setImageResource(R.drawable.ic_non_shuffle_white);
@@ -527,9 +527,9 @@ public class LockService extends Service implements View.OnClickListener {
     private void refreshRepeatIcon() {
         // Repeat-one is only ever set together with repeat-all, so this both-true case means
         // repeat-one.
-        if (PlayerState.repeatOne && PlayerState.repeatAll) {
+        if (PlayerState.isRepeatOne && PlayerState.isRepeatAll) {
             repeatButton.setImageResource(R.drawable.ic_repeat_one);
-        } else if (PlayerState.repeatAll) {
+        } else if (PlayerState.isRepeatAll) {
             repeatButton.setImageResource(R.drawable.ic_repeat_all);
         } else {
             repeatButton.setImageResource(R.drawable.ic_non_repeat_white);
@@ -541,28 +541,28 @@ public class LockService extends Service implements View.OnClickListener {
      * repeat-one are sent to the playback service (message 10 with a boolean).
      */
     private void toggleRepeat() {
-        if (PlayerState.repeatAll) {
-            if (PlayerState.repeatOne) {
-                PlayerState.repeatAll = false;
-                PlayerState.repeatOne = false;
+        if (PlayerState.isRepeatAll) {
+            if (PlayerState.isRepeatOne) {
+                PlayerState.isRepeatAll = false;
+                PlayerState.isRepeatOne = false;
                 repeatButton.setImageResource(R.drawable.ic_non_repeat_white);
                 PlaybackService.messageHandler.sendMessage(
                         PlaybackService.messageHandler.obtainMessage(10, false));
             } else {
-                PlayerState.repeatAll = true;
-                PlayerState.repeatOne = true;
+                PlayerState.isRepeatAll = true;
+                PlayerState.isRepeatOne = true;
                 repeatButton.setImageResource(R.drawable.ic_repeat_one);
                 PlaybackService.messageHandler.sendMessage(
                         PlaybackService.messageHandler.obtainMessage(10, true));
             }
         } else {
-            PlayerState.repeatAll = true;
+            PlayerState.isRepeatAll = true;
             repeatButton.setImageResource(R.drawable.ic_repeat_all);
         }
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("pref_repeat_one", PlayerState.repeatOne);
-        editor.putBoolean("pref_repeat_all", PlayerState.repeatAll);
+        editor.putBoolean("pref_repeat_one", PlayerState.isRepeatOne);
+        editor.putBoolean("pref_repeat_all", PlayerState.isRepeatAll);
         editor.apply();
 
         updateWidgets();
@@ -597,21 +597,21 @@ public class LockService extends Service implements View.OnClickListener {
         }
 
         // With an empty queue the thumbnail and play/pause icon keep their previous state.
-        if (PlayerState.queue.isEmpty()) {
+        if (PlayerState.playlist.isEmpty()) {
             titleView.setText(R.string.no_song_selected);
             artistView.setText(R.string.no_artist);
 
         } else {
-            // Assumes queueIndex is within the queue bounds.
-            DetailedSortItem song = PlayerState.queue.get(PlayerState.queueIndex);
+            // Assumes currentIndex is within the playlist bounds.
+            DetailedSortItem song = PlayerState.playlist.get(PlayerState.currentIndex);
             titleView.setText(song.getTitle());
-            artistView.setText(song.getArtist());
+            artistView.setText(song.getAlbum());
             // Cleared first so the previous song's art is not shown if the lookup below fails.
             thumbnailView.setImageBitmap(null);
             Bitmap thumbnail;
-            long albumId = song.getAlbumId();
+            long albumId = song.getDateAdded();
             // Looks up album art by its URI string and falls back to the splash image on null.
-            thumbnail = d_2.a().a(MediaLibrary.getAlbumArtUri(albumId).toString());
+            thumbnail = ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(albumId).toString());
 
             if (thumbnail == null) {
                 thumbnailView.setImageResource(R.drawable.ic_splash);
@@ -629,7 +629,7 @@ public class LockService extends Service implements View.OnClickListener {
             return;
         }
 
-        if (PlayerState.paused) {
+        if (PlayerState.isPaused) {
             playPauseButton.setImageResource(R.drawable.btn_control_play);
         } else {
             playPauseButton.setImageResource(R.drawable.btn_control_pause);

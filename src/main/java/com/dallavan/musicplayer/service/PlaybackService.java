@@ -59,6 +59,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     public static Handler messageHandler = null;
     public static boolean isRunning = false;
     public static boolean hasPlaybackError = false;
+    // Set around prepare(): a seek is sent only once the current song is prepared
+    public static boolean isPreparing = false;
+    public static boolean isPrepared = false;
     private static int mediaKeyTapCount = 0;
     private static int mediaKeyTapTotal = 0;
 
@@ -135,12 +138,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 switch (msg.what) {
                     // Seek Request
                     case 7:
-                        int seekPosition = AppUtils.calculateSeekPosition(msg.arg1, mediaPlayer.getDuration());
+                        int seekPosition = AppUtils.progressToTimer(msg.arg1, mediaPlayer.getDuration());
                         mediaPlayer.seekTo(seekPosition);
 
                         PlayerState.songCompleted = false;
 
-                        if (!PlayerState.paused) {
+                        if (!PlayerState.isPaused) {
                             postProgressUpdates();
                         }
 
@@ -242,6 +245,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            isPrepared = false;
         }
 
         AudioVisualizer.getInstance().release();
@@ -286,7 +290,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         String action = intent.getAction();
         switch (action) {
             case "action_play":
-                PlayerState.resetState();
+                PlayerState.rebuildShuffleOrder();
                 play();
                 break;
             case "action_pause":
@@ -312,30 +316,30 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 break;
 
             case "action_play_shuffle_widget":
-                PlayerState.shuffleEnabled = !preferences.getBoolean("pref_shuffle", false);
-                preferences.edit().putBoolean("pref_shuffle", PlayerState.shuffleEnabled).apply();
+                PlayerState.isShuffleEnabled = !preferences.getBoolean("pref_shuffle", false);
+                preferences.edit().putBoolean("pref_shuffle", PlayerState.isShuffleEnabled).apply();
 
-                PlayerState.resetState();
+                PlayerState.rebuildShuffleOrder();
                 updateWidgets();
                 break;
 
             case "action_play_repeat_widget":
-                if (PlayerState.repeatAll) {
-                    if (PlayerState.repeatOne) {
-                        PlayerState.repeatAll = false;
-                        PlayerState.repeatOne = false;
+                if (PlayerState.isRepeatAll) {
+                    if (PlayerState.isRepeatOne) {
+                        PlayerState.isRepeatAll = false;
+                        PlayerState.isRepeatOne = false;
                     } else {
-                        PlayerState.repeatAll = true;
-                        PlayerState.repeatOne = true;
+                        PlayerState.isRepeatAll = true;
+                        PlayerState.isRepeatOne = true;
                     }
 
                 } else {
-                    PlayerState.repeatAll = true;
+                    PlayerState.isRepeatAll = true;
                 }
 
                 SharedPreferences.Editor prefEdits = preferences.edit();
-                prefEdits.putBoolean("pref_repeat_one", PlayerState.repeatOne);
-                prefEdits.putBoolean("pref_repeat_all", PlayerState.repeatAll);
+                prefEdits.putBoolean("pref_repeat_one", PlayerState.isRepeatOne);
+                prefEdits.putBoolean("pref_repeat_all", PlayerState.isRepeatAll);
                 prefEdits.apply();
 
                 updateWidgets();
@@ -350,13 +354,17 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     mediaPlayer = new MediaPlayer();
                 }
 
-                if (!PlayerState.playlist.isEmpty() && PlayerState.songPosition >= 0 && PlayerState.songPosition < PlayerState.playlist.size()) {
+                if (!PlayerState.playlist.isEmpty() && PlayerState.currentIndex >= 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
                     try {
-                        mediaPlayer.setDataSource(PlayerState.playlist.get(PlayerState.songPosition).getArtist());
+                        mediaPlayer.setDataSource(PlayerState.playlist.get(PlayerState.currentIndex).getArtist());
+                        isPreparing = true;
+                        isPrepared = false;
                         mediaPlayer.prepare();
+                        isPrepared = true;
                     } catch (Exception ex) {
                         Logger.log(ex.toString());
                     }
+                    isPreparing = false;
                 }
                 break;
         }
@@ -416,7 +424,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                     @Override
                                     public void run() {
                                         if (mediaKeyTapTotal == 1) {
-                                            if (PlayerState.paused) {
+                                            if (PlayerState.isPaused) {
                                                 play();
                                             } else {
                                                 pause();
@@ -464,22 +472,22 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         PlayerState.songCompleted = true;
 
         if (!hasPlaybackError) {
-            if (!PlayerState.repeatAll && !PlayerState.shuffleEnabled && PlayerState.songPosition == PlayerState.playlist.size() - 1) {
+            if (!PlayerState.isRepeatAll && !PlayerState.isShuffleEnabled && PlayerState.currentIndex == PlayerState.playlist.size() - 1) {
                 stop();
 
             } else {
-                if (!PlayerState.paused) {
-                    if (PlayerState.repeatOne) {
+                if (!PlayerState.isPaused) {
+                    if (PlayerState.isRepeatOne) {
                         play();
 
                     } else {
-                        if (PlayerState.shuffleEnabled) {
-                            if (!PlayerState.repeatAll) {
+                        if (PlayerState.isShuffleEnabled) {
+                            if (!PlayerState.isRepeatAll) {
                                 if (PlayerState.shuffleOrder.isEmpty()) {
                                     stop();
 
                                 } else {
-                                    PlayerState.songPosition = PlayerState.shuffleOrder.remove(0);
+                                    PlayerState.currentIndex = PlayerState.shuffleOrder.remove(0);
                                     play();
                                 }
 
@@ -547,32 +555,32 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 }
                 position = PlayerState.shuffleOrder.remove(0);
 
-                PlayerState.songPosition = position;
+                PlayerState.currentIndex = position;
 
             } else {
-                PlayerState.songPosition = 0;
+                PlayerState.currentIndex = 0;
             }
 
-            PlayerState.paused = false;
+            PlayerState.isPaused = false;
             play();
         }
     }
 
     private void playNext() {
-        PlayerState.paused = false;
+        PlayerState.isPaused = false;
 
         int playListSize = PlayerState.playlist.size();
         if (playListSize > 0) {
-            if (PlayerState.shuffleEnabled) {
+            if (PlayerState.isShuffleEnabled) {
                 playRandomSong();
 
             } else {
-                if (PlayerState.songPosition < (playListSize - 1)) {
-                    PlayerState.songPosition = PlayerState.songPosition + 1;
+                if (PlayerState.currentIndex < (playListSize - 1)) {
+                    PlayerState.currentIndex = PlayerState.currentIndex + 1;
 
                 } else {
-                    if (PlayerState.repeatAll) {
-                        PlayerState.songPosition = 0;
+                    if (PlayerState.isRepeatAll) {
+                        PlayerState.currentIndex = 0;
 
                     } else {
                         return;
@@ -593,20 +601,20 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void playPrevious() {
-        PlayerState.paused = false;
+        PlayerState.isPaused = false;
 
         int playListSize = PlayerState.playlist.size();
         if (playListSize > 0) {
-            if (PlayerState.shuffleEnabled) {
+            if (PlayerState.isShuffleEnabled) {
                 playRandomSong();
 
             } else {
-                if (PlayerState.songPosition > 0) {
-                    PlayerState.songPosition = PlayerState.songPosition - 1;
+                if (PlayerState.currentIndex > 0) {
+                    PlayerState.currentIndex = PlayerState.currentIndex - 1;
 
                 } else {
-                    if (PlayerState.repeatAll) {
-                        PlayerState.songPosition = playListSize - 1;
+                    if (PlayerState.isRepeatAll) {
+                        PlayerState.currentIndex = playListSize - 1;
 
                     } else {
                         return;
@@ -633,22 +641,26 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public void play() {
         if (!PlayerState.playlist.isEmpty()) {
-            if (!(PlayerState.paused && !PlayerState.songCompleted)) {
-                DetailedSortItem songVO = PlayerState.playlist.get(PlayerState.songPosition);
+            if (!(PlayerState.isPaused && !PlayerState.songCompleted)) {
+                DetailedSortItem songVO = PlayerState.playlist.get(PlayerState.currentIndex);
 
                 try {
                     String track = songVO.getArtist();
 
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        PlayerState.paused = true;
+                        PlayerState.isPaused = true;
                         progressHandler.removeCallbacks(progressUpdater);
                     }
 
                     mediaPlayer.reset();
+                    isPrepared = false;
                     // Set the data source
                     mediaPlayer.setDataSource(track);
+                    isPreparing = true;
                     mediaPlayer.prepare();
+                    isPreparing = false;
+                    isPrepared = true;
                     // Start playing
                     mediaPlayer.start();
                     hasPlaybackError = false;
@@ -656,11 +668,11 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     AudioVisualizer.getInstance().setAudioSession(mediaPlayer.getAudioSessionId());
 
                     // set the repeat one mode
-                    if (PlayerState.repeatOne) {
+                    if (PlayerState.isRepeatOne) {
                         mediaPlayer.setLooping(true);
                     }
 
-                    PlayerState.paused = false;
+                    PlayerState.isPaused = false;
                     PlayerState.songCompleted = false;
                     PlayerState.songId = songVO.getId();
 
@@ -669,12 +681,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     postProgressUpdates();
 
                 } catch (Exception e) {
+                    isPreparing = false;
+                    isPrepared = false;
                     if (mediaPlayer.isPlaying()) {
                         notifyTrackChanged();
                     }
-                    ToastUtils.showToast(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastRes(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_SHORT);
                     progressHandler.removeCallbacks(progressUpdater);
-                    PlayerState.paused = true;
+                    PlayerState.isPaused = true;
                     notifyTrackChanged();
                     startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this, mediaSession));
                     long[] progress = new long[]{0, 0};
@@ -684,23 +698,23 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
 
                     hasPlaybackError = true;
-                    PlayerState.playing = false;
+                    PlayerState.isPlaybackActive = false;
                     return;
                 }
             } else {
                 // play
                 if (hasPlaybackError) {
-                    ToastUtils.showToast(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_LONG);
+                    ToastUtils.showToastRes(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_LONG);
                     return;
                 }
                 mediaPlayer.start();
-                PlayerState.paused = false;
+                PlayerState.isPaused = false;
                 notifyPlaybackStarted();
                 postProgressUpdates();
             }
 
             startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this, mediaSession));
-            PlayerState.playing = true;
+            PlayerState.isPlaybackActive = true;
 
         } else {
             if (MediaLibrary.restoreLastPlayback(this)) {
@@ -724,7 +738,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void saveSongHistory() {
-        String newHistList = PlayerState.playlist.get(PlayerState.songPosition).getId() + ",";
+        String newHistList = PlayerState.playlist.get(PlayerState.currentIndex).getId() + ",";
         String currHistList = preferences.getString("pref_list_history", "");
         if (!"".equals(currHistList)) {
             // Match whole entries only, so that an id is not found inside a longer one
@@ -753,8 +767,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         editor.putLong("song_list_id", PlayerState.songListId);
         editor.putString("path_folder", PlayerState.folderPath);
         editor.putLong("song_id", PlayerState.songId);
-        editor.putInt("song_pos", PlayerState.songPosition);
-        editor.putInt("song_type", PlayerState.songType);
+        editor.putInt("song_pos", PlayerState.currentIndex);
+        editor.putInt("song_type", PlayerState.songListType);
         editor.apply();
     }
 
@@ -763,12 +777,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // Pause
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                PlayerState.paused = true;
+                PlayerState.isPaused = true;
                 progressHandler.removeCallbacks(progressUpdater);
             }
 
             // Set the state to paused
-            PlayerState.paused = true;
+            PlayerState.isPaused = true;
 
             notifyPaused();
             startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this, mediaSession));
@@ -776,7 +790,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 stopForeground(false);
             }
 
-            PlayerState.playing = false;
+            PlayerState.isPlaybackActive = false;
 
         } else {
             updateWidgets();
@@ -802,13 +816,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
             AudioVisualizer.getInstance().stop();
 
-            PlayerState.paused = true;
+            PlayerState.isPaused = true;
             progressHandler.removeCallbacks(progressUpdater);
 
             notifyPaused();
             stopForeground(true);
 
-            PlayerState.playing = false;
+            PlayerState.isPlaybackActive = false;
         }
         if (LockService.handler != null) {
             LockService.handler.sendEmptyMessage(PlaybackService.MSG_PAUSED);
@@ -834,7 +848,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 public void onFinish() {
                     SharedPreferences.Editor prefEdits = AppUtils.getPreferences(getApplicationContext()).edit();
                     prefEdits.putInt("pref_time_countdown", 0);
-                    prefEdits.putInt("pref_start_time", 0);
+                    prefEdits.putLong("pref_start_time", 0);
                     prefEdits.putBoolean("pref_enable_timer", false);
                     prefEdits.apply();
 
@@ -871,14 +885,14 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         LockService.handler.sendEmptyMessage(MSG_CALL_STATE);
                     }
 
-                    if (!PlayerState.paused) {
+                    if (!PlayerState.isPaused) {
                         pause();
                         resumeAfterCall = true;
                     }
                     break;
 
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    if (!PlayerState.paused) {
+                    if (!PlayerState.isPaused) {
                         pause();
                         resumeAfterCall = true;
                     }
