@@ -718,6 +718,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         } else {
             if (MediaLibrary.restoreLastPlayback(this)) {
+                // The restored song is not loaded in the player yet: play it as a new song
+                PlayerState.isPaused = false;
                 play();
 
             } else {
