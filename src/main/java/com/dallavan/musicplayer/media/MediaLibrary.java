@@ -1053,6 +1053,10 @@ public class MediaLibrary
                 {
                     if (ts.getId() == song.getId())
                     {
+                        // As in playNext: a song taken from before the current one moves the
+                        // current position back by one, so it still points at the same song.
+                        if (PlayerState.playlist.indexOf(ts) < PlayerState.currentIndex)
+                            PlayerState.currentIndex--;
                         // shuffleOrder holds queue positions; the last position is removed here and
                         // added back below, so shuffleOrder keeps one entry per queued song.
                         PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
