@@ -218,6 +218,8 @@ public class PlaylistFragment extends BaseListFragment {
 							// sortMode must still point at the confirmed playlist.
 							playlists.remove(sortMode);
 							adapter.notifyDataSetChanged();
+							// The adapter's full copy, which a search filters, is loaded again too.
+							reload();
 							if (playlists.isEmpty()) {
 								noItemLayout.setVisibility(View.VISIBLE);
 								searchLayout.setVisibility(View.INVISIBLE);
