@@ -1,0 +1,62 @@
+package com.dallavan.musicplayer;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Taps through lists, menus and dialogs of the started app. */
+public abstract class MenuTestBase extends AppTestBase {
+
+    /** AsyncTasks run at once; frames wait for the clock (else the spinning art plays songs out). */
+    @Before
+    public void runTasksAndFramesOnTheTestClock() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Delivers what the last action started and lets two frames run (layout, then what waits on it). */
+    protected void step() {
+        settle();
+        advance(20);
+        advance(20);
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        step();
+    }
+
+    protected static View row(Fragment fragment, int position) {
+        return list(fragment).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A view in the latest dialog. */
+    protected static <T extends View> T inDialog(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Opens the song menu of a row and presses one of its buttons. */
+    protected void songMenu(Fragment fragment, int position, int button) {
+        click(row(fragment, position).findViewById(R.id.more_action));
+        click(inDialog(button));
+    }
+
+    /** Types into the latest edit dialog and presses OK. */
+    protected void type(String text) {
+        ((EditText) inDialog(R.id.edit_text)).setText(text);
+        ok();
+    }
+
+    protected void ok() {
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE));
+    }
+}
