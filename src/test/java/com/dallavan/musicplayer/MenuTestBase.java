@@ -8,27 +8,10 @@ import android.widget.EditText;
 
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Taps through lists, menus and dialogs of the started app. */
-public abstract class MenuTestBase extends AppTestBase {
-
-    /** AsyncTasks run at once; frames wait for the clock (else the spinning art plays songs out). */
-    @Before
-    public void runTasksAndFramesOnTheTestClock() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** Delivers what the last action started and lets two frames run (layout, then what waits on it). */
-    protected void step() {
-        settle();
-        advance(20);
-        advance(20);
-    }
+public abstract class MenuTestBase extends PlayerTestBase {
 
     protected void click(View view) {
         view.performClick();

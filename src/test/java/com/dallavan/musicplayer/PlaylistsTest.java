@@ -85,7 +85,7 @@ public class PlaylistsTest extends MenuTestBase {
         type("Mix");
         ok();
         assertEquals(Arrays.asList("Delta"), members("Mix"));
-        assertEquals(Arrays.asList("Mix"), titles(showTab(3)));
+        assertEquals(Arrays.asList("Mix"), rowTitles(showTab(3)));
     }
 
     @Test
@@ -104,22 +104,22 @@ public class PlaylistsTest extends MenuTestBase {
         assertEquals("The playlist name cannot be empty", ShadowToast.getTextOfLatestToast());
         click(create);
         type("Mix");
-        assertEquals(Arrays.asList("Mix", "Road"), titles(tab));
+        assertEquals(Arrays.asList("Mix", "Road"), rowTitles(tab));
 
         playlistMenu(tab, 1, R.id.btn_rename);
         assertEquals("Road", ((EditText) inDialog(R.id.edit_text)).getText().toString());
         type("Trip");
         assertEquals("Playlist renamed", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Mix", "Trip"), titles(tab));
+        assertEquals(Arrays.asList("Mix", "Trip"), rowTitles(tab));
 
         playlistMenu(tab, 0, R.id.btn_delete);
         ok();
         assertEquals("Playlist deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Trip"), titles(tab));
+        assertEquals(Arrays.asList("Trip"), rowTitles(tab));
         assertEquals(Arrays.asList(), members("Trip"));
         EditText search = tab.getView().findViewById(R.id.edit_search);
         search.setText("i");
-        assertEquals(Arrays.asList("Trip"), titles(tab));
+        assertEquals(Arrays.asList("Trip"), rowTitles(tab));
         search.setText("");
         playlistMenu(tab, 0, R.id.btn_delete);
         ok();
@@ -180,7 +180,7 @@ public class PlaylistsTest extends MenuTestBase {
         return titles;
     }
 
-    private List<String> titles(Fragment tab) {
+    private List<String> rowTitles(Fragment tab) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list(tab).getAdapter().getItemCount(); i++) {
             titles.add(texts(row(tab, i)).get(0));
