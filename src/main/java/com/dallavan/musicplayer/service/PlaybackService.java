@@ -445,7 +445,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                                     handler.postDelayed(runnable, 500);
                                 }
                             }
-                            break;
+                            // Handled: the session's default would also toggle or skip on the same taps
+                            return true;
                     }
                 }
 
