@@ -389,7 +389,9 @@ public class MediaLibrary
                     SharedPreferences.Editor editor = pref.edit();
                     editor.clear();
                     for (Map.Entry<String, Integer> entry : folderList.entrySet())
-                        editor.putInt(entry.getKey(), entry.getValue()).apply();
+                        editor.putInt(entry.getKey(), entry.getValue());
+                    // Applied once after the loop, so a scan that finds no songs still clears
+                    editor.apply();
                 }
 
                 pref = AppUtils.getPreferences(context);
