@@ -3,6 +3,7 @@ package com.dallavan.musicplayer;
 import android.widget.ImageView;
 
 import com.dallavan.musicplayer.media.AppUtils;
+import com.dallavan.musicplayer.media.PlayerState;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import org.junit.Test;
@@ -42,6 +43,24 @@ public class FavoritesTest extends PlayerTestBase {
         pause();
         assertEquals("", AppUtils.getPreferences(app).getString("pref_list_favorites", null));
         assertEquals(Collections.singletonList("No songs"), texts(showTab(4).getView()));
+    }
+
+    @Test
+    public void aLongerIdEndingInTheSameDigitsIsAnotherSong() {
+        startMain();
+        step();
+        ImageView like = controller.get().findViewById(R.id.btn_like);
+        playSongAt(0);
+        String other = "1" + PlayerState.songId + ",";
+        AppUtils.getPreferences(app).edit().putString("pref_list_favorites", other).apply();
+        playSongAt(1);
+        playSongAt(0);
+        assertEquals(R.drawable.ic_btn_like, shadowOf(like.getDrawable()).getCreatedFromResId());
+
+        like.performClick();
+        assertEquals(other + PlayerState.songId + ",", AppUtils.getPreferences(app).getString("pref_list_favorites", null));
+        like.performClick();
+        assertEquals(other, AppUtils.getPreferences(app).getString("pref_list_favorites", null));
     }
 
     private void playSongAt(int position) {

@@ -260,15 +260,14 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         if (PlayerState.currentIndex >= 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
 
             DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
-            // The trailing comma is part of the stored token, so id 12 becomes "12," and is not
-            // matched by a bare "2," search on it; the id is still matched inside a longer id that
-            // ends in the same digits.
+            // The trailing comma is part of the stored token, and the search starts after a comma,
+            // so id 2 is not matched inside a longer id such as "12,".
             String idSong = String.valueOf(songItem.getId()) + ",";
 
             boolean isLiked = false;
             String favorites = preferences.getString("pref_list_favorites", "");
             if (!"".equals(favorites)) {
-                if (favorites.contains(idSong)) {
+                if (("," + favorites).contains("," + idSong)) {
                     isLiked = true;
                 }
             }
@@ -441,11 +440,11 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             boolean isLiked = true;
             String favorites = preferences.getString("pref_list_favorites", "");
             if (!"".equals(favorites)) {
-                if (favorites.contains(idSong)) {
+                if (("," + favorites).contains("," + idSong)) {
                     isLiked = false;
                     // Removes every copy of the id token, so a duplicated entry is cleared in one
                     // tap.
-                    favorites = favorites.replace(idSong, "");
+                    favorites = ("," + favorites).replace("," + idSong, ",").substring(1);
                 } else {
                     favorites += idSong;
                 }
