@@ -44,6 +44,9 @@ public class ArtistsTabTest extends PlayerTestBase {
         Fragment songs = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_layout);
         assertEquals("Ann Berg", ((SongListFragment) songs).getTitle());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Echo"), titles(songs));
+        controller.get().onBackPressed();
+        step();
+        artists = showTab(2);
 
         list(artists).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_more).performClick();
         step();

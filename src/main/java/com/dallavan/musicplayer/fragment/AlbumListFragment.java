@@ -74,7 +74,7 @@ public class AlbumListFragment extends BaseListFragment {
         TaggedSortItem album = albums.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // list type 5: the songs of one album, looked up by album id
-        ft.add(R.id.content_layout, SongListFragment.newInstance(5, album.getTitle(), album.getId()));
+        ft.replace(R.id.content_layout, SongListFragment.newInstance(5, album.getTitle(), album.getId()));
         ft.addToBackStack(null);
         ft.commit();
     }

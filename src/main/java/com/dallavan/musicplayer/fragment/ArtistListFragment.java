@@ -61,7 +61,7 @@ public class ArtistListFragment extends BaseListFragment {
         CountedSortItem artist = artists.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // list type 4: the songs of one artist, looked up by artist id
-        ft.add(R.id.content_layout, SongListFragment.newInstance(4, artist.getTitle(), artist.getId()));
+        ft.replace(R.id.content_layout, SongListFragment.newInstance(4, artist.getTitle(), artist.getId()));
         ft.addToBackStack(null);
         ft.commit();
     }
