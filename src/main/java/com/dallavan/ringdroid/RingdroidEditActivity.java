@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -124,8 +125,11 @@ public class RingdroidEditActivity extends Activity {
             // are not taken for frames.
             if (frame != null && (pos == expected || pos + frame[1] == data.length
                     || readHeader(pos + frame[1]) != null)) {
-                frames.add(frame);
-                lengthSeconds += (double) frame[2] / frame[3];
+                // A first frame that is a Xing/Info header holds no audio: neither timed nor copied.
+                if (expected != -1 || !isInfoFrame(pos)) {
+                    frames.add(frame);
+                    lengthSeconds += (double) frame[2] / frame[3];
+                }
                 pos += frame[1];
                 expected = pos;
             } else {
@@ -165,6 +169,21 @@ public class RingdroidEditActivity extends Activity {
             return null;
         }
         return new int[]{pos, length, samples, sampleRate};
+    }
+
+    /**
+     * Whether the frame at pos is a Xing/Info header: "Xing" or "Info" right after its side
+     * information (32 bytes for MPEG 1, 17 for MPEG 2 / 2.5; 17 and 9 for mono).
+     */
+    private boolean isInfoFrame(int pos) {
+        boolean mpeg1 = ((data[pos + 1] >> 3) & 3) == 3;
+        boolean mono = ((data[pos + 3] >> 6) & 3) == 3;
+        int tag = pos + 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+        if (tag + 4 > data.length) {
+            return false;
+        }
+        String name = new String(data, tag, 4, StandardCharsets.US_ASCII);
+        return name.equals("Xing") || name.equals("Info");
     }
 
     private void save() {

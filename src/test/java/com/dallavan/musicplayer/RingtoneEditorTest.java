@@ -16,10 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +92,32 @@ public class RingtoneEditorTest extends AppTestBase {
                 null, MediaStore.Audio.Media.IS_RINGTONE + "=1", null, null)) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    @Test
+    public void leavesTheInfoFrameOutOfTheLengthAndTheCut() throws Exception {
+        // A LAME-style song: an "Info" frame (after 17 bytes of mono side information) that gives
+        // the frame count, then the audio frames.
+        File audio = new File(music, "audio.raw");
+        Mp3Files.writeFrames(audio, 6);
+        byte[] frames = Files.readAllBytes(audio.toPath());
+        ByteBuffer info = ByteBuffer.wrap(Arrays.copyOf(frames, Mp3Files.FRAME_LENGTH));
+        info.position(21);
+        info.put("Info".getBytes(StandardCharsets.US_ASCII)).putInt(1).putInt(frames.length / Mp3Files.FRAME_LENGTH);
+        File song = new File(music, "lame.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(info.array());
+            out.write(frames);
+        }
+
+        Activity editor = open(song);
+        String length = String.format(Locale.US, "%.2f", frames.length / Mp3Files.FRAME_LENGTH * FRAME_SECONDS);
+        assertEquals("Length: " + length + " s", text(editor, R.id.ringdroid_length));
+        save(editor, "0", "3", "cut");
+
+        byte[] cut = Files.readAllBytes(new File(music, "cut.mp3").toPath());
+        assertArrayEquals(Arrays.copyOf(frames, cut.length), cut);
+        assertEquals(3000, cut.length / Mp3Files.FRAME_LENGTH * FRAME_SECONDS * 1000, FRAME_SECONDS * 500);
     }
 
     /** The editor as the song menu's "cut" starts it. */
