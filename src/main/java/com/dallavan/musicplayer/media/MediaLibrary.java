@@ -161,6 +161,7 @@ public class MediaLibrary
                     case 8:
                         // For folders the list comes from the saved folder path, not from the key.
                         String path = pref.getString("path_folder", null);
+                        PlayerState.folderPath = path;
                         songList = getSongsInFolder(context, path);
                         break;
 

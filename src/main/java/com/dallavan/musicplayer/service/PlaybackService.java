@@ -642,7 +642,8 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     public void play() {
         if (!PlayerState.playlist.isEmpty()) {
-            if (!(PlayerState.isPaused && !PlayerState.songCompleted)) {
+            // A player not given the song yet (a new service) plays it as a new song, not a resume
+            if (!(PlayerState.isPaused && !PlayerState.songCompleted && isPrepared)) {
                 DetailedSortItem songVO = PlayerState.playlist.get(PlayerState.currentIndex);
 
                 try {
