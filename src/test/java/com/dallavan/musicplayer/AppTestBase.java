@@ -1,6 +1,7 @@
 package com.dallavan.musicplayer;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -141,6 +142,12 @@ public abstract class AppTestBase {
 
     protected PlaybackService playback() {
         return services.service(PlaybackService.class);
+    }
+
+    protected MediaPlayer player() throws Exception {
+        Field field = playback().getClass().getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(playback());
     }
 
     protected MainFragment mainFragment() {

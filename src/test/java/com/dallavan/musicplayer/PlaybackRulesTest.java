@@ -146,6 +146,20 @@ public class PlaybackRulesTest extends PlayerTestBase {
     }
 
     @Test
+    public void nextOrPreviousWithNowhereToGoLeavesThePause() throws Exception {
+        PlayerState.playlist.add(MediaLibrary.querySongs(app, null).get(0));
+        PlayerState.currentIndex = 0;
+        PlayerState.isPaused = false;
+        command("action_play");
+        command("action_pause");
+        for (String action : new String[]{"action_next", "action_previous"}) {
+            command(action);
+            assertTrue(PlayerState.isPaused);
+        }
+        assertNull(playing());
+    }
+
+    @Test
     public void repeatButtonCyclesOffAllOneOffAndShuffleButtonRebuildsOrder() throws Exception {
         View panel = startMain().findViewById(R.id.dragView);
         step();

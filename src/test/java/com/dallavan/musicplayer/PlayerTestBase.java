@@ -45,12 +45,6 @@ public abstract class PlayerTestBase extends AppTestBase {
         }
     }
 
-    protected MediaPlayer player() throws Exception {
-        Field field = playback().getClass().getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(playback());
-    }
-
     /** The name of the file the service's player plays, or null when it does not play. */
     protected String playing() throws Exception {
         MediaPlayer player = player();

@@ -90,6 +90,7 @@ public class WidgetTest extends PlaybackTestBase {
             assertEquals(states[i][0], PlayerState.isRepeatAll);
             assertEquals(states[i][1], PlayerState.isRepeatOne);
             assertEquals(states[i][1], preferences.getBoolean("pref_repeat_one", !states[i][1]));
+            assertEquals(states[i][1], player().isLooping());
             assertEquals(icons[i], icon(widgets.getViewFor(id), R.id.widget_repeat));
         }
     }

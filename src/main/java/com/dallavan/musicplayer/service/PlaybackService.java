@@ -342,6 +342,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 prefEdits.putBoolean("pref_repeat_all", PlayerState.isRepeatAll);
                 prefEdits.apply();
 
+                if (mediaPlayer != null) {
+                    mediaPlayer.setLooping(PlayerState.isRepeatOne);
+                }
                 updateWidgets();
                 break;
 
@@ -568,8 +571,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void playNext() {
-        PlayerState.isPaused = false;
-
         int playListSize = PlayerState.playlist.size();
         if (playListSize > 0) {
             if (PlayerState.isShuffleEnabled) {
@@ -588,6 +589,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
                 }
 
+                PlayerState.isPaused = false;
                 play();
             }
 
@@ -602,8 +604,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void playPrevious() {
-        PlayerState.isPaused = false;
-
         int playListSize = PlayerState.playlist.size();
         if (playListSize > 0) {
             if (PlayerState.isShuffleEnabled) {
@@ -622,6 +622,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
                 }
 
+                PlayerState.isPaused = false;
                 play();
             }
 
