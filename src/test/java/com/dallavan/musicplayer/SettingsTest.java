@@ -84,7 +84,7 @@ public class SettingsTest extends AppTestBase {
         click(R.id.language);
         TypedValue accent = new TypedValue();
         ShadowDialog.getLatestDialog().getContext().getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
-        assertEquals(0xFF1E88E5, accent.data);
+        assertEquals(0xFF90CAF9, accent.data);
     }
 
     @Test
