@@ -8,22 +8,27 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallavan.musicplayer.activity.MainActivity;
+import com.dallavan.musicplayer.fragment.ActionDialogFragment;
 import com.dallavan.musicplayer.media.PlayerState;
 import com.dallavan.ringdroid.RingdroidEditActivity;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +136,35 @@ public class SongMenuTest extends MenuTestBase {
     }
 
     @Test
+    public void renameInAFilteredListKeepsTheOtherSongs() {
+        startMain();
+        step();
+        Fragment songs = showTab(0);
+        EditText search = songs.getView().findViewById(R.id.edit_search);
+        search.setText("ha"); // Alpha, Charlie
+        songMenu(songs, 1, R.id.btn_rename);
+        type("Chuck");
+        search.setText("");
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Chuck", "Delta"), titles(songs));
+    }
+
+    @Test
+    public void menusOpenWhenTheActivityIsRecreatedCloseThemselves() {
+        startMain();
+        step();
+        click(row(showTab(0), 0).findViewById(R.id.more_action));
+        recreate();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ChooseSongActionDialog"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        click(row(showTab(1), 0).findViewById(R.id.more_action));
+        recreate();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ActionDialogFragment);
+        }
+    }
+
+    @Test
     public void ringtoneWithoutWriteSettingsAsksForIt() {
         MainActivity activity = startMain();
         step();
@@ -156,6 +190,14 @@ public class SongMenuTest extends MenuTestBase {
         step();
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id("Bravo")),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    /** The activity torn down and made anew from its saved state, as Android does on rotation. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        step();
     }
 
     private long id(String title) {

@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		try {
 			super.onStart();
 			Intent intent = new Intent(this, PlaybackService.class);
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			startService(intent);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -384,20 +384,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// 11 means playback stopped, 12 and 13 started, 14 carries a long[] in msg.obj.
 			switch (msg.what){
 				case 11:
-					if(activityRef != null){
+					if(activityRef.get() != null){
 						activityRef.get().onPlaybackStopped();
 					}
 					break;
 
 				case 12:
 				case 13:
-					if(activityRef != null){
+					if(activityRef.get() != null){
 						activityRef.get().onPlaybackStarted();
 					}
 					break;
 
 				case 14:
-					if(activityRef != null){
+					if(activityRef.get() != null){
 						activityRef.get().playQueue((long[]) msg.obj);
 					}
 					break;

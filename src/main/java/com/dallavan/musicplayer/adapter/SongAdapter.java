@@ -219,12 +219,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     }
 
     /**
-     * The same position is written into both lists, which matches only while no filter or separate
-     * sort has reordered them.
+     * The position is a row of the visible list; the full list is updated where it holds that
+     * row's song, which may be elsewhere after a filter.
      */
     public void updateSong(int position, DetailedSortItem song) {
+        allSongs.set(allSongs.indexOf(filteredSongs.get(position)), song);
         filteredSongs.set(position, song);
-        allSongs.set(position, song);
 
         notifyItemChanged(position);
     }

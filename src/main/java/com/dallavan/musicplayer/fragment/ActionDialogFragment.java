@@ -29,7 +29,7 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
 
     /**
      * Without arguments the type stays TYPE_SONG. The listener is a plain field and is not saved,
-     * so after the fragment is recreated it is null and clicks do nothing.
+     * so a dialog recreated without it closes itself in onCreate.
      */
     public static ActionDialogFragment newInstance(ActionListener listener) {
         ActionDialogFragment dialogFragment = new ActionDialogFragment();
@@ -51,6 +51,9 @@ public class ActionDialogFragment extends DialogFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             type = getArguments().getInt(ARG_TYPE);
+        }
+        if (listener == null) {
+            dismiss();
         }
     }
 

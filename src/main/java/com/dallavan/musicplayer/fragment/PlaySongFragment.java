@@ -223,6 +223,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 getActivity().startService(intent);
             }
             DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
+            // The song changed, so the old song's duration is no fallback for the new one.
+            cachedDuration = 0L;
             songTitle.setText(songItem.getTitle());
             playbackSongTitle.setText(songItem.getTitle());
             songArtist.setText(songItem.getAlbum());

@@ -132,6 +132,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
 
                 // album art replaces the ad
                 nativeAdHolder.removeAllViews();
+                removeAdsView.setVisibility(View.GONE);
 
             } else {
                 songThumbnail.setImageResource(R.drawable.ic_music);

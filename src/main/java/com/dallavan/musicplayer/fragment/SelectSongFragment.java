@@ -39,12 +39,14 @@ public class SelectSongFragment extends Fragment {
 	private RecyclerView songList;
 
 	/**
-	 * playlistId is ignored and the name is kept in a plain field, not arguments, so it is lost if
-	 * the fragment is recreated. Playlists are matched by name.
+	 * playlistId is ignored and the name is kept in the arguments, so it survives recreation.
+	 * Playlists are matched by name.
 	 */
 	public static SelectSongFragment newInstance(String playlistName, long playlistId) {
 		SelectSongFragment fragment = new SelectSongFragment();
-		fragment.playlistName = playlistName;
+		Bundle args = new Bundle();
+		args.putString("playlist_name", playlistName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -57,6 +59,7 @@ public class SelectSongFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		playlistName = getArguments().getString("playlist_name");
 		view.findViewById(R.id.background).setBackgroundResource(AppUtils.getBackgroundRes(getContext()));
 
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);

@@ -58,8 +58,8 @@ public class SongActionDialog extends DialogFragment implements View.OnClickList
 
         SongActionDialog f = new SongActionDialog();
         f.setArguments(args);
-        // The listener is not saved in the arguments; after recreation it is null and clicks only
-        // dismiss.
+        // The listener is not saved in the arguments; a dialog recreated without it closes itself
+        // in onCreate.
         f.listener = listener;
 
         return f;
@@ -86,6 +86,9 @@ public class SongActionDialog extends DialogFragment implements View.OnClickList
         // getBoolean returns false when a key is absent, which makes the plain factory equal to
         // inActivity false.
         inActivity = getArguments().getBoolean(ARG_SONG_IN_ACTIVITY);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     @Override

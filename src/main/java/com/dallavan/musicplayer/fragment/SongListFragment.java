@@ -510,8 +510,10 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 return;
             }
         }
-        // File is missing or could not be deleted
-        AppUtils.removeSongRecord(getActivity(), song.getId());
+        // File is missing or could not be deleted; only a missing file's record is dropped
+        if (!file.exists()) {
+            AppUtils.removeSongRecord(getActivity(), song.getId());
+        }
         ToastUtils.showToastRes(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
     }
 
@@ -993,8 +995,8 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         protected void showSongList(List<DetailedSortItem> result) {
             refreshLayout.setRefreshing(false);
             loadingLayout.setVisibility(View.GONE);
-            // A null or empty result shows only the empty view. The refresh spinner and loading
-            // layout are cleared either way.
+            // A null or empty result empties the list and shows only the empty view. The refresh
+            // spinner and loading layout are cleared either way.
             if (result != null && !result.isEmpty()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 searchLayout.setVisibility(View.VISIBLE);
@@ -1022,6 +1024,8 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
             } else {
+                songs.clear();
+                adapter.replaceSongs(songs);
                 emptyView.setVisibility(View.VISIBLE);
             }
         }
