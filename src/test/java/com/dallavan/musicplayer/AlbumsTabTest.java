@@ -12,7 +12,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dallavan.musicplayer.fragment.SongListFragment;
+import com.dallavan.musicplayer.media.AlbumArtWriter;
 import com.dallavan.musicplayer.media.MediaLibrary;
+import com.dallavan.musicplayer.model.TaggedSortItem;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import org.junit.Test;
@@ -91,6 +93,11 @@ public class AlbumsTabTest extends PlayerTestBase {
         assertEquals(6, art.getWidth());
         assertEquals(4, art.getHeight());
         assertTrue(Color.red(art.getPixel(3, 2)) > 200 && Color.green(art.getPixel(3, 2)) < 50);
+
+        // Second Album, which has no art, goes first: First Album's art is deleted all the same.
+        List<TaggedSortItem> both = MediaLibrary.getAlbums(app);
+        AlbumArtWriter.deleteArtworks(app, Arrays.asList(both.get(1), both.get(0)));
+        assertNull(MediaLibrary.loadAlbumArt(app, albumId));
     }
 
     static void sortBy(Fragment fragment, int itemId) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ public class LockScreenTest extends PlaybackTestBase {
         assertNull("lock screen is off by default", overlay());
 
         View overlay = openLockScreen();
+        int lockFlags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        assertEquals(lockFlags, ((WindowManager.LayoutParams) overlay.getLayoutParams()).flags & lockFlags);
         assertEquals("Alpha", text(overlay, R.id.song_title));
         assertEquals("Ann Berg", text(overlay, R.id.song_artist));
         assertTrue(text(overlay, R.id.text_time), text(overlay, R.id.text_time).matches("\\d\\d:\\d\\d"));

@@ -160,6 +160,17 @@ public class PlaybackRulesTest extends PlayerTestBase {
     }
 
     @Test
+    public void serviceStoppedWhilePlayingRunsNoProgressUpdateAfterwards() {
+        PlayerState.playlist.add(MediaLibrary.querySongs(app, null).get(0));
+        PlayerState.currentIndex = 0;
+        command("action_play");
+        app.stopService(new Intent(app, PlaybackService.class));
+        settle();
+        advance(1000);
+        assertFalse(services.isRunning(PlaybackService.class));
+    }
+
+    @Test
     public void repeatButtonCyclesOffAllOneOffAndShuffleButtonRebuildsOrder() throws Exception {
         View panel = startMain().findViewById(R.id.dragView);
         step();

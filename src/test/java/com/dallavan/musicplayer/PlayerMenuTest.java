@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.dallavan.musicplayer.activity.MainActivity;
 import com.dallavan.musicplayer.media.AppUtils;
 import com.dallavan.musicplayer.media.PlayerState;
+import com.dallavan.musicplayer.service.PlaybackService;
 import com.dallavan.musicplayer.view.MySwitch;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
@@ -108,6 +109,17 @@ public class PlayerMenuTest extends AppTestBase {
 
         advance(61_000);
         assertTrue(PlayerState.isPlaybackActive);
+    }
+
+    @Test
+    public void timerOfAStoppedServiceDoesNotFire() throws Exception {
+        MainActivity activity = playLongSong();
+        ((MySwitch) openTimerAtOneMinute(activity).findViewById(R.id.btn_enable_timer)).setChecked(true);
+        settle();
+        app.stopService(new Intent(app, PlaybackService.class));
+        settle();
+        advance(61_000);
+        assertFalse(services.isRunning(PlaybackService.class));
     }
 
     @Test

@@ -54,9 +54,9 @@ public class AlbumArtWriter {
                     ensureFileExists(data);
                 }
                 OutputStream os = resolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
+                boolean successCompress= bitmap.compress(Bitmap.CompressFormat.JPEG, 75, os);
                 os.close();
-                succeeded = true;
+                succeeded = successCompress;
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 // The file probably doesn't exist yet: try saving in a common directory
@@ -127,13 +127,16 @@ public class AlbumArtWriter {
     }
 
     /**
-     * Removes the artwork file first, then the provider row for the same album id.
+     * Removes the artwork file first, if the album has one, then the provider row for the same
+     * album id.
      */
     public static void deleteArtwork(Context context, TaggedSortItem album){
         String data = UriUtils.getPathFromUri(context, MediaLibrary.getAlbumArtUri(album.getId()));
-        File f= new File(data);
-        if(f.exists()){
-            f.delete();
+        if(!TextUtils.isEmpty(data)){
+            File f= new File(data);
+            if(f.exists()){
+                f.delete();
+            }
         }
         context.getContentResolver().delete(MediaLibrary.getAlbumArtUri(album.getId()), null, null);
     }

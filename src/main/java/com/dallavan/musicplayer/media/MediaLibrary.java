@@ -90,8 +90,7 @@ public class MediaLibrary
                         .getColumnIndex(MediaStore.Audio.Media.DURATION));
                 long dateAdded = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                // All columns are read before the cursor is closed; the cursor is only closed on
-                // this branch.
+                // All columns are read before the cursor is closed.
                 cursor.close();
                 if (!TextUtils.isEmpty(fileName))
                 {
@@ -105,6 +104,8 @@ public class MediaLibrary
                             artist, fileName, albumId, artistId, duration, dateAdded);
                 }
             }
+            else if (cursor != null)
+                cursor.close();
         }
         return null;
     }
@@ -317,9 +318,10 @@ public class MediaLibrary
                     MediaStore.Audio.Media.DURATION,
                     MediaStore.Audio.Media.DATE_ADDED};
             // Any failure is logged and the songs collected so far are returned.
+            Cursor cursor = null;
             try
             {
-                Cursor cursor = context.getContentResolver().query(
+                cursor = context.getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection,
                         null, MediaStore.Audio.Media.TITLE + " ASC");
 
@@ -381,7 +383,6 @@ public class MediaLibrary
                         }
 
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
                 // The folder preferences are cleared and rewritten on every full scan, so folders
                 // that no longer have songs are removed.
@@ -405,6 +406,11 @@ public class MediaLibrary
             catch (Exception ex)
             {
                 ex.printStackTrace();
+            }
+            finally
+            {
+                if (cursor != null)
+                    cursor.close();
             }
         }
         return songList;
@@ -483,6 +489,8 @@ public class MediaLibrary
                 } while (cursor.moveToNext());
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
 
             // The sort settings are set before sorting, as in querySongs.
             SharedPreferences pref = AppUtils.getPreferences(context);
@@ -578,6 +586,8 @@ public class MediaLibrary
                 } while (cursor.moveToNext());
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
 
             SharedPreferences pref = AppUtils.getPreferences(context);
             IndexedSortItem.sortKey = pref.getInt("pref_sort_playlist_by", 0);
@@ -656,6 +666,8 @@ public class MediaLibrary
                 } while (cursor.moveToNext());
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
         }
         return ts;
     }
@@ -703,6 +715,8 @@ public class MediaLibrary
                     } while (cursor.moveToNext());
                     cursor.close();
                 }
+                else if (cursor != null)
+                    cursor.close();
 
                 SharedPreferences pref = AppUtils.getPreferences(context);
                 TaggedSortItem.sortKey = pref.getInt("pref_sort_album_by", 0);
@@ -749,6 +763,8 @@ public class MediaLibrary
                 } while (cursor.moveToNext());
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
 
             SharedPreferences pref = AppUtils.getPreferences(context);
             CountedSortItem.sortKey = pref.getInt("pref_sort_artist_by", 0);
@@ -778,7 +794,10 @@ public class MediaLibrary
                         .openFileDescriptor(uriWithAlbumId, "r");
 
                 if (pfd != null)
+                {
                     bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, options);
+                    pfd.close();
+                }
             }
             catch (Error | Exception e)
             {
@@ -848,6 +867,8 @@ public class MediaLibrary
                 } while (cursor.moveToNext());
                 cursor.close();
             }
+            else if (cursor != null)
+                cursor.close();
             Uri uri;
             // A playlistId of 0 means no name matched. After the insert the id is found again by
             // name.
@@ -883,6 +904,8 @@ public class MediaLibrary
                     cursor.close();
                     return;
                 }
+                if (cursor != null)
+                    cursor.close();
                 bindArgs = new String[]{"count(*)"};
                 cursor = res.query(uri, bindArgs, null, null, null);
                 if (cursor != null && cursor.moveToFirst())
@@ -890,11 +913,11 @@ public class MediaLibrary
                     int numOfSongs = cursor.getInt(0);
                     cursor.close();
                     ContentValues values = new ContentValues();
-                    // The play order is the current song count plus the song id. For 3 songs and
-                    // song id 120 the value is 123.
+                    // The play order is the current song count, so the song goes after the ones
+                    // already in the playlist. For 3 songs the value is 3.
                     values.put(
                             MediaStore.Audio.Playlists.Members.PLAY_ORDER,
-                            Long.valueOf(numOfSongs + songId));
+                            Long.valueOf(numOfSongs));
                     values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,
                             songId);
                     res.insert(uri, values);
@@ -942,6 +965,8 @@ public class MediaLibrary
             } while (cursor.moveToNext());
             cursor.close();
         }
+        else if (cursor != null)
+            cursor.close();
         Uri uri;
         if (id == 0)
         {
@@ -973,6 +998,8 @@ public class MediaLibrary
                     cursor.close();
                     continue;
                 }
+                if (cursor != null)
+                    cursor.close();
                 // The count is queried again for each song, so every insert sees the songs added
                 // before it.
                 bindArgs = new String[]{"count(*)"};
@@ -984,7 +1011,7 @@ public class MediaLibrary
                     ContentValues values = new ContentValues();
                     values.put(
                             MediaStore.Audio.Playlists.Members.PLAY_ORDER,
-                            Long.valueOf(numOfSongs + songId));
+                            Long.valueOf(numOfSongs));
                     values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,
                             songId);
                     res.insert(uri, values);
@@ -1027,6 +1054,8 @@ public class MediaLibrary
             } while (cursor.moveToNext());
             cursor.close();
         }
+        else if (cursor != null)
+            cursor.close();
         return id;
     }
 

@@ -188,9 +188,9 @@ public class LockService extends Service implements View.OnClickListener {
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // This assignment replaces the keyguard, show-when-locked and not-focusable flags set
-            // above, leaving only translucent status on KitKat and later.
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            // Adds translucent status to the keyguard, show-when-locked and not-focusable flags set
+            // above on KitKat and later.
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         if (windowManager == null) {
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -267,23 +267,28 @@ public class LockService extends Service implements View.OnClickListener {
     }
 
     /**
-     * Returns true only if a view was removed; calling it again, as onDestroy does after a
-     * slide-away, returns false.
+     * Returns true only if a view was set up and is now let go; calling it again, as onDestroy
+     * does after a slide-away, returns false.
      */
     private boolean detachLockScreenView() {
         if (windowManager != null && lockScreenView != null) {
             Logger.debug("Lock Service detachLockScreenView()");
 
-            // The receiver field is not cleared after unregistering it.
+            // The receiver field is cleared after unregistering it, so a later detach does not
+            // unregister it again.
             if (timeTickReceiver != null) {
                 unregisterReceiver(timeTickReceiver);
+                timeTickReceiver = null;
             }
 
             if (slideAnimation != null && slideAnimation.isRunning()){
                 slideAnimation.stop();
             }
 
-            windowManager.removeView(lockScreenView);
+            // A view whose addView failed has no parent and is not removed.
+            if (lockScreenView.getParent() != null) {
+                windowManager.removeView(lockScreenView);
+            }
             // Clearing both fields allows openLockScreen to attach a new view later.
             lockScreenView = null;
             windowManager = null;

@@ -242,6 +242,15 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             LockService.handler.sendEmptyMessage(MSG_PAUSED);
         }
 
+        // The queued progress update and the sleep timer would use the player released below
+        progressHandler.removeCallbacks(progressUpdater);
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
+
+        // Kept for the close-session broadcast below, which is sent after the player is released
+        int audioSessionId = getAudioSessionId();
+
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -266,7 +275,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         mediaSession.release();
 
         Intent audioEffectsIntent = new Intent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
-        audioEffectsIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, getAudioSessionId());
+        audioEffectsIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
         audioEffectsIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
         sendBroadcast(audioEffectsIntent);
 
@@ -835,8 +844,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void startSleepTimer(int sec) {
-        if (sec == 0 && sleepTimer != null) {
-            sleepTimer.cancel();
+        if (sec == 0) {
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
             sleepTimer = null;
 
         } else {
