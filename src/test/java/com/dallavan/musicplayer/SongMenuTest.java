@@ -123,7 +123,7 @@ public class SongMenuTest extends MenuTestBase {
         songMenu(songs, 3, R.id.btn_rename);
         type("Dora");
         assertEquals("Dora", PlayerState.playlist.get(3).getTitle());
-        assertEquals(new File(music, "more/Dora.mp3").getPath(), PlayerState.playlist.get(3).getArtist());
+        assertEquals(new File(music, "more/Dora.mp3").getPath(), PlayerState.playlist.get(3).getPath());
 
         songMenu(songs, 0, R.id.btn_delete);
         ok();

@@ -69,13 +69,12 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void bindHolder(final SongViewHolder holder, int position){
         final DetailedSortItem song = filteredSongs.get(position);
         holder.titleView.setText(song.getTitle());
-        holder.artistView.setText(song.getAlbum());
+        holder.artistView.setText(song.getArtist());
 
-        // The value shown as duration is read from getLastPlayed; values under one second are
-        // treated as missing and read from the file instead.
-        long duration = song.getLastPlayed();
+        // A stored duration under one second is treated as missing and read from the file instead.
+        long duration = song.getLength();
         if(duration == 0 || duration < 1000){
-            duration = AppUtils.getDuration(song.getArtist());
+            duration = AppUtils.getDuration(song.getPath());
         }
         holder.durationView.setText(AppUtils.formatDuration(duration));
 
@@ -96,7 +95,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         // Failed loads fall back to the default icon, so a recycled holder does not keep another
         // song's artwork.
-        ImageLoader.getInstance().displayImage(MediaLibrary.getAlbumArtUri(song.getDateAdded()).toString(), holder.thumbnailView, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(MediaLibrary.getAlbumArtUri(song.getAlbumId()).toString(), holder.thumbnailView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -51,9 +51,9 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
     public void bindHolder(final SongSelectHolder holder, int position){
         final DetailedSortItem item = songs.get(position);
         holder.titleView.setText(item.getTitle());
-        holder.artistView.setText(item.getAlbum());
+        holder.artistView.setText(item.getArtist());
         Glide.with(context.getApplicationContext())
-                .load(MediaLibrary.getAlbumArtUri(item.getDateAdded()))
+                .load(MediaLibrary.getAlbumArtUri(item.getAlbumId()))
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .placeholder(R.drawable.ic_song_default).into(holder.thumbnailView);
 

@@ -107,7 +107,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     }
 
     private void deleteSong(DetailedSortItem song) {
-        File f = new File(song.getArtist());
+        File f = new File(song.getPath());
         if (f.exists()) {
             if (f.delete()) {
                 AppUtils.removeSongRecord(getActivity(), song.getId());
@@ -148,7 +148,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                 new DialogUtils.InputCallback() {
                     @Override
                     public void onTextConfirmed(String newName) {
-                        String currentPath = song.getArtist();
+                        String currentPath = song.getPath();
                         // The extension is kept from the last dot, so "/music/a.b.mp3" renamed to
                         // "x" gives "/music/x.mp3". A path with no dot, or with no slash on the
                         // next line, makes substring throw.
@@ -162,7 +162,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                             ToastUtils.showToast(getContext(), getString(R.string.msg_file_name_exist), Toast.LENGTH_SHORT);
                         } else if (from.renameTo(to)) {
                             song.setTitle(newName);
-                            song.setArtist(newPath);
+                            song.setPath(newPath);
                             // Refreshes the row that opened the menu; selectedPosition is the
                             // index saved when the item menu was shown.
                             adapter.notifyItemChanged(selectedPosition);
@@ -318,14 +318,14 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
 
     @Override
     public void onSend() {
-        AppUtils.shareSong(getActivity(), songs.get(selectedPosition).getArtist());
+        AppUtils.shareSong(getActivity(), songs.get(selectedPosition).getPath());
     }
 
     @Override
     public void onDetails() {
         DetailedSortItem song = songs.get(selectedPosition);
         String infoStr = String.format("Artist: %s\nAlbum: %s\nPath: %s",
-                song.getAlbum(), song.getPath(), song.getArtist());
+                song.getArtist(), song.getAlbum(), song.getPath());
         DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), infoStr, null);
     }
 
@@ -345,7 +345,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
         // edited.
         if (!PlayerState.isPaused)
             PlaybackCommands.pause(getActivity());
-        String path = songs.get(selectedPosition).getArtist();
+        String path = songs.get(selectedPosition).getPath();
         try {
             Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
             intent.setAction(Intent.ACTION_EDIT);

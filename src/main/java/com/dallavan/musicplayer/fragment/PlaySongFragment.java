@@ -195,8 +195,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             DetailedSortItem songItem = PlayerState.playlist.get(PlayerState.currentIndex);
             songTitle.setText(songItem.getTitle());
             playbackSongTitle.setText(songItem.getTitle());
-            songArtist.setText(songItem.getAlbum());
-            playbackSongArtist.setText(songItem.getAlbum());
+            songArtist.setText(songItem.getArtist());
+            playbackSongArtist.setText(songItem.getArtist());
 
             updateAlbumArt(songItem);
             updatePlayPauseButtons();
@@ -227,8 +227,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             cachedDuration = 0L;
             songTitle.setText(songItem.getTitle());
             playbackSongTitle.setText(songItem.getTitle());
-            songArtist.setText(songItem.getAlbum());
-            playbackSongArtist.setText(songItem.getAlbum());
+            songArtist.setText(songItem.getArtist());
+            playbackSongArtist.setText(songItem.getArtist());
 
             updateAlbumArt(songItem);
             updatePlayPauseButtons();
@@ -244,7 +244,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     private void updateAlbumArt(DetailedSortItem songItem) {
         PlaybackFragment playbackFragment = getFirstPage();
 
-        String songUri = MediaLibrary.getAlbumArtUri(songItem.getDateAdded()).toString();
+        String songUri = MediaLibrary.getAlbumArtUri(songItem.getAlbumId()).toString();
         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(songUri);
         if (bitmap != null) {
             playbackThumbnail.setImageBitmap(bitmap);
@@ -559,7 +559,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         if (progress[1] < 0) {
             if (cachedDuration <= 0L) {
                 if (PlayerState.playlist.size() > PlayerState.currentIndex && PlayerState.currentIndex >= 0) {
-                    cachedDuration = AppUtils.getDuration(PlayerState.playlist.get(PlayerState.currentIndex).getArtist());
+                    cachedDuration = AppUtils.getDuration(PlayerState.playlist.get(PlayerState.currentIndex).getPath());
                 }
             }
         } else {
@@ -682,7 +682,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             case R.id.menu_share:
                 if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
                     DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
-                    AppUtils.shareSong(getActivity(), x.getArtist());
+                    AppUtils.shareSong(getActivity(), x.getPath());
                 }
                 result = true;
                 break;

@@ -118,15 +118,14 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
         // Runs only for a valid queue position; with an empty queue or out-of-range index the
         // thumbnail and ad are left untouched.
         if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
-            // The value passed on as the album-art key comes from getDateAdded, not a track id.
-            long currTrackId = PlayerState.playlist.get(PlayerState.currentIndex).getDateAdded();
+            long albumId = PlayerState.playlist.get(PlayerState.currentIndex).getAlbumId();
 
             // Cleared first so a failed load never leaves the previous song's art showing.
             songThumbnail.setImageBitmap(null);
 
             // Synchronous load on the calling thread; the caller's thread blocks until the bitmap
             // is decoded or null.
-            Bitmap albumArt = ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(currTrackId).toString());
+            Bitmap albumArt = ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(albumId).toString());
             if (albumArt != null) {
                 songThumbnail.setImageBitmap(albumArt);
 

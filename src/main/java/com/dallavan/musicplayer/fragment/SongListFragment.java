@@ -478,8 +478,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void deleteSong(DetailedSortItem song) {
-        // getArtist() is used as the file path of the song throughout this class.
-        File file = new File(song.getArtist());
+        File file = new File(song.getPath());
         if (file.exists()) {
             if (file.delete()) {
                 AppUtils.removeSongRecord(getActivity(), song.getId());
@@ -522,7 +521,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 song.getTitle(), getString(R.string.msg_song_title_empty), new DialogUtils.InputCallback() {
                     @Override
                     public void onTextConfirmed(String string) {
-                        String oldPath = song.getArtist();
+                        String oldPath = song.getPath();
                         // The extension is taken from the last '.', dot included, so the path must
                         // contain one. For "/music/a.mp3" renamed to "b", newPath is
                         // "/music/b.mp3".
@@ -538,7 +537,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } else {
                             if (oldFile.renameTo(newFile)) {
                                 song.setTitle(string);
-                                song.setArtist(newPath);
+                                song.setPath(newPath);
                                 // The adapter row is updated at selectedPosition, the row whose
                                 // menu opened the rename.
                                 adapter.updateSong(selectedPosition, song);
@@ -768,7 +767,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onSend() {
         DetailedSortItem song = songs.get(selectedPosition);
-        AppUtils.shareSong(getActivity(), song.getArtist());
+        AppUtils.shareSong(getActivity(), song.getPath());
     }
 
     @Override
@@ -776,7 +775,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         DetailedSortItem song = songs.get(selectedPosition);
         String smg = String.format(getString(R.string.artists) + ": %s\n"
                 + getString(R.string.albums) + ": %s\n"
-                + getString(R.string.path) + ": %s", song.getAlbum(), song.getPath(), song.getArtist());
+                + getString(R.string.path) + ": %s", song.getArtist(), song.getAlbum(), song.getPath());
         DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), smg, null);
     }
 
@@ -797,7 +796,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (!PlayerState.isPaused)
             PlaybackCommands.pause(getActivity());
         DetailedSortItem song = songs.get(selectedPosition);
-        String mFilename = song.getArtist();
+        String mFilename = song.getPath();
         try {
             Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
             intent.setAction(Intent.ACTION_EDIT);

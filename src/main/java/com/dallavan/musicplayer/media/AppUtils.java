@@ -137,12 +137,12 @@ public class AppUtils {
     }
 
     /**
-     * Writes a renamed song's title and file path (getArtist(), see DetailedSortItem) to its row.
+     * Writes a renamed song's title and file path to its row.
      */
     public static void updateSongMetadata(Context context, DetailedSortItem song) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, song.getTitle());
-        values.put(MediaStore.Audio.Media.DATA, song.getArtist());
+        values.put(MediaStore.Audio.Media.DATA, song.getPath());
         context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
                 MediaStore.Audio.Media._ID + "=?", new String[]{String.valueOf(song.getId())});
     }

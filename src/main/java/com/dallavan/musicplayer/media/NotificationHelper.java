@@ -42,14 +42,14 @@ public class NotificationHelper {
         if(TextUtils.isEmpty(title_song)){
             title_song= "Song Unknown";
         }
-        Bitmap bitmap= ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(currSong.getDateAdded()).toString());
+        Bitmap bitmap= ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(currSong.getAlbumId()).toString());
 
         // Falls back to the app icon. decodeResource may still return null, hence the check below.
         if(bitmap == null){
             bitmap= BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app);
         }
 
-        String album_song= currSong.getAlbum();
+        String album_song= currSong.getArtist();
         if(TextUtils.isEmpty(album_song)){
             album_song= "Unknown";
         }
@@ -90,7 +90,7 @@ public class NotificationHelper {
         }
 
         builder.setContentTitle(currSong.getTitle())
-                .setContentText(currSong.getAlbum())
+                .setContentText(currSong.getArtist())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingNotify)
                 .addAction(R.drawable.ic_previous_white, "", createServiceAction(context, ThemeBackgrounds.ACTION_PREVIOUS));

@@ -8,41 +8,42 @@ import android.support.annotation.NonNull;
 public class DetailedSortItem extends BaseSortItem implements Comparable {
     public static int sortKey = 0;
     public static int sortReversed = 0;
-    private String album;
     private String artist;
-    private long dateAdded;
-    private long lastPlayed;
     private String path;
-    private long size;
+    private long albumId;
+    private long length;
+    private String album;
+    private long artistId;
 
-    public DetailedSortItem(long id, String title, String path, String album, String artist, long dateAdded, long size, long lastPlayed, long duration) {
-        super(id, title, duration);
-        this.album = album;
+    /** The base item's duration holds the date added, which sort key 1 orders by. */
+    public DetailedSortItem(long id, String title, String album, String artist, String path, long albumId, long artistId, long length, long dateAdded) {
+        super(id, title, dateAdded);
         this.artist = artist;
-        this.dateAdded = dateAdded;
         this.path = path;
-        this.size = size;
-        this.lastPlayed = lastPlayed;
-    }
-
-    public String getAlbum() {
-        return this.album;
+        this.albumId = albumId;
+        this.album = album;
+        this.artistId = artistId;
+        this.length = length;
     }
 
     public String getArtist() {
         return this.artist;
     }
 
-    public long getDateAdded() {
-        return this.dateAdded;
+    public String getPath() {
+        return this.path;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public long getAlbumId() {
+        return this.albumId;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 
     /**
-     * Key 0 sorts by title, key 1 by duration and key 3 by album, both text keys ignoring case;
+     * Key 0 sorts by title, key 1 by date added and key 3 by artist, both text keys ignoring case;
      * other keys, including 2, treat items as equal. A non-zero sortReversed flips each one.
      */
     public int compareItems(@NonNull DetailedSortItem detailedSortItem) {
@@ -55,8 +56,8 @@ public class DetailedSortItem extends BaseSortItem implements Comparable {
                 return getTitle().toLowerCase().compareTo(detailedSortItem.getTitle().toLowerCase());
             case 1:
                 try {
-                    // Durations are subtracted as longs and only the sign is used, e.g. 180000 and
-                    // 240000 give -1 in normal order.
+                    // Dates are subtracted as longs and only the sign is used, e.g. 1500000000 and
+                    // 1600000000 give -1 in normal order.
                     long difference = sortReversed == 0 ? getDuration() - detailedSortItem.getDuration() : detailedSortItem.getDuration() - getDuration();
                     if (difference < 0) {
                         i = -1;
@@ -68,8 +69,8 @@ public class DetailedSortItem extends BaseSortItem implements Comparable {
                 }
                 return i;
             case 3:
-                // A null album on either item throws a NullPointerException out of the comparison.
-                return sortReversed == 0 ? getAlbum().toLowerCase().compareTo(detailedSortItem.getAlbum().toLowerCase()) : detailedSortItem.getAlbum().toLowerCase().compareTo(getAlbum().toLowerCase());
+                // A null artist on either item throws a NullPointerException out of the comparison.
+                return sortReversed == 0 ? getArtist().toLowerCase().compareTo(detailedSortItem.getArtist().toLowerCase()) : detailedSortItem.getArtist().toLowerCase().compareTo(getArtist().toLowerCase());
             default:
                 return 0;
         }
@@ -80,19 +81,19 @@ public class DetailedSortItem extends BaseSortItem implements Comparable {
         return compareItems((DetailedSortItem) o);
     }
 
-    public String getPath() {
-        return this.path;
+    public String getAlbum() {
+        return this.album;
     }
 
-    public long getSize() {
-        return this.size;
+    public long getArtistId() {
+        return this.artistId;
     }
 
-    public long getLastPlayed() {
-        return this.lastPlayed;
+    public long getLength() {
+        return this.length;
     }
 
-    public void setLastPlayed(long lastPlayed) {
-        this.lastPlayed = lastPlayed;
+    public void setLength(long length) {
+        this.length = length;
     }
 }

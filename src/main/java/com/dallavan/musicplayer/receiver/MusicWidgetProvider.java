@@ -41,8 +41,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
             if (!TextUtils.isEmpty(song.getTitle())) {
                 title = song.getTitle();
             }
-            // getAlbum() holds the artist name (see MediaLibrary)
-            artist = TextUtils.isEmpty(song.getAlbum()) ? context.getString(R.string.widget_unknown_artist) : song.getAlbum();
+            artist = TextUtils.isEmpty(song.getArtist()) ? context.getString(R.string.widget_unknown_artist) : song.getArtist();
         }
         views.setTextViewText(R.id.widget_title, title);
         views.setTextViewText(R.id.widget_artist, artist);

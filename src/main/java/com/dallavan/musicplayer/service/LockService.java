@@ -610,11 +610,11 @@ public class LockService extends Service implements View.OnClickListener {
             // Assumes currentIndex is within the playlist bounds.
             DetailedSortItem song = PlayerState.playlist.get(PlayerState.currentIndex);
             titleView.setText(song.getTitle());
-            artistView.setText(song.getAlbum());
+            artistView.setText(song.getArtist());
             // Cleared first so the previous song's art is not shown if the lookup below fails.
             thumbnailView.setImageBitmap(null);
             Bitmap thumbnail;
-            long albumId = song.getDateAdded();
+            long albumId = song.getAlbumId();
             // Looks up album art by its URI string and falls back to the splash image on null.
             thumbnail = ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(albumId).toString());
 

@@ -368,7 +368,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                 if (!PlayerState.playlist.isEmpty() && PlayerState.currentIndex >= 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
                     try {
-                        mediaPlayer.setDataSource(PlayerState.playlist.get(PlayerState.currentIndex).getArtist());
+                        mediaPlayer.setDataSource(PlayerState.playlist.get(PlayerState.currentIndex).getPath());
                         isPreparing = true;
                         isPrepared = false;
                         mediaPlayer.prepare();
@@ -657,7 +657,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 DetailedSortItem songVO = PlayerState.playlist.get(PlayerState.currentIndex);
 
                 try {
-                    String track = songVO.getArtist();
+                    String track = songVO.getPath();
 
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
