@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Stand-in for the ads helper library's (com.ads.core) banner helper. The real one puts an ad
@@ -13,14 +13,14 @@ import com.google.android.gms.ads.d;
  */
 public class BannerAdHelper {
     private final FrameLayout container;
-    private d adSize;
+    private AdSize adSize;
     private String adUnitId;
 
     public BannerAdHelper(Context context, FrameLayout container) {
         this.container = container;
     }
 
-    public void setAdSize(d adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 

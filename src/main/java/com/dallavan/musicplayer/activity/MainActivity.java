@@ -36,7 +36,7 @@ import com.dallavan.musicplayer.service.PlaybackService;
 import com.dallavan.rate.DialogCallback;
 import com.dallavan.rate.RateDialogs;
 import com.dallavan.rate.RateManager;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void initViews(){
 		BannerAdHelper newBanner = new BannerAdHelper(this, (FrameLayout) findViewById(R.id.layout_ads_banner));
-		newBanner.setAdSize(d.c);
+		newBanner.setAdSize(AdSize.SMART_BANNER);
 		newBanner.setAdUnitId(getString(R.string.smart_banner_ad_id));
 		newBanner.load();
 

@@ -249,7 +249,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
 
         // One builder flag is set on the video options and passed to every native ad this loader
         // asks for.
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -312,32 +312,32 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
         adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
 
-        ((TextView) adView.getHeadlineView()).setText(appInstall.b());
-        ((TextView) adView.getBodyView()).setText(appInstall.d());
-        ((Button) adView.getCallToActionView()).setText(appInstall.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(appInstall.e().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(appInstall.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstall.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstall.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstall.getIcon().getDrawable());
 
         // Price, store and star rating are optional; each is hidden with INVISIBLE when missing so
         // the layout keeps its shape.
-        if (appInstall.i() == null) {
+        if (appInstall.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(appInstall.i());
+            ((TextView) adView.getPriceView()).setText(appInstall.getPrice());
         }
 
-        if (appInstall.h() == null) {
+        if (appInstall.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(appInstall.h());
+            ((TextView) adView.getStoreView()).setText(appInstall.getStore());
         }
 
-        if (appInstall.g() == null) {
+        if (appInstall.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                .setRating(appInstall.g().floatValue());
+                .setRating(appInstall.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 

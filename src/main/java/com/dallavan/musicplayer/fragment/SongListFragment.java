@@ -209,7 +209,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
+                .setStartMuted(true)
                 .build();
 
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions)
@@ -256,7 +256,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         nativeContentAdView.setNativeAd(contentAd);
     }
 
-    private void populateAppInstallAd(NativeAppInstallAd dapp, NativeAppInstallAdView nativeAppInstallAdView) {
+    private void populateAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView nativeAppInstallAdView) {
         nativeAppInstallAdView.setHeadlineView(nativeAppInstallAdView.findViewById(R.id.appinstall_headline));
         nativeAppInstallAdView.setBodyView(nativeAppInstallAdView.findViewById(R.id.appinstall_body));
         nativeAppInstallAdView.setCallToActionView(nativeAppInstallAdView.findViewById(R.id.appinstall_call_to_action));
@@ -266,35 +266,35 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         nativeAppInstallAdView.setStoreView(nativeAppInstallAdView.findViewById(R.id.appinstall_store));
         nativeAppInstallAdView.setMediaView((MediaView) nativeAppInstallAdView.findViewById(R.id.appinstall_media));
 
-        ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(dapp.b());
-        ((TextView) nativeAppInstallAdView.getBodyView()).setText(dapp.d());
-        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(dapp.f());
-        ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(dapp.e().getDrawable());
+        ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) nativeAppInstallAdView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) nativeAppInstallAdView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
         // The price, store and rating views are hidden only when the ad gives no value for them.
-        if (dapp.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             nativeAppInstallAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             nativeAppInstallAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getPriceView()).setText(dapp.i());
+            ((TextView) nativeAppInstallAdView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (dapp.h() == null) {
+        if (appInstallAd.getStore() == null) {
             nativeAppInstallAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             nativeAppInstallAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAppInstallAdView.getStoreView()).setText(dapp.h());
+            ((TextView) nativeAppInstallAdView.getStoreView()).setText(appInstallAd.getStore());
         }
 
-        if (dapp.g() == null) {
+        if (appInstallAd.getStarRating() == null) {
             nativeAppInstallAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) nativeAppInstallAdView.getStarRatingView())
-                    .setRating(dapp.g().floatValue());
+                    .setRating(appInstallAd.getStarRating().floatValue());
             nativeAppInstallAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        nativeAppInstallAdView.setNativeAd(dapp);
+        nativeAppInstallAdView.setNativeAd(appInstallAd);
     }
 
     public void loadSongs() {
@@ -816,7 +816,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     public void onConfirmed() {
                         MediaLibrary.clearPlaylist(getActivity(), playlistId);
                         MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songId);
-                        ((MainActivity) getActivity()).updateSearchFragment();
+                        ((MainActivity) getActivity()).refreshPlaylists();
                     }
                 });
     }
@@ -824,7 +824,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onPlaylistNameChosen(String playlistName, long songId) {
         MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songId);
-        ((MainActivity) getActivity()).updateSearchFragment();
+        ((MainActivity) getActivity()).refreshPlaylists();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's VideoOptions. The builder's one flag keeps the
- * obfuscated name the code calls, a(boolean): whether ad videos start muted.
+ * Stand-in for the Google Mobile Ads SDK's VideoOptions. The builder's one flag is whether ad
+ * videos start muted.
  */
 public final class VideoOptions {
     private final boolean startMuted;
@@ -14,7 +14,7 @@ public final class VideoOptions {
     public static final class Builder {
         private boolean startMuted = true;
 
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }

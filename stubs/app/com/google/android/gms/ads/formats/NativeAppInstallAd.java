@@ -1,31 +1,28 @@
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.VideoController;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's NativeAppInstallAd (the code's obfuscated formats.d;
- * d.a_2.a(d) is OnAppInstallAdLoadedListener.onAppInstallAdLoaded). Its getters have no full
- * form in the code and keep the names it calls: b() headline, d() body, f() call to action,
- * e() icon, g() star rating, h() store, i() price, j() video controller. The stand-in loader
- * never makes one.
+ * Stand-in for the Google Mobile Ads SDK's NativeAppInstallAd. The stand-in loader never makes
+ * one.
  */
 public abstract class NativeAppInstallAd extends NativeAd {
 
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
-    public abstract Double g();
+    public abstract Double getStarRating();
 
-    public abstract CharSequence h();
+    public abstract CharSequence getStore();
 
-    public abstract CharSequence i();
+    public abstract CharSequence getPrice();
 
-    public abstract h j();
+    public abstract VideoController getVideoController();
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);

@@ -3,9 +3,7 @@ package com.google.android.gms.ads.formats;
 import java.util.List;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's NativeContentAd (the code's obfuscated formats.e:
- * b/d/f/g/c/e are getHeadline/getBody/getCallToAction/getAdvertiser/getImages/getLogo, and
- * e.a_2.a(e) is OnContentAdLoadedListener.onContentAdLoaded). The stand-in loader never makes one.
+ * Stand-in for the Google Mobile Ads SDK's NativeContentAd. The stand-in loader never makes one.
  */
 public abstract class NativeContentAd extends NativeAd {
 
