@@ -99,7 +99,7 @@ public abstract class AppTestBase {
         MainActivity.instance = null;
         MainActivity.handler = null;
         MainActivity.isVisible = false;
-        MainActivity.pendingPanelExpand = false;
+        MainActivity.pendingPlaylistSongsAdded = false;
         PlaybackService.messageHandler = null;
         PlaybackService.isRunning = false;
         PlaybackService.hasPlaybackError = false;

@@ -74,13 +74,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Each pending flag records a refresh requested while MainFragment was not on top; the back
 	 * stack listener applies and clears it when MainFragment returns.
 	 */
-	private boolean pendingListRefresh = false;
+	private boolean pendingFavoritesRefresh = false;
 	private boolean	pendingSongsReload = false;
-	private boolean pendingPlayState = false;
-	private boolean pendingPlayerRefresh = false;
-	private boolean pendingAlbumReset = false;
-	private boolean pendingScrollState = false;
-	public static boolean pendingPanelExpand = false;
+	private boolean pendingSongPagesRefresh = false;
+	private boolean pendingPlaylistsRefresh = false;
+	private boolean pendingSongChangeRefresh = false;
+	private boolean pendingSongListsRefresh = false;
+	public static boolean pendingPlaylistSongsAdded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,16 +137,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	public void refreshAds(){
+	public void refreshPanelSong(){
 		panelFragment.refreshSong();
 	}
 
-	public void queueSong(DetailedSortItem song, boolean addValue){
+	public void updateSongInList(DetailedSortItem song, boolean isNew){
 		panelFragment.refreshSong();
 
 		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(currentFragment instanceof SongListFragment){
-			if(addValue){
+			if(isNew){
 				((SongListFragment)currentFragment).addSong(song);
 			}else{
 				((SongListFragment)currentFragment).updateSong(song);
@@ -178,29 +178,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						pendingSongsReload = false;
 					}
 
-					if(pendingPlayState){
+					if(pendingSongPagesRefresh){
 						mainFragment.refreshSongPagesOnResume();
-						pendingPlayState = false;
+						pendingSongPagesRefresh = false;
 					}
 
-					if(pendingListRefresh){
+					if(pendingFavoritesRefresh){
 						mainFragment.refreshFavorites();
-						pendingListRefresh = false;
+						pendingFavoritesRefresh = false;
 					}
 
-					if(pendingPlayerRefresh){
+					if(pendingPlaylistsRefresh){
 						mainFragment.refreshPage(3);
-						pendingPlayerRefresh = false;
+						pendingPlaylistsRefresh = false;
 					}
 
-					if(pendingAlbumReset){
+					if(pendingSongChangeRefresh){
 						mainFragment.refreshSongsAndHistory();
-						pendingAlbumReset = false;
+						pendingSongChangeRefresh = false;
 					}
 
-					if(pendingScrollState){
+					if(pendingSongListsRefresh){
 						mainFragment.refreshAllSongLists();
-						pendingScrollState = false;
+						pendingSongListsRefresh = false;
 					}
 
 					// Catches song changes that happened while another screen was shown, even if
@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						((MainFragment)currentFragment).refreshSongsAndHistory();
 						lastSongId = PlayerState.songId;
 					}
-				}else if(currentFragment instanceof PlaylistDetailFragment && pendingPanelExpand){
-					pendingPlayerRefresh = true;
+				}else if(currentFragment instanceof PlaylistDetailFragment && pendingPlaylistSongsAdded){
+					pendingPlaylistsRefresh = true;
 					((PlaylistDetailFragment) currentFragment).refreshPlaylists();
-					pendingPanelExpand = false;
+					pendingPlaylistSongsAdded = false;
 				}
 			}
 		});
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		});
     }
 
-	public int getPlaybackState(){
+	public int getAudioSessionId(){
 		// Requires the service to be bound; before onServiceConnected playbackService is null.
 		return playbackService.getAudioSessionId();
 	}
@@ -381,35 +381,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		@Override
 		public void handleMessage(Message msg) {
-			// 11 means playback stopped, 12 and 13 started, 14 carries a long[] in msg.obj.
 			switch (msg.what){
-				case 11:
+				case PlaybackService.MSG_SONG_CHANGED:
 					if(activityRef.get() != null){
-						activityRef.get().onPlaybackStopped();
+						activityRef.get().onSongChanged();
 					}
 					break;
 
-				case 12:
-				case 13:
+				case PlaybackService.MSG_PAUSED:
+				case PlaybackService.MSG_PLAYING:
 					if(activityRef.get() != null){
-						activityRef.get().onPlaybackStarted();
+						activityRef.get().onPlayStateChanged();
 					}
 					break;
 
-				case 14:
+				case PlaybackService.MSG_PROGRESS:
 					if(activityRef.get() != null){
-						activityRef.get().playQueue((long[]) msg.obj);
+						activityRef.get().updateProgress((long[]) msg.obj);
 					}
 					break;
 			}
 		}
 	}
 
-	private void playQueue(long[] songs){
-		panelFragment.updateProgress(songs);
+	private void updateProgress(long[] progress){
+		panelFragment.updateProgress(progress);
 	}
 
-	private void onPlaybackStarted(){
+	private void onPlayStateChanged(){
 		panelFragment.onPlayerUpdated();
 
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
@@ -418,13 +417,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}else if(fragment instanceof ChangeThemeFragment || fragment instanceof SelectSongFragment){
 			// These screens cannot refresh the home lists, so the refresh is deferred until
 			// MainFragment returns.
-			pendingScrollState = true;
+			pendingSongListsRefresh = true;
 		}else if(fragment instanceof DetailFragment){
 			((DetailFragment)fragment).refreshQueue();
 		}
 	}
 
-	private void onPlaybackStopped(){
+	private void onSongChanged(){
 		panelFragment.refreshSongAndSkip();
 
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
@@ -433,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// Recorded so the back stack check does not refresh the same song change again.
 			lastSongId = PlayerState.songId;
 		}else if(fragment instanceof ChangeThemeFragment || fragment instanceof SelectSongFragment){
-			pendingAlbumReset = true;
+			pendingSongChangeRefresh = true;
 		}else if(fragment instanceof DetailFragment){
 			((DetailFragment) fragment).refreshPlayNext();
 		}
@@ -450,13 +449,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	public void refreshLibrary(){
+	public void refreshFavorites(){
 		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(currentFragment instanceof MainFragment){
 			((MainFragment) currentFragment).refreshFavorites();
-			pendingListRefresh = false;
+			pendingFavoritesRefresh = false;
 		}else{
-			pendingListRefresh = true;
+			pendingFavoritesRefresh = true;
 		}
 	}
 
@@ -478,9 +477,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(fragment instanceof MainFragment){
 			((MainFragment)fragment).refreshAdjacentPages();
-			pendingPlayState = false;
+			pendingSongPagesRefresh = false;
 		}else{
-			pendingPlayState = true;
+			pendingSongPagesRefresh = true;
 		}
 	}
 
@@ -488,23 +487,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(fragment instanceof MainFragment){
 			((MainFragment) fragment).refreshSongPagesInPlace();
-			pendingPlayState = false;
+			pendingSongPagesRefresh = false;
 		}else if(fragment instanceof DetailFragment){
 			((DetailFragment) fragment).refreshPlaylists();
-			pendingPlayState = true;
+			pendingSongPagesRefresh = true;
 		}
 	}
 
-	public void updateSearchFragment(){
+	public void refreshPlaylists(){
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(fragment instanceof MainFragment){
 			((MainFragment) fragment).refreshPage(3);
-			pendingPlayerRefresh = false;
+			pendingPlaylistsRefresh = false;
 		}else if(fragment instanceof DetailFragment){
 			if(fragment instanceof PlaylistDetailFragment){
 				((PlaylistDetailFragment) fragment).refreshPlaylists();
 			}
-			pendingPlayerRefresh = true;
+			pendingPlaylistsRefresh = true;
 		}
 	}
 }

@@ -32,8 +32,8 @@ import java.util.List;
 public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
     private Context context;
     private List<DetailedSortItem> filteredSongs;
-    private OnItemClickListener moreListener;
-    private ItemMenuListener clickListener;
+    private OnItemClickListener clickListener;
+    private ItemMenuListener moreListener;
     private List<DetailedSortItem> allSongs;
 
     /**
@@ -45,7 +45,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public SongAdapter(Context context, List<DetailedSortItem> songs, OnItemClickListener listener) {
         this.context = context;
         this.filteredSongs = songs;
-        this.moreListener = listener;
+        this.clickListener = listener;
 
         allSongs = new ArrayList<>();
         allSongs.addAll(songs);
@@ -120,10 +120,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener != null){
+                if(moreListener != null){
                     // Position is read at click time, not captured at bind, so clicks stay correct
                     // after inserts or removals.
-                    clickListener.onMoreClick(holder.getAdapterPosition());
+                    moreListener.onMoreClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -131,15 +131,15 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(moreListener != null){
-                    moreListener.onItemClick(holder.getAdapterPosition());
+                if(clickListener != null){
+                    clickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
     }
 
-    public void setClickListener(ItemMenuListener clickListener) {
-        this.clickListener = clickListener;
+    public void setMoreListener(ItemMenuListener moreListener) {
+        this.moreListener = moreListener;
     }
 
     /**

@@ -36,7 +36,7 @@ public class AlbumListFragment extends BaseListFragment {
      */
     private long artAlbumId;
 
-    public static AlbumListFragment showLoading() {
+    public static AlbumListFragment newInstance() {
         return new AlbumListFragment();
     }
 
@@ -47,16 +47,16 @@ public class AlbumListFragment extends BaseListFragment {
         albumAdapter = new AlbumAdapter(getActivity(), albums, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                handleAction(position);
+                openAlbum(position);
             }
         });
         albumAdapter.setMoreListener(new ItemMenuListener() {
             @Override
             public void onMoreClick(int position) {
                 hideKeyboard();
-                // sortMode holds the tapped album's position, read by addToPlaylist,
-                // performAction and changeAlbumArt.
-                sortMode = position;
+                // selectedPosition holds the tapped album's position, read by shuffleSelected,
+                // loadSelectedSongs and changeAlbumArt.
+                selectedPosition = position;
                 ActionDialogFragment.newInstance(ActionDialogFragment.TYPE_ALBUM, AlbumListFragment.this)
                         .show(getActivity().getSupportFragmentManager(), null);
             }
@@ -65,11 +65,11 @@ public class AlbumListFragment extends BaseListFragment {
     }
 
     @Override
-    protected int filterSongs(String keyword) {
+    protected int filterItems(String keyword) {
         return albumAdapter.filterAlbums(keyword);
     }
 
-    private void handleAction(int position) {
+    private void openAlbum(int position) {
         hideKeyboard();
         TaggedSortItem album = albums.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -80,19 +80,19 @@ public class AlbumListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void addToPlaylist() {
-        MediaLibrary.playShuffled(getActivity(), songs, albums.get(sortMode).getId(), 5);
+    protected void shuffleSelected() {
+        MediaLibrary.playShuffled(getActivity(), songs, albums.get(selectedPosition).getId(), 5);
     }
 
     @Override
-    protected void performAction() {
+    protected void loadSelectedSongs() {
         songs.clear();
         songs.addAll(MediaLibrary.querySongs(getActivity(),
-                SongListFragment.ALBUM_ID_FILTER + albums.get(sortMode).getId()));
+                SongListFragment.ALBUM_ID_FILTER + albums.get(selectedPosition).getId()));
     }
 
     @Override
-    protected void loadSongs() {
+    protected void loadItems() {
         // getAlbums sorts with the stored album sort prefs.
         List<TaggedSortItem> items = MediaLibrary.getAlbums(getContext());
         albums.clear();
@@ -123,18 +123,18 @@ public class AlbumListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void sortSongs(int sortBy, int order) {
+    protected void saveSortOrder(int sortBy, int order) {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         prefs.edit().putInt("pref_sort_album_by", sortBy).apply();
         prefs.edit().putInt("pref_sort_album_order", order).apply();
-        updateEmptyState();
+        sortItems();
     }
 
     /**
      * Re-sorts the shown list and the adapter's full copy with the stored album sort prefs.
      */
     @Override
-    protected void updateEmptyState() {
+    protected void sortItems() {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         TaggedSortItem.sortKey = prefs.getInt("pref_sort_album_by", 0);
         TaggedSortItem.sortReversed = prefs.getInt("pref_sort_album_order", 0);
@@ -147,7 +147,7 @@ public class AlbumListFragment extends BaseListFragment {
      */
     @Override
     public void changeAlbumArt() {
-        artAlbumId = albums.get(sortMode).getId();
+        artAlbumId = albums.get(selectedPosition).getId();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, REQUEST_PICK_IMAGE);

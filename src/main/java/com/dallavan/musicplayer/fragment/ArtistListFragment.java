@@ -24,7 +24,7 @@ public class ArtistListFragment extends BaseListFragment {
     private List<CountedSortItem> artists;
     private ArtistAdapter artistAdapter;
 
-    public static ArtistListFragment showLoading() {
+    public static ArtistListFragment newInstance() {
         return new ArtistListFragment();
     }
 
@@ -35,16 +35,16 @@ public class ArtistListFragment extends BaseListFragment {
         artistAdapter = new ArtistAdapter(getActivity(), artists, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                handleAction(position);
+                openArtist(position);
             }
         });
         artistAdapter.setMoreListener(new ItemMenuListener() {
             @Override
             public void onMoreClick(int position) {
                 hideKeyboard();
-                // sortMode holds the tapped artist's position, read by addToPlaylist and
-                // performAction.
-                sortMode = position;
+                // selectedPosition holds the tapped artist's position, read by shuffleSelected and
+                // loadSelectedSongs.
+                selectedPosition = position;
                 ActionDialogFragment.newInstance(ArtistListFragment.this).show(getActivity().getSupportFragmentManager(), null);
             }
         });
@@ -52,11 +52,11 @@ public class ArtistListFragment extends BaseListFragment {
     }
 
     @Override
-    protected int filterSongs(String keyword) {
+    protected int filterItems(String keyword) {
         return artistAdapter.filterArtists(keyword);
     }
 
-    private void handleAction(int position) {
+    private void openArtist(int position) {
         hideKeyboard();
         CountedSortItem artist = artists.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -67,19 +67,19 @@ public class ArtistListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void addToPlaylist() {
-        MediaLibrary.playShuffled(getActivity(), songs, artists.get(sortMode).getId(), 4);
+    protected void shuffleSelected() {
+        MediaLibrary.playShuffled(getActivity(), songs, artists.get(selectedPosition).getId(), 4);
     }
 
     @Override
-    protected void performAction() {
+    protected void loadSelectedSongs() {
         songs.clear();
         songs.addAll(MediaLibrary.querySongs(getActivity(),
-                SongListFragment.ARTIST_ID_FILTER + artists.get(sortMode).getId()));
+                SongListFragment.ARTIST_ID_FILTER + artists.get(selectedPosition).getId()));
     }
 
     @Override
-    protected void loadSongs() {
+    protected void loadItems() {
         // getArtists sorts with the stored artist sort prefs.
         List<CountedSortItem> items = MediaLibrary.getArtists(getContext());
         artists.clear();
@@ -110,18 +110,18 @@ public class ArtistListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void sortSongs(int sortBy, int order) {
+    protected void saveSortOrder(int sortBy, int order) {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         prefs.edit().putInt("pref_sort_artist_by", sortBy).apply();
         prefs.edit().putInt("pref_sort_artist_order", order).apply();
-        updateEmptyState();
+        sortItems();
     }
 
     /**
      * Re-sorts the shown list and the adapter's full copy with the stored artist sort prefs.
      */
     @Override
-    protected void updateEmptyState() {
+    protected void sortItems() {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         CountedSortItem.sortKey = prefs.getInt("pref_sort_artist_by", 0);
         CountedSortItem.sortReversed = prefs.getInt("pref_sort_artist_order", 0);

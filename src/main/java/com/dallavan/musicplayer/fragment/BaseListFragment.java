@@ -72,7 +72,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     /**
      * Not written by this class; subclasses own its meaning.
      */
-    protected int sortMode;
+    protected int selectedPosition;
     private View closeSearchButton;
     private View sortButton;
 
@@ -146,7 +146,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             public void afterTextChanged(Editable s) {
                 // A count of zero or below counts as empty: the empty-state view is shown and the
                 // sort button hidden with INVISIBLE, which keeps its layout space.
-                if (filterSongs(s.toString()) <= 0) {
+                if (filterItems(s.toString()) <= 0) {
                     noItemLayout.setVisibility(View.VISIBLE);
                     sortButton.setVisibility(View.INVISIBLE);
                 } else {
@@ -352,8 +352,8 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Runs on the main thread once performAction has finished in the background. The codes match
-     * the ones ActionTask is given by shuffle, playNext and addToQueue. When songs is null or
+     * Runs on the main thread once loadSelectedSongs has finished in the background. The codes
+     * match the ones ActionTask is given by shuffle, playNext and addToQueue. When songs is null or
      * empty the user gets a toast instead.
      */
     private void handleAction(int action) {
@@ -372,10 +372,10 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
                     ToastUtils.showToast(getActivity(), getString(R.string.no_have_song), Toast.LENGTH_SHORT);
                 }
                 break;
-            // Code 4105 comes from shuffle() but calls addToPlaylist, which subclasses define.
+            // Code 4105 comes from shuffle(); subclasses define shuffleSelected.
             case 4105: // shuffle
                 if (songs != null && !songs.isEmpty()) {
-                    addToPlaylist();
+                    shuffleSelected();
                 } else {
                     ToastUtils.showToast(getActivity(), getString(R.string.no_have_song), Toast.LENGTH_SHORT);
                 }
@@ -443,16 +443,16 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             // Sort modes: 0 sorts by title, 2 by song count; order 0 is ascending (A-Z), 1
             // descending.
             case R.id.menu_sort_title_za:
-                sortSongs(0, 1);
+                saveSortOrder(0, 1);
                 break;
             case R.id.menu_sort_title_az:
-                sortSongs(0, 0);
+                saveSortOrder(0, 0);
                 break;
             case R.id.menu_sort_num_song_desc:
-                sortSongs(2, 1);
+                saveSortOrder(2, 1);
                 break;
             case R.id.menu_sort_num_song_asc:
-                sortSongs(2, 0);
+                saveSortOrder(2, 0);
                 break;
             // Returning false leaves unknown items to other handlers.
             default:
@@ -475,27 +475,27 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
      *
      * @return number of items matching the search text
      */
-    protected abstract int filterSongs(String s);
+    protected abstract int filterItems(String s);
 
-    protected abstract void sortSongs(int mode, int order);
+    protected abstract void saveSortOrder(int mode, int order);
 
     protected abstract void initViews(View view);
 
-    protected abstract void addToPlaylist();
+    protected abstract void shuffleSelected();
 
     /**
      * Called on a background thread from ActionTask, before handleAction runs on the main thread.
      */
-    protected abstract void performAction();
+    protected abstract void loadSelectedSongs();
 
     /**
      * Called on a background thread from LoadSongsTask; it must not touch views.
      */
-    protected abstract void loadSongs();
+    protected abstract void loadItems();
 
     protected abstract void updateList();
 
-    protected abstract void updateEmptyState();
+    protected abstract void sortItems();
 
     public void hideKeyboard() {
         // Assumes the fragment is still attached; getActivity() is not checked here.
@@ -527,7 +527,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         @Override
         protected Void doInBackground(Void... params) {
             if (fragmentRef.get() != null) {
-                fragmentRef.get().loadSongs();
+                fragmentRef.get().loadItems();
             }
             return null;
         }
@@ -541,8 +541,8 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Shows a waiting dialog, runs performAction in the background, then hands the action code to
-     * handleAction.
+     * Shows a waiting dialog, runs loadSelectedSongs in the background, then hands the action code
+     * to handleAction.
      */
     private static class ActionTask extends AsyncTask<Void, Void, Void> {
         WeakReference<BaseListFragment> fragmentRef;
@@ -567,7 +567,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         @Override
         protected Void doInBackground(Void... params) {
             if (fragmentRef.get() != null) {
-                fragmentRef.get().performAction();
+                fragmentRef.get().loadSelectedSongs();
             }
             return null;
         }

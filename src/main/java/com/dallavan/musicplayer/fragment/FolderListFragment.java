@@ -27,7 +27,7 @@ public class FolderListFragment extends BaseListFragment {
     private List<MetaSortItem> folders;
     private FolderAdapter folderAdapter;
 
-    public static FolderListFragment showLoading() {
+    public static FolderListFragment newInstance() {
         return new FolderListFragment();
     }
 
@@ -38,16 +38,16 @@ public class FolderListFragment extends BaseListFragment {
         folderAdapter = new FolderAdapter(getActivity(), folders, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                handleAction(position);
+                openFolder(position);
             }
         });
         folderAdapter.setMoreListener(new ItemMenuListener() {
             @Override
             public void onMoreClick(int position) {
                 hideKeyboard();
-                // sortMode holds the tapped folder's position here, and addToPlaylist and
-                // performAction read it as an index into folders.
-                sortMode = position;
+                // selectedPosition holds the tapped folder's position here, and shuffleSelected and
+                // loadSelectedSongs read it as an index into folders.
+                selectedPosition = position;
                 ActionDialogFragment.newInstance(FolderListFragment.this).show(getActivity().getSupportFragmentManager(), null);
             }
         });
@@ -55,11 +55,11 @@ public class FolderListFragment extends BaseListFragment {
     }
 
     @Override
-    protected int filterSongs(String keyword) {
+    protected int filterItems(String keyword) {
         return folderAdapter.filterFolders(keyword);
     }
 
-    private void handleAction(int position) {
+    private void openFolder(int position) {
         hideKeyboard();
         MetaSortItem folder = folders.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
@@ -70,21 +70,21 @@ public class FolderListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void addToPlaylist() {
-        // Indexes folders by sortMode, so it relies on the list not having been reordered since
-        // the menu was opened.
-        MediaLibrary.playShuffledFolder(getActivity(), songs, folders.get(sortMode).getId(),
-                8, folders.get(sortMode).getArtist());
+    protected void shuffleSelected() {
+        // Indexes folders by selectedPosition, so it relies on the list not having been reordered
+        // since the menu was opened.
+        MediaLibrary.playShuffledFolder(getActivity(), songs, folders.get(selectedPosition).getId(),
+                8, folders.get(selectedPosition).getArtist());
     }
 
     @Override
-    protected void performAction() {
+    protected void loadSelectedSongs() {
         songs.clear();
-        songs.addAll(MediaLibrary.getSongsInFolder(getActivity(), folders.get(sortMode).getArtist()));
+        songs.addAll(MediaLibrary.getSongsInFolder(getActivity(), folders.get(selectedPosition).getArtist()));
     }
 
     @Override
-    protected void loadSongs() {
+    protected void loadItems() {
         // Loading can run after detach; without a context the prefs cannot be read.
         if (getContext() == null) return;
 
@@ -159,13 +159,13 @@ public class FolderListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void sortSongs(int sortBy, int sortType) {
+    protected void saveSortOrder(int sortBy, int sortType) {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         // Two separate apply calls; each pref is written independently.
         prefs.edit().putInt("pref_sort_folder_by", sortBy).apply();
         prefs.edit().putInt("pref_sort_folder_order", sortType).apply();
 
-        updateEmptyState();
+        sortItems();
     }
 
     /**
@@ -173,7 +173,7 @@ public class FolderListFragment extends BaseListFragment {
      * the same order.
      */
     @Override
-    protected void updateEmptyState() {
+    protected void sortItems() {
         SharedPreferences prefs = AppUtils.getPreferences(getActivity());
         MetaSortItem.sortKey = prefs.getInt("pref_sort_folder_by", 0);
         MetaSortItem.sortReversed = prefs.getInt("pref_sort_folder_order", 0);

@@ -49,13 +49,13 @@ public class MainFragment extends Fragment {
                     f = SongListFragment.newInstance(7, getString(R.string.title_songs), -1);
                     break;
                 case PAGE_ALBUMS:
-                    f = AlbumListFragment.showLoading();
+                    f = AlbumListFragment.newInstance();
                     break;
                 case PAGE_ARTISTS:
-                    f = ArtistListFragment.showLoading();
+                    f = ArtistListFragment.newInstance();
                     break;
                 case PAGE_PLAYLISTS:
-                    f = PlaylistFragment.showLoading();
+                    f = PlaylistFragment.newInstance();
                     break;
                 case PAGE_FAVORITES:
                     f = SongListFragment.newInstance(1, getString(R.string.favorites), -3);
@@ -64,7 +64,7 @@ public class MainFragment extends Fragment {
                     f = SongListFragment.newInstance(2, getString(R.string.title_all_history), -2);
                     break;
                 case PAGE_FOLDERS:
-                    f = FolderListFragment.showLoading();
+                    f = FolderListFragment.newInstance();
                     break;
                 case PAGE_SETTINGS:
                     f = SettingsFragment.newInstance();

@@ -67,7 +67,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                 playSongAt(position);
             }
         });
-        adapter.setClickListener(new ItemMenuListener() {
+        adapter.setMoreListener(new ItemMenuListener() {
             @Override
             public void onMoreClick(int position) {
                 // Out-of-range menu positions are ignored, so selectedPosition only ever holds an
@@ -368,7 +368,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                         // name, leaving it as the only entry.
                         MediaLibrary.clearPlaylist(getActivity(), playlistId);
                         MediaLibrary.addSongToPlaylist(getActivity(), name, songId);
-                        ((MainActivity) getActivity()).updateSearchFragment();
+                        ((MainActivity) getActivity()).refreshPlaylists();
                     }
                 });
     }
@@ -376,6 +376,6 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     @Override
     public void onPlaylistNameChosen(String playlistName, long songId) {
         MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songId);
-        ((MainActivity) getActivity()).updateSearchFragment();
+        ((MainActivity) getActivity()).refreshPlaylists();
     }
 }

@@ -462,7 +462,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             // apply() writes asynchronously, so the library refresh that follows reads the
             // in-memory preferences, which already hold the new value.
             preferences.edit().putString("pref_list_favorites", favorites).apply();
-            ((MainActivity) getActivity()).refreshLibrary();
+            ((MainActivity) getActivity()).refreshFavorites();
         }
     }
 
@@ -642,7 +642,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                         MediaLibrary.removePlaylist(getActivity(), playlistId);
                         MediaLibrary.addSongToPlaylist(getActivity(), playlistName, songToAdd);
 
-                        ((MainActivity) getActivity()).updateSearchFragment();
+                        ((MainActivity) getActivity()).refreshPlaylists();
                     }
                 });
     }
@@ -650,7 +650,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onPlaylistNameChosen(String name, long songToAdd) {
         MediaLibrary.addSongToPlaylist(getActivity(), name, songToAdd);
-        ((MainActivity) getActivity()).updateSearchFragment();
+        ((MainActivity) getActivity()).refreshPlaylists();
     }
 
     @Override
@@ -663,9 +663,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
 
                 try {
                     intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-                    // The value from getPlaybackState is used as the audio session id, so the
-                    // system equalizer attaches to this player's output.
-                    audioSessionId = ((MainActivity) getActivity()).getPlaybackState();
+                    // The system equalizer attaches to this player's output.
+                    audioSessionId = ((MainActivity) getActivity()).getAudioSessionId();
                     intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
                     startActivityForResult(intent, 666);
                 } catch (ActivityNotFoundException exception) {

@@ -30,10 +30,7 @@ public class PlaylistFragment extends BaseListFragment {
 
 	private FloatingActionButton createButton;
 
-	/**
-	 * Despite the name, only returns a new instance.
-	 */
-	public static PlaylistFragment showLoading() {
+	public static PlaylistFragment newInstance() {
 		return new PlaylistFragment();
 	}
 
@@ -45,16 +42,16 @@ public class PlaylistFragment extends BaseListFragment {
 		adapter = new PlaylistAdapter(getActivity(), playlists, 1, new OnItemClickListener() {
             @Override
             public void onItemClick(int selectedPlaylist) {
-                handleAction(selectedPlaylist);
+                openPlaylist(selectedPlaylist);
             }
         });
 		adapter.setMoreListener(new ItemMenuListener() {
 			@Override
 			public void onMoreClick(int selectedPlaylist) {
 				hideKeyboard();
-				// sortMode holds the tapped list index, not a sort mode; rename, delete,
-				// performAction and addToPlaylist read it as the selected playlist.
-				sortMode = selectedPlaylist;
+				// selectedPosition holds the tapped list index; rename, delete, loadSelectedSongs
+				// and shuffleSelected read it as the selected playlist.
+				selectedPosition = selectedPlaylist;
 				// 2 selects the playlist action set in ActionDialogFragment.
 				ActionDialogFragment dialog = ActionDialogFragment.newInstance(2, PlaylistFragment.this);
 				dialog.show(getActivity().getSupportFragmentManager(), null);
@@ -91,26 +88,26 @@ public class PlaylistFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected int filterSongs(String query) {
+	protected int filterItems(String query) {
 		return adapter.filterPlaylists(query);
 	}
 
 	@Override
-	protected void addToPlaylist() {
+	protected void shuffleSelected() {
 		MediaLibrary.playShuffled(getActivity(),
 				songs,
-				playlists.get(sortMode).getId(),
+				playlists.get(selectedPosition).getId(),
 				3);
 	}
 
 	@Override
-	protected void performAction() {
+	protected void loadSelectedSongs() {
 		songs.clear();
-		songs.addAll(MediaLibrary.getPlaylistSongs(getActivity(), playlists.get(sortMode).getId()));
+		songs.addAll(MediaLibrary.getPlaylistSongs(getActivity(), playlists.get(selectedPosition).getId()));
 	}
 
 	@Override
-	protected void loadSongs() {
+	protected void loadItems() {
 		List<IndexedSortItem> items = MediaLibrary.getPlaylists(getContext());
 		playlists.clear();
 		playlists.addAll(items);
@@ -145,16 +142,16 @@ public class PlaylistFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected void sortSongs(int sortBy, int order) {
+	protected void saveSortOrder(int sortBy, int order) {
 		SharedPreferences preferences = AppUtils.getPreferences(getActivity());
 		// Two separate apply() calls; each is committed on its own.
 		preferences.edit().putInt("pref_sort_playlist_by", sortBy).apply();
 		preferences.edit().putInt("pref_sort_playlist_order", order).apply();
-		updateEmptyState();
+		sortItems();
 	}
 
 	@Override
-	protected void updateEmptyState() {
+	protected void sortItems() {
 		SharedPreferences preferences = AppUtils.getPreferences(getActivity());
 		// Sort key and order are static on IndexedSortItem, so this sort affects every list using
 		// that class.
@@ -164,7 +161,7 @@ public class PlaylistFragment extends BaseListFragment {
 		adapter.sortPlaylists();
 	}
 
-	private void handleAction(int selectedPlaylist) {
+	private void openPlaylist(int selectedPlaylist) {
 		hideKeyboard();
 
 		IndexedSortItem item = playlists.get(selectedPlaylist);
@@ -186,16 +183,16 @@ public class PlaylistFragment extends BaseListFragment {
 	@Override
 	public void rename() {
 		DialogUtils.showEditDialog(getContext(), getString(R.string.rename),
-				playlists.get(sortMode).getTitle(),
+				playlists.get(selectedPosition).getTitle(),
 				getString(R.string.msg_song_title_empty),
 				new DialogUtils.InputCallback() {
 					@Override
 					public void onTextConfirmed(String newName) {
 						// A rename succeeds only if at least one row changed; otherwise the local
 						// title is left as is.
-						int affectedRow = MediaLibrary.renamePlaylist(getContext(), playlists.get(sortMode).getId(), newName);
+						int affectedRow = MediaLibrary.renamePlaylist(getContext(), playlists.get(selectedPosition).getId(), newName);
 						if (affectedRow > 0) {
-							playlists.get(sortMode).setTitle(newName);
+							playlists.get(selectedPosition).setTitle(newName);
 							adapter.notifyDataSetChanged();
 							ToastUtils.showToast(getContext(), getString(R.string.msg_rename_playlist_success), Toast.LENGTH_SHORT);
 						} else {
@@ -212,11 +209,11 @@ public class PlaylistFragment extends BaseListFragment {
 				new DialogUtils.ConfirmCallback() {
 					@Override
 					public void onConfirmed() {
-						int affectedRow = MediaLibrary.removePlaylist(getActivity(), playlists.get(sortMode).getId());
+						int affectedRow = MediaLibrary.removePlaylist(getActivity(), playlists.get(selectedPosition).getId());
 						if (affectedRow > 0) {
 							// Removed locally only after the library delete reports affected rows;
-							// sortMode must still point at the confirmed playlist.
-							playlists.remove(sortMode);
+							// selectedPosition must still point at the confirmed playlist.
+							playlists.remove(selectedPosition);
 							adapter.notifyDataSetChanged();
 							// The adapter's full copy, which a search filters, is loaded again too.
 							reload();

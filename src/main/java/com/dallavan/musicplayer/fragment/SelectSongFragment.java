@@ -78,10 +78,10 @@ public class SelectSongFragment extends Fragment {
 					List<Long> selectedIds = songAdapter.getSelectedIds();
 					if (selectedIds.isEmpty()) {
 						// Static flag read by MainActivity; set true only when songs were chosen.
-						MainActivity.pendingPanelExpand = false;
+						MainActivity.pendingPlaylistSongsAdded = false;
 						ToastUtils.showToast(getContext(), getString(R.string.no_song_selected), Toast.LENGTH_SHORT);
 					} else {
-						MainActivity.pendingPanelExpand = true;
+						MainActivity.pendingPlaylistSongsAdded = true;
 						// A false result is reported as songs already in the playlist.
 						if (MediaLibrary.addSongsToPlaylist(getContext(), playlistName, selectedIds)) {
 							ToastUtils.showToast(getContext(), getString(R.string.action_add_to_playlist) + " " + getString(R.string.success), Toast.LENGTH_SHORT);

@@ -367,7 +367,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         });
 
-        adapter.setClickListener(new ItemMenuListener() {
+        adapter.setMoreListener(new ItemMenuListener() {
             @Override
             public void onMoreClick(int position) {
                 // The position can be out of range after a reload or filter, so the menu opens
@@ -499,7 +499,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                 }
 
-                ((MainActivity) getActivity()).refreshAds();
+                ((MainActivity) getActivity()).refreshPanelSong();
                 adapter.removeSong(song);
                 // The hint count is taken from the adapter's full list, not the filtered one.
                 searchEdit.setHint(getString(R.string.search_song) + " (" + adapter.getAllSongs().size() + ")");
@@ -547,7 +547,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 for (int i = 0; i < PlayerState.playlist.size(); i++) {
                                     if (song.getId() == PlayerState.playlist.get(i).getId()) {
                                         PlayerState.playlist.set(i, song);
-                                        ((MainActivity) getActivity()).refreshAds();
+                                        ((MainActivity) getActivity()).refreshPanelSong();
                                         break;
                                     }
                                 }
@@ -604,7 +604,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // element at that index. This keeps the current song out of the shuffle order
                     // it just rebuilt.
                     PlayerState.shuffleOrder.remove((Integer) position);
-                    ((MainActivity) getActivity()).refreshAds();
+                    ((MainActivity) getActivity()).refreshPanelSong();
 
                     PlayerState.songListId = songListId;
                     PlayerState.folderPath = folderPath;
@@ -683,7 +683,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // even in shuffle order. With currentIndex 3 it inserts 4, after the old 4 and
                 // above were moved to 5 and up.
                 PlayerState.shuffleOrder.add(0, PlayerState.currentIndex + 1);
-                ((MainActivity) getActivity()).refreshAds();
+                ((MainActivity) getActivity()).refreshPanelSong();
                 ToastUtils.showToastRes(getActivity(), R.string.msg_play_next, Toast.LENGTH_SHORT);
             }
         }
@@ -705,7 +705,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // An appended song takes the last index, playlist.size() - 1, so the shuffle order
             // includes it.
             PlayerState.shuffleOrder.add(PlayerState.playlist.size() - 1);
-            ((MainActivity) getActivity()).refreshAds();
+            ((MainActivity) getActivity()).refreshPanelSong();
             ToastUtils.showToastRes(getActivity(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
         } else {
             ToastUtils.showToastRes(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);

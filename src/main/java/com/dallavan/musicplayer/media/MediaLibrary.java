@@ -1101,7 +1101,7 @@ public class MediaLibrary
                 PlayerState.shuffleOrder.add(Integer.valueOf(PlayerState.playlist.size() - 1));
             }
         }
-        ((MainActivity) activity).refreshAds();
+        ((MainActivity) activity).refreshPanelSong();
         ToastUtils.showToastRes(activity, R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
     }
 
@@ -1143,7 +1143,7 @@ public class MediaLibrary
                 PlayerState.shuffleOrder.add(0, Integer.valueOf(PlayerState.currentIndex + 1));
             }
         }
-        ((MainActivity) activity).refreshAds();
+        ((MainActivity) activity).refreshPanelSong();
         ToastUtils.showToastRes(activity, R.string.msg_play_next, Toast.LENGTH_SHORT);
     }
 

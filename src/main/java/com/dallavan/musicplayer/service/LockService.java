@@ -98,22 +98,22 @@ public class LockService extends Service implements View.OnClickListener {
 
         preferences = AppUtils.getPreferences(getApplicationContext());
 
-        // Message codes: 11 refreshes song info, 12 and 13 both refresh the play/pause icon, 15
+        // A song change refreshes the song info, pause and play the play/pause icon, and a call
         // removes the overlay; other codes are ignored.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 11:
+                    case PlaybackService.MSG_SONG_CHANGED:
                         updateSongInfo();
                         break;
-                    case 12:
+                    case PlaybackService.MSG_PAUSED:
                         updatePlayPauseIcon();
                         break;
-                    case 13:
+                    case PlaybackService.MSG_PLAYING:
                         updatePlayPauseIcon();
                         break;
-                    case 15:
+                    case PlaybackService.MSG_CALL_STATE:
                         detachLockScreenView();
                         break;
                     default:
