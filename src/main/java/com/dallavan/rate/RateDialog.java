@@ -16,7 +16,7 @@ public class RateDialog {
         int theme = options.getStyle() != null ? options.getStyle().getThemeResId() : 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
         builder.setMessage(options.getMessage(activity));
-        if (options.isOptionTwo()) {
+        if (options.isShowTitle()) {
             builder.setTitle(options.getTitle(activity));
         }
         if (options.getTargetView() != null) {
@@ -32,7 +32,7 @@ public class RateDialog {
                 notifyListener(options, which);
             }
         });
-        if (options.isOptionOne()) {
+        if (options.isShowNeutralButton()) {
             builder.setNeutralButton(options.getNeutralText(activity), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -41,7 +41,7 @@ public class RateDialog {
                 }
             });
         }
-        if (options.isOptionThree()) {
+        if (options.isShowNegativeButton()) {
             builder.setNegativeButton(options.getNegativeText(activity), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

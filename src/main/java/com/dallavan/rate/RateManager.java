@@ -78,18 +78,18 @@ public final class RateManager {
         return this;
     }
 
-    public RateManager setOptionOne(boolean value) {
-        options.setOptionOne(value);
+    public RateManager setShowNeutralButton(boolean value) {
+        options.setShowNeutralButton(value);
         return this;
     }
 
-    public RateManager setOptionTwo(boolean value) {
-        options.setOptionTwo(value);
+    public RateManager setShowTitle(boolean value) {
+        options.setShowTitle(value);
         return this;
     }
 
-    public RateManager setOptionThree(boolean value) {
-        options.setOptionThree(value);
+    public RateManager setShowNegativeButton(boolean value) {
+        options.setShowNegativeButton(value);
         return this;
     }
 
@@ -104,10 +104,7 @@ public final class RateManager {
         return this;
     }
 
-    /**
-     * Despite the name, this writes the same tracking flag as enableTracking.
-     */
-    public RateManager setPersistedFlag(boolean value) {
+    public RateManager setTrackingEnabled(boolean value) {
         RatePreferences.setTrackingEnabled(appContext, value);
         return this;
     }
@@ -220,8 +217,8 @@ public final class RateManager {
     private boolean hasEnoughDaysInstalled() {
         // The install date, not the first launch date recorded in recordLaunch, is what this
         // threshold measures.
-        long firstLaunchedDate = RatePreferences.getInstallDate(appContext);
-        return isDaysElapsed(firstLaunchedDate, minDaysInstalled);
+        long installDate = RatePreferences.getInstallDate(appContext);
+        return isDaysElapsed(installDate, minDaysInstalled);
     }
 
     private boolean hasEnoughDaysSinceLastPrompt() {

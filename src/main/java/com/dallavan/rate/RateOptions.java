@@ -9,12 +9,12 @@ import android.view.View;
  */
 public class RateOptions {
     /**
-     * Option one shows the "later" (neutral) button, option two the title, option three the
-     * "no thanks" (negative) button; all are on by default.
+     * Whether the "later" (neutral) button, the title and the "no thanks" (negative) button show;
+     * all are on by default.
      */
-    private boolean optionOne = true;
-    private boolean optionTwo = true;
-    private boolean optionThree = true;
+    private boolean showNeutralButton = true;
+    private boolean showTitle = true;
+    private boolean showNegativeButton = true;
     private View targetView;
     private RateListener rateListener;
     private int titleResource = R.string.rate_prompt_title;
@@ -30,28 +30,28 @@ public class RateOptions {
     private boolean cancelable = false;
     private RateStyle style;
 
-    public boolean isOptionOne() {
-        return optionOne;
+    public boolean isShowNeutralButton() {
+        return showNeutralButton;
     }
 
-    public void setOptionOne(boolean optionOne) {
-        this.optionOne = optionOne;
+    public void setShowNeutralButton(boolean showNeutralButton) {
+        this.showNeutralButton = showNeutralButton;
     }
 
-    public boolean isOptionTwo() {
-        return optionTwo;
+    public boolean isShowTitle() {
+        return showTitle;
     }
 
-    public void setOptionTwo(boolean optionTwo) {
-        this.optionTwo = optionTwo;
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
-    public boolean isOptionThree() {
-        return optionThree;
+    public boolean isShowNegativeButton() {
+        return showNegativeButton;
     }
 
-    public void setOptionThree(boolean optionThree) {
-        this.optionThree = optionThree;
+    public void setShowNegativeButton(boolean showNegativeButton) {
+        this.showNegativeButton = showNegativeButton;
     }
 
     public View getTargetView() {

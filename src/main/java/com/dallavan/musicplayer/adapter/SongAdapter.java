@@ -200,10 +200,10 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * The position is taken before removal so the right row is animated out; if the song is not
      * shown, pos is -1.
      */
-    public void removeSong(DetailedSortItem bean) {
-        int pos = filteredSongs.indexOf(bean);
-        filteredSongs.remove(bean);
-        allSongs.remove(bean);
+    public void removeSong(DetailedSortItem song) {
+        int pos = filteredSongs.indexOf(song);
+        filteredSongs.remove(song);
+        allSongs.remove(song);
         notifyItemRemoved(pos);
     }
 

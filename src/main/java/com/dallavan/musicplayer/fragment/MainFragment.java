@@ -40,9 +40,9 @@ public class MainFragment extends Fragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment f = null;
-            switch (i) {
+            switch (position) {
                 case PAGE_SONGS:
                     // The third argument is a negative list id: -1 for all songs, -3 for
                     // favorites, -2 for history.
@@ -138,12 +138,12 @@ public class MainFragment extends Fragment {
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Before switching tabs, ends the search on the page being left; SongListFragment
                 // is checked first because it may also be a BaseListFragment.
                 Fragment prevFragment = getFragmentAt(currentPage);
@@ -155,11 +155,11 @@ public class MainFragment extends Fragment {
                     }
                 }
 
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -39,7 +39,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     private SongAdapter adapter;
     private List<DetailedSortItem> songs;
     private int selectedPosition = 0;
-    private int playingPosition = -1, lastPlayedPosition = -1;
+    private int previousPlayingPosition = -1, newPlayingPosition = -1;
 
     public static MusicListFragment newInstance() {
         return new MusicListFragment();
@@ -82,8 +82,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
             }
         });
         RecyclerView rvSongs = (RecyclerView) view.findViewById(R.id.rv_list_songs);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        rvSongs.setLayoutManager(mLayoutManager);
+        rvSongs.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvSongs.setAdapter(adapter);
     }
 
@@ -194,15 +193,15 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
 
     public void refreshPlayingItem() {
         if (adapter != null) {
-            // playingPosition is 0 or more only after playSongAt found the old playing row, so
-            // just the two changed rows are redrawn; -1 means no row is known and the whole list
-            // is redrawn.
-            if (playingPosition >= 0) {
+            // previousPlayingPosition is 0 or more only after playSongAt found the old playing
+            // row, so just the two changed rows are redrawn; -1 means no row is known and the
+            // whole list is redrawn.
+            if (previousPlayingPosition >= 0) {
                 Logger.log("xxxx  notifySongChanged2 aaaaaaa");
-                adapter.notifyItemChanged(playingPosition);
-                adapter.notifyItemChanged(lastPlayedPosition);
+                adapter.notifyItemChanged(previousPlayingPosition);
+                adapter.notifyItemChanged(newPlayingPosition);
                 // Resets to -1 so the next refresh without a new tap redraws the full list.
-                playingPosition = -1;
+                previousPlayingPosition = -1;
             } else {
                 Logger.log("xxxx  notifySongChanged2");
                 adapter.notifyDataSetChanged();
@@ -232,14 +231,13 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
             int i = 0;
             for (DetailedSortItem song : songs) {
                 if (PlayerState.songId == song.getId()) {
-                    playingPosition = i;
+                    previousPlayingPosition = i;
                     break;
                 }
                 i++;
             }
-            // Records the new row as the last played one; refreshPlayingItem redraws it alongside
-            // the old playingPosition.
-            lastPlayedPosition = position;
+            // refreshPlayingItem redraws the new row alongside the previous one.
+            newPlayingPosition = position;
             PlayerState.isPaused = false;
             PlayerState.currentIndex = position;
             // Position and id are set before play is sent, so the playback side reads the new song

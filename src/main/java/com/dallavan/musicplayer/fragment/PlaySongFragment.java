@@ -244,8 +244,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     private void updateAlbumArt(DetailedSortItem songItem) {
         PlaybackFragment playbackFragment = getFirstPage();
 
-        String songUri = MediaLibrary.getAlbumArtUri(songItem.getAlbumId()).toString();
-        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(songUri);
+        String albumArtUri = MediaLibrary.getAlbumArtUri(songItem.getAlbumId()).toString();
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(albumArtUri);
         if (bitmap != null) {
             playbackThumbnail.setImageBitmap(bitmap);
         } else {
@@ -414,8 +414,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.btn_add_to_playlist:
                 if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
-                    DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
-                    PlaylistChooserDialog.newInstance(x.getId(), this)
+                    DetailedSortItem song = PlayerState.playlist.get(PlayerState.currentIndex);
+                    PlaylistChooserDialog.newInstance(song.getId(), this)
                             .show(getActivity().getSupportFragmentManager(), null);
                 }
 
@@ -437,8 +437,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         // Only runs for a valid current position; an empty queue or a position of -1 leaves
         // favorites and the like icon unchanged.
         if (PlayerState.playlist.size() > PlayerState.currentIndex && PlayerState.currentIndex >= 0) {
-            DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
-            String idSong = String.valueOf(x.getId()) + ",";
+            DetailedSortItem song = PlayerState.playlist.get(PlayerState.currentIndex);
+            String idSong = String.valueOf(song.getId()) + ",";
             boolean isLiked = true;
             String favorites = preferences.getString("pref_list_favorites", "");
             if (!"".equals(favorites)) {
@@ -680,8 +680,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.menu_share:
                 if (PlayerState.currentIndex >= 0 && PlayerState.playlist.size() > 0 && PlayerState.currentIndex < PlayerState.playlist.size()) {
-                    DetailedSortItem x = PlayerState.playlist.get(PlayerState.currentIndex);
-                    AppUtils.shareSong(getActivity(), x.getPath());
+                    DetailedSortItem song = PlayerState.playlist.get(PlayerState.currentIndex);
+                    AppUtils.shareSong(getActivity(), song.getPath());
                 }
                 result = true;
                 break;

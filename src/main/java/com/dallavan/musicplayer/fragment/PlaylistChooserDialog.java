@@ -66,8 +66,8 @@ public class PlaylistChooserDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_playlist, null);
-        RecyclerView clv = (RecyclerView) view.findViewById(R.id.rv_playlist);
-        clv.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_playlist);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playlists = MediaLibrary.getPlaylists(getActivity());
         PlaylistAdapter adapter = new PlaylistAdapter(getActivity(), playlists, 2, new OnItemClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class PlaylistChooserDialog extends DialogFragment {
                 dismiss();
             }
         });
-        clv.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         view.findViewById(R.id.create_new).setOnClickListener(new View.OnClickListener() {
             @Override

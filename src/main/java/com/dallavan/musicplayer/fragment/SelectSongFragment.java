@@ -36,7 +36,7 @@ public class SelectSongFragment extends Fragment {
 
 	private View loadingView;
 	private View emptyView;
-	private RecyclerView songList;
+	private RecyclerView recyclerView;
 
 	/**
 	 * playlistId is ignored and the name is kept in the arguments, so it survives recreation.
@@ -98,11 +98,11 @@ public class SelectSongFragment extends Fragment {
 
 		loadingView = view.findViewById(R.id.loading_layout);
 		emptyView = view.findViewById(R.id.text_no_item);
-		songList = (RecyclerView) view.findViewById(R.id.rv_list_songs);
+		recyclerView = (RecyclerView) view.findViewById(R.id.rv_list_songs);
 		songs = new ArrayList<>();
 		songAdapter = new SongSelectAdapter(getContext(), songs);
-		songList.setLayoutManager(new LinearLayoutManager(getContext()));
-		songList.setAdapter(songAdapter);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		recyclerView.setAdapter(songAdapter);
 
 		loadSongs();
 	}
@@ -122,7 +122,7 @@ public class SelectSongFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			loadingView.setVisibility(View.VISIBLE);
-			songList.setVisibility(View.GONE);
+			recyclerView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.GONE);
 		}
 
@@ -143,7 +143,7 @@ public class SelectSongFragment extends Fragment {
 			if (items == null || items.isEmpty()) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
-				songList.setVisibility(View.VISIBLE);
+				recyclerView.setVisibility(View.VISIBLE);
 				songs.clear();
 				songs.addAll(items);
 				songAdapter.notifyDataSetChanged();

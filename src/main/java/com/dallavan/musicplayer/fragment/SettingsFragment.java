@@ -250,9 +250,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         if (fragment instanceof MainFragment) {
                             // Page 5 of MainFragment is reloaded only when it is a
                             // SongListFragment, so the new history size takes effect at once.
-                            Fragment fragment1 = ((MainFragment) fragment).getFragmentAt(5);
-                            if (fragment1 != null && fragment1 instanceof SongListFragment) {
-                                ((SongListFragment) fragment1).loadSongs();
+                            Fragment historyFragment = ((MainFragment) fragment).getFragmentAt(5);
+                            if (historyFragment != null && historyFragment instanceof SongListFragment) {
+                                ((SongListFragment) historyFragment).loadSongs();
                             }
                         }
                         dialog.dismiss();

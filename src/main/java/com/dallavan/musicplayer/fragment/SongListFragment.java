@@ -100,22 +100,22 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public SongListFragment() {
     }
 
-    public static SongListFragment newInstance(int list_type, String title, long list_id) {
+    public static SongListFragment newInstance(int listType, String title, long listId) {
         SongListFragment fragment = new SongListFragment();
         Bundle args = new Bundle();
-        args.putInt(KEY_MUSIC_LIST, list_type);
+        args.putInt(KEY_MUSIC_LIST, listType);
         args.putString("title", title);
-        args.putLong("song_list_id", list_id);
+        args.putLong("song_list_id", listId);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static SongListFragment newInstanceWithFolder(int list_type, String title, long list_id, String path) {
+    public static SongListFragment newInstanceWithFolder(int listType, String title, long listId, String path) {
         SongListFragment fragment = new SongListFragment();
         Bundle args = new Bundle();
-        args.putInt(KEY_MUSIC_LIST, list_type);
+        args.putInt(KEY_MUSIC_LIST, listType);
         args.putString("title", title);
-        args.putLong("song_list_id", list_id);
+        args.putLong("song_list_id", listId);
         // folderPath is kept only in this field, not in the arguments bundle, so the folder list
         // (type 8) reads it from here rather than from getArguments().
         fragment.folderPath = path;
@@ -411,13 +411,13 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Each edit jumps the list back to the top so the filtered results start in view.
                 recyclerView.scrollToPosition(0);
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 closeSearchButton.setVisibility(charSequence.toString().equals("") ? View.GONE : View.VISIBLE);
             }
 
@@ -520,13 +520,13 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         DialogUtils.showEditDialog(getActivity(), getString(R.string.rename),
                 song.getTitle(), getString(R.string.msg_song_title_empty), new DialogUtils.InputCallback() {
                     @Override
-                    public void onTextConfirmed(String string) {
+                    public void onTextConfirmed(String newName) {
                         String oldPath = song.getPath();
                         // The extension is taken from the last '.', dot included, so the path must
                         // contain one. For "/music/a.mp3" renamed to "b", newPath is
                         // "/music/b.mp3".
                         String extension = oldPath.substring(oldPath.lastIndexOf("."));
-                        String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + string + extension;
+                        String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newName + extension;
                         File oldFile = new File(oldPath);
                         File newFile = new File(newPath);
                         // An existing file is never overwritten; the rename is refused with a
@@ -536,7 +536,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     getString(R.string.msg_file_name_exist), Toast.LENGTH_SHORT);
                         } else {
                             if (oldFile.renameTo(newFile)) {
-                                song.setTitle(string);
+                                song.setTitle(newName);
                                 song.setPath(newPath);
                                 // The adapter row is updated at selectedPosition, the row whose
                                 // menu opened the rename.
@@ -674,9 +674,9 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // index above currentIndex up by one to match the insertion.
                 PlayerState.playlist.add(PlayerState.currentIndex + 1, song);
                 for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
-                    int queueIndice = PlayerState.shuffleOrder.get(i);
-                    if (queueIndice > PlayerState.currentIndex) {
-                        PlayerState.shuffleOrder.set(i, queueIndice + 1);
+                    int queueIndex = PlayerState.shuffleOrder.get(i);
+                    if (queueIndex > PlayerState.currentIndex) {
+                        PlayerState.shuffleOrder.set(i, queueIndex + 1);
                     }
                 }
                 // The new slot goes to the front of shuffleOrder, so it is the next one picked
@@ -773,10 +773,10 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDetails() {
         DetailedSortItem song = songs.get(selectedPosition);
-        String smg = String.format(getString(R.string.artists) + ": %s\n"
+        String message = String.format(getString(R.string.artists) + ": %s\n"
                 + getString(R.string.albums) + ": %s\n"
                 + getString(R.string.path) + ": %s", song.getArtist(), song.getAlbum(), song.getPath());
-        DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), smg, null);
+        DialogUtils.showConfirmDialog(getActivity(), song.getTitle(), message, null);
     }
 
     @Override
@@ -796,11 +796,11 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (!PlayerState.isPaused)
             PlaybackCommands.pause(getActivity());
         DetailedSortItem song = songs.get(selectedPosition);
-        String mFilename = song.getPath();
+        String path = song.getPath();
         try {
             Intent intent = new Intent(getActivity(), RingdroidEditActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
-            intent.putExtra("file_name", mFilename);
+            intent.putExtra("file_name", path);
             startActivityForResult(intent, 32);
             ((MainActivity) getActivity()).showInterstitialAd();
         } catch (Exception e) {

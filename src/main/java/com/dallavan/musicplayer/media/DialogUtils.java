@@ -50,7 +50,7 @@ public class DialogUtils {
         }
         final SharedPreferences prefs= AppUtils.getPreferences(context);
         boolean isEnableTimer= prefs.getBoolean(PrefKeys.KEY_ENABLE_TIMER, false);
-        int timeCountDowm= prefs.getInt(PrefKeys.KEY_TIME_COUNTDOWN, 0);
+        int timeCountdown= prefs.getInt(PrefKeys.KEY_TIME_COUNTDOWN, 0);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_timer_content, null);
         final AppCompatSeekBar seekBar = (AppCompatSeekBar) dialogView.findViewById(R.id.seek_bar_timer);
         seekBar.setMax(ThemeBackgrounds.MAX_TIMER_MINUTES);
@@ -66,13 +66,13 @@ public class DialogUtils {
             if(startTime > 0) {
                 // Example: countdown 30, started 450000 ms ago, gives 450000 / 60000 = 7, so 23
                 // minutes are shown.
-                timeCountDowm= timeCountDowm - (int)(System.currentTimeMillis() - startTime)/60000;
+                timeCountdown= timeCountdown - (int)(System.currentTimeMillis() - startTime)/60000;
             }
 
             // A countdown that has run out shows the five-minute default and unlocks the seek bar.
-            if(timeCountDowm > 0){
-                seekBar.setProgress(timeCountDowm);
-                timerText.setText(context.getString(R.string.text_time_minute) + " "+timeCountDowm+" "+context.getString(R.string.minutes));
+            if(timeCountdown > 0){
+                seekBar.setProgress(timeCountdown);
+                timerText.setText(context.getString(R.string.text_time_minute) + " "+timeCountdown+" "+context.getString(R.string.minutes));
             }else{
                 timerText.setText(context.getString(R.string.text_time_minute) + " 5 "+context.getString(R.string.minutes));
                 seekBar.setEnabled(true);

@@ -79,7 +79,7 @@ public class MediaLibrary
                 String artist = cursor
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                String fileName = cursor
+                String filePath = cursor
                         .getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Media.DATA));
                 long albumId = cursor.getLong(cursor
@@ -92,7 +92,7 @@ public class MediaLibrary
                         .getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                 // All columns are read before the cursor is closed.
                 cursor.close();
-                if (!TextUtils.isEmpty(fileName))
+                if (!TextUtils.isEmpty(filePath))
                 {
                     // Empty titles and artists get fixed labels so the list and the sort never see
                     // empty text.
@@ -101,7 +101,7 @@ public class MediaLibrary
                     if (TextUtils.isEmpty(artist))
                         artist = "Unknown";
                     return new DetailedSortItem(id, title, album,
-                            artist, fileName, albumId, artistId, duration, dateAdded);
+                            artist, filePath, albumId, artistId, duration, dateAdded);
                 }
             }
             else if (cursor != null)
@@ -120,13 +120,13 @@ public class MediaLibrary
         if (context != null)
         {
             SharedPreferences pref = AppUtils.getPreferences(context);
-            long key = pref.getLong("song_list_id", 0L);
+            long listId = pref.getLong("song_list_id", 0L);
             int type = pref.getInt("song_type", 0);
             // A saved list id or type of 0 means nothing was saved, so nothing is restored.
-            if (key != 0L && type != 0)
+            if (listId != 0L && type != 0)
             {
                 // The list id and type are set even if the list later turns out to be empty.
-                PlayerState.songListId = key;
+                PlayerState.songListId = listId;
                 PlayerState.songListType = type;
 
                 long songId = pref.getLong("song_id", 0L);
@@ -147,20 +147,20 @@ public class MediaLibrary
                         break;
 
                     case 3:
-                        songList = getPlaylistSongs(context, key);
+                        songList = getPlaylistSongs(context, listId);
                         break;
 
                     case 4:
-                        // For artist and album lists the saved key is the artist or album id.
-                        songList = querySongs(context, MediaStore.Audio.Media.ARTIST_ID + " = " + key);
+                        // For artist and album lists the saved list id is the artist or album id.
+                        songList = querySongs(context, MediaStore.Audio.Media.ARTIST_ID + " = " + listId);
                         break;
 
                     case 5:
-                        songList = querySongs(context, MediaStore.Audio.Media.ALBUM_ID + " = " + key);
+                        songList = querySongs(context, MediaStore.Audio.Media.ALBUM_ID + " = " + listId);
                         break;
 
                     case 8:
-                        // For folders the list comes from the saved folder path, not from the key.
+                        // For folders the list comes from the saved folder path, not from the list id.
                         String path = pref.getString("path_folder", null);
                         PlayerState.folderPath = path;
                         songList = getSongsInFolder(context, path);
@@ -246,21 +246,21 @@ public class MediaLibrary
             songHistory = songHistory.substring(0, songHistory.length() - 1);
             // querySongs returns rows in its sorted order, so the loop below puts them back in
             // history order.
-            List ts = querySongs(context, MediaStore.Audio.Media._ID + " IN (" + songHistory + ")");
+            List foundSongs = querySongs(context, MediaStore.Audio.Media._ID + " IN (" + songHistory + ")");
             songsId = songHistory.split(",");
             for (String str : songsId)
             {
                 try
                 {
                     long id = Long.parseLong(str);
-                    for (int i = 0; i < ts.size(); i++)
+                    for (int i = 0; i < foundSongs.size(); i++)
                     {
-                        if (((DetailedSortItem) ts.get(i)).getId() == id)
+                        if (((DetailedSortItem) foundSongs.get(i)).getId() == id)
                         {
-                            songList.add(ts.get(i));
+                            songList.add(foundSongs.get(i));
                             // Each match is removed so later ids have fewer rows to search. Ids
                             // with no row, such as deleted or missing files, are left out.
-                            ts.remove(i);
+                            foundSongs.remove(i);
                             break;
                         }
                     }
@@ -280,9 +280,9 @@ public class MediaLibrary
      */
     public static List<DetailedSortItem> getFavoriteSongs(Context context)
     {
-        List ts = null;
+        List songList = null;
         if (context == null)
-            ts = new ArrayList();
+            songList = new ArrayList();
         else
         {
             SharedPreferences pref = AppUtils.getPreferences(context);
@@ -292,10 +292,10 @@ public class MediaLibrary
                 // Favorites use the same comma-ended id format as history, so the last character
                 // is cut before the IN clause.
                 songFavorites = songFavorites.substring(0, songFavorites.length() - 1);
-                ts = querySongs(context, MediaStore.Audio.Media._ID + " IN (" + songFavorites + ")");
+                songList = querySongs(context, MediaStore.Audio.Media._ID + " IN (" + songFavorites + ")");
             }
         }
-        return ts;
+        return songList;
     }
 
     /**
@@ -326,7 +326,7 @@ public class MediaLibrary
                         null, MediaStore.Audio.Media.TITLE + " ASC");
 
                 SharedPreferences pref = AppUtils.getFolderPreferences(context);
-                Map<String, Integer> folderList = new HashMap();
+                Map<String, Integer> folderSongCounts = new HashMap();
                 if (cursor != null && cursor.moveToFirst())
                 {
                     do
@@ -343,7 +343,7 @@ public class MediaLibrary
                         String artist = cursor
                                 .getString(cursor
                                         .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                        String fileName = cursor
+                        String filePath = cursor
                                 .getString(cursor
                                         .getColumnIndex(MediaStore.Audio.Media.DATA));
                         long albumId =
@@ -359,26 +359,26 @@ public class MediaLibrary
                                 cursor.getLong(cursor
                                         .getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                         // Rows whose file path is empty or no longer exists are skipped.
-                        if (!TextUtils.isEmpty(fileName) && new File(fileName).exists())
+                        if (!TextUtils.isEmpty(filePath) && new File(filePath).exists())
                         {
                             if (TextUtils.isEmpty(title))
                                 title = "Song Unknown";
                             if (TextUtils.isEmpty(artist))
                                 artist = "Unknown";
                             songList.add(new DetailedSortItem(id, title, album,
-                                    artist, fileName, albumId, artistId, duration, dateAdded));
+                                    artist, filePath, albumId, artistId, duration, dateAdded));
                             // Only a full scan counts songs per folder, so the folder counts
                             // always cover the whole library.
                             if (selection == null)
                             {
                                 // The folder is the path up to the last '/': "/music/a/song.mp3"
                                 // gives "/music/a".
-                                int index = fileName.lastIndexOf("/");
-                                String folderName = fileName.substring(0, index);
-                                if (folderList.containsKey(folderName))
-                                    folderList.put(folderName, folderList.get(folderName) + 1);
+                                int index = filePath.lastIndexOf("/");
+                                String folderName = filePath.substring(0, index);
+                                if (folderSongCounts.containsKey(folderName))
+                                    folderSongCounts.put(folderName, folderSongCounts.get(folderName) + 1);
                                 else
-                                    folderList.put(folderName, 1);
+                                    folderSongCounts.put(folderName, 1);
                             }
                         }
 
@@ -390,7 +390,7 @@ public class MediaLibrary
                 {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.clear();
-                    for (Map.Entry<String, Integer> entry : folderList.entrySet())
+                    for (Map.Entry<String, Integer> entry : folderSongCounts.entrySet())
                         editor.putInt(entry.getKey(), entry.getValue());
                     // Applied once after the loop, so a scan that finds no songs still clears
                     editor.apply();
@@ -460,7 +460,7 @@ public class MediaLibrary
                     String artist = cursor
                             .getString(cursor
                                     .getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    String fileName = cursor
+                    String filePath = cursor
                             .getString(cursor
                                     .getColumnIndex(MediaStore.Audio.Media.DATA));
                     long albumId = cursor.getLong(cursor
@@ -471,20 +471,20 @@ public class MediaLibrary
                             .getColumnIndex(MediaStore.Audio.Media.DURATION));
                     long dateAdded = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
-                    if (!TextUtils.isEmpty(fileName) && new File(fileName).exists())
+                    if (!TextUtils.isEmpty(filePath) && new File(filePath).exists())
                     {
                         if (TextUtils.isEmpty(title))
                             title = "Song Unknown";
                         if (TextUtils.isEmpty(artist))
                             artist = "Unknown";
 
-                        int index = fileName.lastIndexOf("/");
-                        String folderName = fileName.substring(0, index);
+                        int index = filePath.lastIndexOf("/");
+                        String folderName = filePath.substring(0, index);
                         // Exact parent equality keeps only files directly in the folder.
                         // "/music/a/b/x.mp3" is dropped when the path is "/music/a".
                         if (path.equals(folderName))
                             songList.add(new DetailedSortItem(id, title, album,
-                                    artist, fileName, albumId, artistId, duration, dateAdded));
+                                    artist, filePath, albumId, artistId, duration, dateAdded));
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -505,13 +505,13 @@ public class MediaLibrary
      * Deletes the playlist with this id and returns the number of rows deleted; 0 if the context
      * is null.
      */
-    public static int removePlaylist(Context context, long key)
+    public static int removePlaylist(Context context, long playlistId)
     {
         int result = 0;
         if (context != null)
         {
             String selection = MediaStore.Audio.Playlists._ID + "=?";
-            String[] bindArgs = new String[]{String.valueOf(key)};
+            String[] bindArgs = new String[]{String.valueOf(playlistId)};
             result = context.getContentResolver().delete(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, selection,
                     bindArgs);
@@ -523,7 +523,7 @@ public class MediaLibrary
      * Renames the playlist with this id and returns the number of rows updated; 0 if the context
      * is null.
      */
-    public static int renamePlaylist(Context context, long key, String name)
+    public static int renamePlaylist(Context context, long playlistId, String name)
     {
         int result = 0;
         if (context != null)
@@ -532,7 +532,7 @@ public class MediaLibrary
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);
             String selection = MediaStore.Audio.Playlists._ID + "=?";
-            String[] bindArgs = new String[]{String.valueOf(key)};
+            String[] bindArgs = new String[]{String.valueOf(playlistId)};
             result = res.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                     values, selection, bindArgs);
         }
@@ -572,15 +572,15 @@ public class MediaLibrary
                     long dateAdded = cursor.getLong(dateIndex);
                     // One count(*) query runs for each playlist, so the number of queries grows
                     // with the number of playlists.
-                    String[] columns2 = new String[]{"count(*)"};
-                    Cursor audiocursor = res.query(
+                    String[] countColumns = new String[]{"count(*)"};
+                    Cursor countCursor = res.query(
                             MediaStore.Audio.Playlists.Members.getContentUri("external", id),
-                            columns2, null, null, null);
+                            countColumns, null, null, null);
                     int numOfSongs = 0;
-                    if (audiocursor != null && audiocursor.moveToFirst())
+                    if (countCursor != null && countCursor.moveToFirst())
                     {
-                        numOfSongs = audiocursor.getInt(0);
-                        audiocursor.close();
+                        numOfSongs = countCursor.getInt(0);
+                        countCursor.close();
                     }
                     playlistList.add(new IndexedSortItem(id, name, numOfSongs, dateAdded));
                 } while (cursor.moveToNext());
@@ -599,16 +599,16 @@ public class MediaLibrary
 
     /**
      * Returns a playlist's songs whose files still exist, ordered by title. A null context or a
-     * key of 0 or less gives an empty list.
+     * playlist id of 0 or less gives an empty list.
      */
-    public static List<DetailedSortItem> getPlaylistSongs(Context context, long key)
+    public static List<DetailedSortItem> getPlaylistSongs(Context context, long playlistId)
     {
-        List ts = null;
-        if (context == null || key <= 0L)
-            ts = new ArrayList();
+        List songList = null;
+        if (context == null || playlistId <= 0L)
+            songList = new ArrayList();
         else
         {
-            ts = new ArrayList();
+            songList = new ArrayList();
             String[] columns =
                     new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID,
                             MediaStore.Audio.Playlists.Members.TITLE,
@@ -621,7 +621,7 @@ public class MediaLibrary
                             MediaStore.Audio.Playlists.Members.DATE_ADDED};
             ContentResolver res = context.getContentResolver();
             Cursor cursor = res.query(
-                    MediaStore.Audio.Playlists.Members.getContentUri("external", key),
+                    MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                     columns, null, null,
                     MediaStore.Audio.Playlists.Members.TITLE + " ASC");
             if (cursor != null && cursor.moveToFirst())
@@ -642,7 +642,7 @@ public class MediaLibrary
                     String artist = cursor
                             .getString(cursor
                                     .getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST));
-                    String fileName = cursor
+                    String filePath = cursor
                             .getString(cursor
                                     .getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
                     long albumId = cursor.getLong(cursor
@@ -654,14 +654,14 @@ public class MediaLibrary
                     long dateAdded = cursor.getLong(cursor
                             .getColumnIndex(MediaStore.Audio.Playlists.Members.DATE_ADDED));
 
-                    if (!TextUtils.isEmpty(fileName) && new File(fileName).exists())
+                    if (!TextUtils.isEmpty(filePath) && new File(filePath).exists())
                     {
                         if (TextUtils.isEmpty(title))
                             title = "Song Unknown";
                         if (TextUtils.isEmpty(artist))
                             artist = "Unknown";
-                        ts.add(new DetailedSortItem(id, title, album,
-                                artist, fileName, albumId, artistId, duration, dateAdded));
+                        songList.add(new DetailedSortItem(id, title, album,
+                                artist, filePath, albumId, artistId, duration, dateAdded));
                     }
                 } while (cursor.moveToNext());
                 cursor.close();
@@ -669,7 +669,7 @@ public class MediaLibrary
             else if (cursor != null)
                 cursor.close();
         }
-        return ts;
+        return songList;
     }
 
     /**
@@ -845,10 +845,10 @@ public class MediaLibrary
             ContentResolver res = context.getContentResolver();
             //check if play list exists
             long playlistId = 0;
-            String[] bindArgs = new String[]
+            String[] projection = new String[]
                     {MediaStore.Audio.Playlists._ID, MediaStore.Audio.PlaylistsColumns.NAME};
             Cursor cursor = res.query(
-                    MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, bindArgs, null,
+                    MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null,
                     null, null);
             if (cursor != null && cursor.moveToFirst())
             {
@@ -906,8 +906,8 @@ public class MediaLibrary
                 }
                 if (cursor != null)
                     cursor.close();
-                bindArgs = new String[]{"count(*)"};
-                cursor = res.query(uri, bindArgs, null, null, null);
+                projection = new String[]{"count(*)"};
+                cursor = res.query(uri, projection, null, null, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
                     int numOfSongs = cursor.getInt(0);
@@ -943,10 +943,10 @@ public class MediaLibrary
         ContentResolver res = context.getContentResolver();
         //check if play list exists
         long id = 0;
-        String[] bindArgs = new String[]
+        String[] projection = new String[]
                 {MediaStore.Audio.Playlists._ID, MediaStore.Audio.PlaylistsColumns.NAME};
         Cursor cursor = res.query(
-                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, bindArgs, null,
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
         if (cursor != null && cursor.moveToFirst())
         {
@@ -1002,8 +1002,8 @@ public class MediaLibrary
                     cursor.close();
                 // The count is queried again for each song, so every insert sees the songs added
                 // before it.
-                bindArgs = new String[]{"count(*)"};
-                cursor = res.query(uri, bindArgs, null, null, null);
+                projection = new String[]{"count(*)"};
+                cursor = res.query(uri, projection, null, null, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
                     int numOfSongs = cursor.getInt(0);
@@ -1062,11 +1062,11 @@ public class MediaLibrary
     /**
      * Removes all songs from the playlist but keeps the playlist itself.
      */
-    public static void clearPlaylist(Context context, long key)
+    public static void clearPlaylist(Context context, long playlistId)
     {
-        if (context != null && key != 0L)
+        if (context != null && playlistId != 0L)
         {
-            context.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", key),
+            context.getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                     null, null);
         }
     }
@@ -1081,18 +1081,18 @@ public class MediaLibrary
         {
             if (song.getId() != PlayerState.songId)
             {
-                for (DetailedSortItem ts : PlayerState.playlist)
+                for (DetailedSortItem queued : PlayerState.playlist)
                 {
-                    if (ts.getId() == song.getId())
+                    if (queued.getId() == song.getId())
                     {
                         // As in playNext: a song taken from before the current one moves the
                         // current position back by one, so it still points at the same song.
-                        if (PlayerState.playlist.indexOf(ts) < PlayerState.currentIndex)
+                        if (PlayerState.playlist.indexOf(queued) < PlayerState.currentIndex)
                             PlayerState.currentIndex--;
                         // shuffleOrder holds queue positions; the last position is removed here and
                         // added back below, so shuffleOrder keeps one entry per queued song.
                         PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.playlist.size() - 1));
-                        PlayerState.playlist.remove(ts);
+                        PlayerState.playlist.remove(queued);
                         break;
                     }
                 }
@@ -1151,7 +1151,7 @@ public class MediaLibrary
      * Replaces the queue with the given songs and starts shuffled playback. The shuffle setting is
      * also saved to preferences.
      */
-    public static void playShuffled(Activity activity, List<DetailedSortItem> songList, long key, int type)
+    public static void playShuffled(Activity activity, List<DetailedSortItem> songList, long listId, int type)
     {
         PlayerState.songListType = type;
         PlayerState.isShuffleEnabled = true;
@@ -1161,11 +1161,11 @@ public class MediaLibrary
         PlayerState.playlist.clear();
         PlayerState.playlist.addAll(songList);
         // The old shuffleOrder is kept only when the same list is shuffled again.
-        if (PlayerState.songListId != key)
+        if (PlayerState.songListId != listId)
             PlayerState.shuffleOrder.clear();
 
         // start shuffled playback of the new list
-        PlaybackCommands.playShuffle(activity, key);
+        PlaybackCommands.playShuffle(activity, listId);
         ((MainActivity) activity).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
@@ -1174,7 +1174,7 @@ public class MediaLibrary
      * to playback.
      */
     public static void playShuffledFolder(Activity activity, List<DetailedSortItem> songList,
-                                          long key, int type, String path)
+                                          long listId, int type, String path)
     {
         PlayerState.folderPath = path;
         PlayerState.songListType = type;
@@ -1184,11 +1184,11 @@ public class MediaLibrary
         // add all song to play list
         PlayerState.playlist.clear();
         PlayerState.playlist.addAll(songList);
-        if (PlayerState.songListId != key)
+        if (PlayerState.songListId != listId)
             PlayerState.shuffleOrder.clear();
 
         // start shuffled playback of the new list
-        PlaybackCommands.playShuffleInFolder(activity, key, path);
+        PlaybackCommands.playShuffleInFolder(activity, listId, path);
         ((MainActivity) activity).setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 }

@@ -38,9 +38,9 @@ public class NotificationHelper {
         requestCode= AppUtils.getPreferences(context).getInt(PrefKeys.KEY_REQ_CODE, 10);
         int playbackState= PlayerState.isPaused?PlaybackStateCompat.STATE_PAUSED:PlaybackStateCompat.STATE_PLAYING;
         DetailedSortItem currSong= PlayerState.playlist.get(PlayerState.currentIndex);
-        String title_song= currSong.getTitle();
-        if(TextUtils.isEmpty(title_song)){
-            title_song= "Song Unknown";
+        String songTitle= currSong.getTitle();
+        if(TextUtils.isEmpty(songTitle)){
+            songTitle= "Song Unknown";
         }
         Bitmap bitmap= ImageLoader.getInstance().loadImageSync(MediaLibrary.getAlbumArtUri(currSong.getAlbumId()).toString());
 
@@ -49,21 +49,21 @@ public class NotificationHelper {
             bitmap= BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_app);
         }
 
-        String album_song= currSong.getArtist();
-        if(TextUtils.isEmpty(album_song)){
-            album_song= "Unknown";
+        String songArtist= currSong.getArtist();
+        if(TextUtils.isEmpty(songArtist)){
+            songArtist= "Unknown";
         }
 
         if(bitmap != null){
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title_song)
-                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, album_song)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, songTitle)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, songArtist)
                     .build());
         }else {
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title_song)
-                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, album_song)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, songTitle)
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, songArtist)
                     .build());
         }
 

@@ -16,8 +16,8 @@ public class ToastUtils {
         toast.show();
     }
 
-    public static void showToastRes(Context context, int message, int toastTime){
-        Toast toast= Toast.makeText(context, message, toastTime);
+    public static void showToastRes(Context context, int messageResId, int toastTime){
+        Toast toast= Toast.makeText(context, messageResId, toastTime);
         toast.getView().setBackgroundResource(R.drawable.bg_toast);
         toast.show();
     }

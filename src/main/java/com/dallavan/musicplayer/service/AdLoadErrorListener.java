@@ -8,9 +8,9 @@ import com.google.android.gms.ads.AdListener;
 class AdLoadErrorListener extends AdListener {
     final LockService service;
 
-    AdLoadErrorListener(LockService mainActivity) {
+    AdLoadErrorListener(LockService service) {
 
-        service = mainActivity;
+        this.service = service;
 
     }
 

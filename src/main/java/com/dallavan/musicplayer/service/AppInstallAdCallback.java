@@ -12,8 +12,8 @@ import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 class AppInstallAdCallback implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final LockService service;
 
-    AppInstallAdCallback(LockService mainActivity) {
-        service = mainActivity;
+    AppInstallAdCallback(LockService service) {
+        this.service = service;
     }
 
     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {

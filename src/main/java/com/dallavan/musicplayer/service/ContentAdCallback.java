@@ -12,8 +12,8 @@ import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 class ContentAdCallback implements NativeContentAd.OnContentAdLoadedListener {
     final LockService service;
 
-    ContentAdCallback(LockService mainActivity) {
-        service = mainActivity;
+    ContentAdCallback(LockService service) {
+        this.service = service;
 
 
     }

@@ -166,19 +166,19 @@ public class LockService extends Service implements View.OnClickListener {
     * prepare slide lock screen view to show
     * */
     private void prepareWindow() {
-        int typeofView;
+        int windowType;
         // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays; older levels use the
         // system error type to sit above the keyguard.
         if (Build.VERSION.SDK_INT >= 26) {
-            typeofView = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            typeofView = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
 
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
-                typeofView,
+                windowType,
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT

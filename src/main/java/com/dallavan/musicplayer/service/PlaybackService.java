@@ -213,12 +213,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
-            mChannel.enableVibration(false);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+            channel.enableVibration(false);
 
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
             }
         }
     }
@@ -763,15 +763,15 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             newHistList += currHistList;
         }
 
-        String[] currHistListList = newHistList.split(",");
+        String[] historyIds = newHistList.split(",");
         int maxNumHist = preferences.getInt("pref_num_of_song_history", 50);
 
         // keep only the latest maxNumHist songs
-        if (currHistListList.length > maxNumHist) {
+        if (historyIds.length > maxNumHist) {
             newHistList = "";
 
             for (int i = 0; i < maxNumHist; i++) {
-                newHistList += currHistListList[i] + ",";
+                newHistList += historyIds[i] + ",";
             }
         }
 
