@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 
 					if(pendingPlaylistsRefresh){
-						mainFragment.refreshPage(3);
+						mainFragment.refreshPage(MainFragment.MainPagerAdapter.PAGE_PLAYLISTS);
 						pendingPlaylistsRefresh = false;
 					}
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void refreshPlaylists(){
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		if(fragment instanceof MainFragment){
-			((MainFragment) fragment).refreshPage(3);
+			((MainFragment) fragment).refreshPage(MainFragment.MainPagerAdapter.PAGE_PLAYLISTS);
 			pendingPlaylistsRefresh = false;
 		}else if(fragment instanceof DetailFragment){
 			if(fragment instanceof PlaylistDetailFragment){

@@ -164,8 +164,8 @@ public class MainFragment extends Fragment {
             }
         });
 
-        // Keeps all 8 pages alive, so getFragmentAt finds every tab once it has been created.
-        viewPager.setOffscreenPageLimit(8);
+        // Keeps all pages alive, so getFragmentAt finds every tab once it has been created.
+        viewPager.setOffscreenPageLimit(MainPagerAdapter.PAGE_COUNT);
         tabLayout.setupWithViewPager(viewPager);
     }
 

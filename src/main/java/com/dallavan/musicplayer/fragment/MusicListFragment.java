@@ -274,7 +274,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
     public void onSetAsRingtone() {
         // From API 23, changing the ringtone needs the write-settings grant; without it the user
         // is sent to system settings and the result comes back in onActivityResult.
-        if ((Build.VERSION.SDK_INT >= 23) && !Settings.System.canWrite(getActivity())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings.System.canWrite(getActivity())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
             builder.setTitle(R.string.dialog_need_permission_title);
             builder.setMessage(R.string.dialog_need_write_setting_permission_msg);
@@ -297,7 +297,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
         switch (requestCode) {
             case REQUEST_WRITE_SETTINGS:
                 // canWrite exists only from API 23; on older versions there is nothing to recheck.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(getActivity())) {
                         // The list may have changed while settings were open, so the stored index
                         // is checked again before use.

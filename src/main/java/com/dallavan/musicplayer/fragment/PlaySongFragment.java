@@ -322,9 +322,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         }
         FragmentManager fm = getChildFragmentManager();
         // FragmentPagerAdapter tags each page it adds as "android:switcher:" + pager id + ":" +
-        // position, so position 0 finds the page built for TAB_NOW_PLAYING; it returns null before
-        // the pager has created that page.
-        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + 0);
+        // position; it returns null before the pager has created that page.
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + TAB_NOW_PLAYING);
         if (page != null && page instanceof PlaybackFragment) {
             return (PlaybackFragment) page;
         }
@@ -337,9 +336,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
             return null;
         }
         FragmentManager fm = getChildFragmentManager();
-        // Same tag scheme as getFirstPage; position 1 is the TAB_QUEUE page, which the pager may
-        // not have created yet, so callers must handle null.
-        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + 1);
+        // Same tag scheme as getFirstPage; the pager may not have created the page yet, so
+        // callers must handle null.
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + TAB_QUEUE);
         if (page != null && page instanceof MusicListFragment) {
             return (MusicListFragment) page;
         }

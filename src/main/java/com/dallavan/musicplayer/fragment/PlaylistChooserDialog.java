@@ -69,7 +69,7 @@ public class PlaylistChooserDialog extends DialogFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playlists = MediaLibrary.getPlaylists(getActivity());
-        PlaylistAdapter adapter = new PlaylistAdapter(getActivity(), playlists, 2, new OnItemClickListener() {
+        PlaylistAdapter adapter = new PlaylistAdapter(getActivity(), playlists, PlaylistAdapter.VIEW_TYPE_TITLE_ONLY, new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Every callback checks the listener for null because it is not restored after

@@ -39,7 +39,7 @@ public class PlaylistFragment extends BaseListFragment {
 		noItemText.setText(R.string.no_have_playlist);
 
 		playlists = new ArrayList<>();
-		adapter = new PlaylistAdapter(getActivity(), playlists, 1, new OnItemClickListener() {
+		adapter = new PlaylistAdapter(getActivity(), playlists, PlaylistAdapter.VIEW_TYPE_FULL, new OnItemClickListener() {
             @Override
             public void onItemClick(int selectedPlaylist) {
                 openPlaylist(selectedPlaylist);
@@ -52,8 +52,7 @@ public class PlaylistFragment extends BaseListFragment {
 				// selectedPosition holds the tapped list index; rename, delete, loadSelectedSongs
 				// and shuffleSelected read it as the selected playlist.
 				selectedPosition = selectedPlaylist;
-				// 2 selects the playlist action set in ActionDialogFragment.
-				ActionDialogFragment dialog = ActionDialogFragment.newInstance(2, PlaylistFragment.this);
+				ActionDialogFragment dialog = ActionDialogFragment.newInstance(ActionDialogFragment.TYPE_PLAYLIST, PlaylistFragment.this);
 				dialog.show(getActivity().getSupportFragmentManager(), null);
 			}
 		});

@@ -248,9 +248,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         prefs.edit().putInt("pref_num_of_song_history", Integer.parseInt(numOfSongEntries[which])).apply();
                         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_layout);
                         if (fragment instanceof MainFragment) {
-                            // Page 5 of MainFragment is reloaded only when it is a
+                            // The history page of MainFragment is reloaded only when it is a
                             // SongListFragment, so the new history size takes effect at once.
-                            Fragment historyFragment = ((MainFragment) fragment).getFragmentAt(5);
+                            Fragment historyFragment = ((MainFragment) fragment).getFragmentAt(MainFragment.MainPagerAdapter.PAGE_HISTORY);
                             if (historyFragment != null && historyFragment instanceof SongListFragment) {
                                 ((SongListFragment) historyFragment).loadSongs();
                             }

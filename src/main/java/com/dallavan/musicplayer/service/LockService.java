@@ -169,7 +169,7 @@ public class LockService extends Service implements View.OnClickListener {
         int windowType;
         // API 26 and later require TYPE_APPLICATION_OVERLAY for app overlays; older levels use the
         // system error type to sit above the keyguard.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
