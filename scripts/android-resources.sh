@@ -11,7 +11,7 @@ app_package=com.mp3.music.multimed.iafarshidapps.musicplayer
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 
 res_args=()
-packages=com.karumi.dexter:com.dallavan.rate
+packages=com.dallavan.rate
 for aar in "$t"/aar/*.aar; do
     dir=$t/aar-unpacked/$(basename "$aar" .aar)
     if [ ! -f "$dir.done" ]; then

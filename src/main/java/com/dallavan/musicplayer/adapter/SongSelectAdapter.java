@@ -101,9 +101,7 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
             titleView = (TextView) itemView.findViewById(R.id.song_title);
             artistView = (TextView) itemView.findViewById(R.id.song_artist);
             thumbnailView = (ImageView) itemView.findViewById(R.id.song_thumbnail);
-            // The checkbox id comes from another library's R class, so the layout must use that
-            // same id or this lookup returns null.
-            checkBox = (CheckBox) itemView.findViewById(com.karumi.dexter.R.id.checkbox);
+            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
         }
 
     }

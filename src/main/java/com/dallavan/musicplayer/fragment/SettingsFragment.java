@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.feedback:
                 AppUtils.sendFeedback(getActivity(),
-                        getString(com.karumi.dexter.R.string.app_name),
+                        getString(R.string.app_name),
                         "support@musicapp.example");
                 break;
             case R.id.more_app:

@@ -41,7 +41,7 @@ import com.dallavan.musicplayer.receiver.MusicWidgetProvider4x4;
 import com.dallavan.musicplayer.receiver.NoisyAudioStreamReceiver;
 import com.dallavan.musicplayer.receiver.ScreenReceiver;
 import com.dallavan.musicplayer.visualizer.AudioVisualizer;
-import com.karumi.dexter.R;
+import com.mp3.music.multimed.iafarshidapps.musicplayer.R;
 
 import java.util.Collections;
 
@@ -698,7 +698,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     if (mediaPlayer.isPlaying()) {
                         notifyTrackChanged();
                     }
-                    ToastUtils.showToastRes(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_SHORT);
+                    ToastUtils.showToastRes(this, R.string.cannot_play_song, Toast.LENGTH_SHORT);
                     progressHandler.removeCallbacks(progressUpdater);
                     PlayerState.isPaused = true;
                     notifyTrackChanged();
@@ -716,7 +716,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             } else {
                 // play
                 if (hasPlaybackError) {
-                    ToastUtils.showToastRes(this, com.mp3.music.multimed.iafarshidapps.musicplayer.R.string.cannot_play_song, Toast.LENGTH_LONG);
+                    ToastUtils.showToastRes(this, R.string.cannot_play_song, Toast.LENGTH_LONG);
                     return;
                 }
                 mediaPlayer.start();
