@@ -72,9 +72,9 @@ public class RingdroidEditActivity extends Activity {
         ((TextView) findViewById(R.id.ringdroid_file_name)).setText(songFile.getName());
         ((TextView) findViewById(R.id.ringdroid_length)).setText(
                 getString(R.string.ringdroid_length, formatSeconds(lengthSeconds)));
-        startEdit = (EditText) findViewById(R.id.ringdroid_start);
-        endEdit = (EditText) findViewById(R.id.ringdroid_end);
-        nameEdit = (EditText) findViewById(R.id.ringdroid_name);
+        startEdit = findViewById(R.id.ringdroid_start);
+        endEdit = findViewById(R.id.ringdroid_end);
+        nameEdit = findViewById(R.id.ringdroid_name);
         startEdit.setText(formatSeconds(0));
         endEdit.setText(formatSeconds(Math.min(lengthSeconds, MAX_DEFAULT_SECONDS)));
         nameEdit.setText(getString(R.string.ringdroid_default_name, baseName));

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.ads.core.BannerAdHelper;
 import com.ads.core.CrsDialogFragment;
@@ -155,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void initViews(){
-		BannerAdHelper newBanner = new BannerAdHelper(this, (FrameLayout) findViewById(R.id.layout_ads_banner));
+		BannerAdHelper newBanner = new BannerAdHelper(this, findViewById(R.id.layout_ads_banner));
 		newBanner.setAdSize(AdSize.SMART_BANNER);
 		newBanner.setAdUnitId(getString(R.string.smart_banner_ad_id));
 		newBanner.load();
@@ -334,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void setupSlidingPanel(){
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanel = findViewById(R.id.sliding_layout);
 
 		// The panel opens expanded only for the expand action and when there is a queue with a
 		// valid current position.

@@ -109,9 +109,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             rowView = itemView.findViewById(R.id.item_album);
-            titleView = (TextView) itemView.findViewById(R.id.album_title);
-            artistView = (TextView) itemView.findViewById(R.id.album_artist);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.album_thumbnail);
+            titleView = itemView.findViewById(R.id.album_title);
+            artistView = itemView.findViewById(R.id.album_artist);
+            thumbnailView = itemView.findViewById(R.id.album_thumbnail);
             moreButton = itemView.findViewById(R.id.more_action);
         }
     }

@@ -119,9 +119,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             rowView = itemView.findViewById(R.id.item_artist);
-            titleView = (TextView) itemView.findViewById(R.id.artist_title);
-            trackCountView = (TextView) itemView.findViewById(R.id.num_of_track);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.artist_thumbnail);
+            titleView = itemView.findViewById(R.id.artist_title);
+            trackCountView = itemView.findViewById(R.id.num_of_track);
+            thumbnailView = itemView.findViewById(R.id.artist_thumbnail);
             moreButton = itemView.findViewById(R.id.btn_more);
         }
     }

@@ -95,8 +95,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             rowView = itemView.findViewById(R.id.item_folder);
-            nameView = (TextView) itemView.findViewById(R.id.folder_name);
-            detailView = (TextView) itemView.findViewById(R.id.folder_detail);
+            nameView = itemView.findViewById(R.id.folder_name);
+            detailView = itemView.findViewById(R.id.folder_detail);
             moreButton = itemView.findViewById(R.id.btn_more);
         }
     }

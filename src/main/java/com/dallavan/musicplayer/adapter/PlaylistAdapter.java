@@ -122,8 +122,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             rowView = itemView.findViewById(R.id.item_playlist);
-            titleView = (TextView) itemView.findViewById(R.id.playlist_title);
-            trackCountView = (TextView) itemView.findViewById(R.id.num_of_song);
+            titleView = itemView.findViewById(R.id.playlist_title);
+            trackCountView = itemView.findViewById(R.id.num_of_song);
             moreButton = itemView.findViewById(R.id.btn_more);
         }
     }
@@ -136,7 +136,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             rowView = itemView.findViewById(R.id.item_playlist);
-            titleView = (TextView) itemView.findViewById(R.id.playlist_title);
+            titleView = itemView.findViewById(R.id.playlist_title);
         }
     }
 

@@ -240,11 +240,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             super(itemView);
             rootView = itemView.findViewById(R.id.item_song);
             moreButton = itemView.findViewById(R.id.more_action);
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            artistView = (TextView) itemView.findViewById(R.id.song_artist);
-            waveBar = (WaveBar) itemView.findViewById(R.id.ic_selected);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.song_thumbnail);
-            durationView = (TextView) itemView.findViewById(R.id.song_duration);
+            titleView = itemView.findViewById(R.id.song_title);
+            artistView = itemView.findViewById(R.id.song_artist);
+            waveBar = itemView.findViewById(R.id.ic_selected);
+            thumbnailView = itemView.findViewById(R.id.song_thumbnail);
+            durationView = itemView.findViewById(R.id.song_duration);
         }
 
     }

@@ -98,10 +98,10 @@ public class SongSelectAdapter extends RecyclerView.Adapter<SongSelectAdapter.So
         public SongSelectHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.item_song);
-            titleView = (TextView) itemView.findViewById(R.id.song_title);
-            artistView = (TextView) itemView.findViewById(R.id.song_artist);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.song_thumbnail);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            titleView = itemView.findViewById(R.id.song_title);
+            artistView = itemView.findViewById(R.id.song_artist);
+            thumbnailView = itemView.findViewById(R.id.song_thumbnail);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
 
     }

@@ -81,7 +81,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            wallpaperView = (ImageView) itemView.findViewById(R.id.iv_wallpaper);
+            wallpaperView = itemView.findViewById(R.id.iv_wallpaper);
             wallpaperItem = itemView.findViewById(R.id.item_wallpaper);
             checkView = itemView.findViewById(R.id.iv_check);
         }

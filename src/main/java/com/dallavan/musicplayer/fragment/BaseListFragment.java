@@ -32,7 +32,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -97,11 +96,11 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         // remove-ads label, so a quick ad load never meets unset list views.
         setupAds(view);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Dragging the list hides the keyboard so it stops covering the rows being scrolled.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -114,7 +113,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             }
         });
 
-        searchEdit = (EditText) view.findViewById(R.id.edit_search);
+        searchEdit = view.findViewById(R.id.edit_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -156,7 +155,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             }
         });
 
-        noItemText = (TextView) view.findViewById(R.id.text_no_item);
+        noItemText = view.findViewById(R.id.text_no_item);
         noItemLayout = view.findViewById(R.id.layout_no_item);
         loadingLayout = view.findViewById(R.id.loading_layout);
         searchLayout = view.findViewById(R.id.layout_search);
@@ -205,7 +204,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.ad_native_advanced_id));
 
 
-        nativeAdHolder = (FrameLayout) view.findViewById(R.id.native_ad_holder);
+        nativeAdHolder = view.findViewById(R.id.native_ad_holder);
         final View removeAdsView = view.findViewById(R.id.text_remove_ads);
         removeAdsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +309,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
         adView.setPriceView(adView.findViewById(R.id.appinstall_price));
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.appinstall_media));
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
         ((TextView) adView.getHeadlineView()).setText(appInstall.getHeadline());
         ((TextView) adView.getBodyView()).setText(appInstall.getBody());

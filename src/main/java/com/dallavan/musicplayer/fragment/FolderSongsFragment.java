@@ -33,7 +33,7 @@ public class FolderSongsFragment extends DetailFragment {
         long id = getArguments().getLong(KEY_ID);
         String path = getArguments().getString(KEY_PATH);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

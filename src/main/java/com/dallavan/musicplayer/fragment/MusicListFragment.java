@@ -81,7 +81,7 @@ public class MusicListFragment extends Fragment implements PlaylistChooserDialog
                 dialog.show(getActivity().getSupportFragmentManager(), "ChooseSongActionDialog");
             }
         });
-        RecyclerView rvSongs = (RecyclerView) view.findViewById(R.id.rv_list_songs);
+        RecyclerView rvSongs = view.findViewById(R.id.rv_list_songs);
         rvSongs.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvSongs.setAdapter(adapter);
     }

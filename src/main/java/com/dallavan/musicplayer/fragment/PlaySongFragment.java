@@ -116,28 +116,28 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        ViewPager viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(new PlaySongPagerAdapter(getChildFragmentManager()));
-        CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.circle_page_indicator);
+        CirclePageIndicator pageIndicator = view.findViewById(R.id.circle_page_indicator);
         pageIndicator.setViewPager(viewPager);
         viewPager.setCurrentItem(TAB_NOW_PLAYING);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.btn_play_pause);
-        playbackPlayPauseButton = (ImageView) view.findViewById(R.id.btn_play_pause_playback);
-        songTitle = (TextView) view.findViewById(R.id.song_title);
-        playbackSongTitle = (TextView) view.findViewById(R.id.playback_song_title);
-        songArtist = (TextView) view.findViewById(R.id.song_artist);
-        playbackSongArtist = (TextView) view.findViewById(R.id.playback_song_artist);
-        playbackThumbnail = (CircleImageView) view.findViewById(R.id.playback_song_thumbnail);
+        playPauseButton = view.findViewById(R.id.btn_play_pause);
+        playbackPlayPauseButton = view.findViewById(R.id.btn_play_pause_playback);
+        songTitle = view.findViewById(R.id.song_title);
+        playbackSongTitle = view.findViewById(R.id.playback_song_title);
+        songArtist = view.findViewById(R.id.song_artist);
+        playbackSongArtist = view.findViewById(R.id.playback_song_artist);
+        playbackThumbnail = view.findViewById(R.id.playback_song_thumbnail);
         playbackControlsLayout = view.findViewById(R.id.playback_controls_layout);
         playSongLayout = view.findViewById(R.id.play_song_layout);
-        progressBar = (ProgressBar) view.findViewById(R.id.song_progress_normal);
-        shuffleButton = (ImageView) view.findViewById(R.id.iv_shuffle);
-        repeatButton = (ImageView) view.findViewById(R.id.iv_repeat);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar_duration);
-        currentDurationText = (TextView) view.findViewById(R.id.text_current_duration);
-        durationText = (TextView) view.findViewById(R.id.text_duration);
-        likeButton = (ImageView) view.findViewById(R.id.btn_like);
+        progressBar = view.findViewById(R.id.song_progress_normal);
+        shuffleButton = view.findViewById(R.id.iv_shuffle);
+        repeatButton = view.findViewById(R.id.iv_repeat);
+        seekBar = view.findViewById(R.id.seek_bar_duration);
+        currentDurationText = view.findViewById(R.id.text_current_duration);
+        durationText = view.findViewById(R.id.text_duration);
+        likeButton = view.findViewById(R.id.btn_like);
 
         // Before KitKat the top padding (likely for a translucent status bar) is removed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -698,7 +698,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener, 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_change_volume, null);
 
-        final SeekBar volumeSeekBar = (SeekBar) v.findViewById(R.id.seek_bar_volume);
+        final SeekBar volumeSeekBar = v.findViewById(R.id.seek_bar_volume);
         volumeSeekBar.setMax(maxVolume);
         volumeSeekBar.setProgress(currentVolume);
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

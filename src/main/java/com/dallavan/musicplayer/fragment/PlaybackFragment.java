@@ -93,12 +93,12 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
 
         // Native ad
 
-        nativeAdHolder = (FrameLayout) view.findViewById(R.id.native_ad_holder);
+        nativeAdHolder = view.findViewById(R.id.native_ad_holder);
         removeAdsView = view.findViewById(R.id.text_remove_ads);
         removeAdsView.setOnClickListener(this);
 
 
-        songThumbnail = (CircleImageView) view.findViewById(R.id.song_thumbnail);
+        songThumbnail = view.findViewById(R.id.song_thumbnail);
 
         // Loaded before updateAlbumArt so setSpinning has an animation ready.
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);

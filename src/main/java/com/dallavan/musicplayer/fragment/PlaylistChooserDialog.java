@@ -66,7 +66,7 @@ public class PlaylistChooserDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_playlist, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_playlist);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playlists = MediaLibrary.getPlaylists(getActivity());
         PlaylistAdapter adapter = new PlaylistAdapter(getActivity(), playlists, PlaylistAdapter.VIEW_TYPE_TITLE_ONLY, new OnItemClickListener() {

@@ -37,7 +37,7 @@ public class PlaylistDetailFragment extends DetailFragment {
         final String name = getArguments().getString(KEY_NAME);
         final long id = getArguments().getLong(KEY_ID);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(name);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class PlaylistFragment extends BaseListFragment {
 
 		recyclerView.setAdapter(adapter);
 
-		createButton = (FloatingActionButton) view.findViewById(R.id.btn_create_new);
+		createButton = view.findViewById(R.id.btn_create_new);
 		createButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

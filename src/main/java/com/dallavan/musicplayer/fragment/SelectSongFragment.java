@@ -62,7 +62,7 @@ public class SelectSongFragment extends Fragment {
 		playlistName = getArguments().getString("playlist_name");
 		view.findViewById(R.id.background).setBackgroundResource(AppUtils.getBackgroundRes(getContext()));
 
-		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,7 +98,7 @@ public class SelectSongFragment extends Fragment {
 
 		loadingView = view.findViewById(R.id.loading_layout);
 		emptyView = view.findViewById(R.id.text_no_item);
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_list_songs);
+		recyclerView = view.findViewById(R.id.rv_list_songs);
 		songs = new ArrayList<>();
 		songAdapter = new SongSelectAdapter(getContext(), songs);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -74,8 +74,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        languageSummaryView = (TextView) view.findViewById(R.id.language_summary);
-        numOfSongView = (TextView) view.findViewById(R.id.num_of_song);
+        languageSummaryView = view.findViewById(R.id.language_summary);
+        numOfSongView = view.findViewById(R.id.num_of_song);
         view.findViewById(R.id.change_theme).setOnClickListener(this);
         view.findViewById(R.id.language).setOnClickListener(this);
         view.findViewById(R.id.num_of_song_history).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (prefs.getBoolean("pref_cancel_enable_lock_screen", false)) {
             prefs.edit().putBoolean("pref_enable_lock_screen", false).apply();
         }
-        lockScreenSwitch = (SwitchCompat) view.findViewById(R.id.switch_enable_lock_screen);
+        lockScreenSwitch = view.findViewById(R.id.switch_enable_lock_screen);
         lockScreenSwitch.setChecked(prefs.getBoolean("pref_enable_lock_screen", false));
     }
 

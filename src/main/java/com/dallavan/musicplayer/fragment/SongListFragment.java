@@ -54,7 +54,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -167,7 +166,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(),
                 getString(R.string.ad_native_advanced_id));
-        adHolder = (FrameLayout) view.findViewById(R.id.native_ad_holder);
+        adHolder = view.findViewById(R.id.native_ad_holder);
         final View removeAds = view.findViewById(R.id.text_remove_ads);
         removeAds.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,7 +263,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         nativeAppInstallAdView.setPriceView(nativeAppInstallAdView.findViewById(R.id.appinstall_price));
         nativeAppInstallAdView.setStarRatingView(nativeAppInstallAdView.findViewById(R.id.appinstall_stars));
         nativeAppInstallAdView.setStoreView(nativeAppInstallAdView.findViewById(R.id.appinstall_store));
-        nativeAppInstallAdView.setMediaView((MediaView) nativeAppInstallAdView.findViewById(R.id.appinstall_media));
+        nativeAppInstallAdView.setMediaView(nativeAppInstallAdView.findViewById(R.id.appinstall_media));
 
         ((TextView) nativeAppInstallAdView.getHeadlineView()).setText(appInstallAd.getHeadline());
         ((TextView) nativeAppInstallAdView.getBodyView()).setText(appInstallAd.getBody());
@@ -351,13 +350,13 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     protected void initViews(View v) {
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        refreshLayout = v.findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
 
         emptyView = v.findViewById(R.id.layout_no_item);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_list_songs);
+        recyclerView = v.findViewById(R.id.rv_list_songs);
         songs = new ArrayList<>();
 
         adapter = new SongAdapter(getContext(), songs, new OnItemClickListener() {
@@ -398,7 +397,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
         loadingLayout = v.findViewById(R.id.loading_layout);
         searchLayout = v.findViewById(R.id.layout_search);
 
-        searchEdit = (EditText) v.findViewById(R.id.edit_search);
+        searchEdit = v.findViewById(R.id.edit_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

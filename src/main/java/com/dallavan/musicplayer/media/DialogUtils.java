@@ -52,12 +52,12 @@ public class DialogUtils {
         boolean isEnableTimer= prefs.getBoolean(PrefKeys.KEY_ENABLE_TIMER, false);
         int timeCountdown= prefs.getInt(PrefKeys.KEY_TIME_COUNTDOWN, 0);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_timer_content, null);
-        final AppCompatSeekBar seekBar = (AppCompatSeekBar) dialogView.findViewById(R.id.seek_bar_timer);
+        final AppCompatSeekBar seekBar = dialogView.findViewById(R.id.seek_bar_timer);
         seekBar.setMax(ThemeBackgrounds.MAX_TIMER_MINUTES);
         // Five minutes is the value shown when no timer is running.
         seekBar.setProgress(5);
-        final TextView timerText=  (TextView) dialogView.findViewById(R.id.text_timer);
-        final MySwitch enableSwitch= (MySwitch) dialogView.findViewById(R.id.btn_enable_timer);
+        final TextView timerText=  dialogView.findViewById(R.id.text_timer);
+        final MySwitch enableSwitch= dialogView.findViewById(R.id.btn_enable_timer);
         if(isEnableTimer){
             enableSwitch.setChecked(true);
             seekBar.setEnabled(false);
@@ -190,12 +190,12 @@ public class DialogUtils {
             return;
         }
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_edit_content, null);
-        final AppCompatEditText editText= (AppCompatEditText) dialogView.findViewById(R.id.edit_text);
+        final AppCompatEditText editText= dialogView.findViewById(R.id.edit_text);
         if(!TextUtils.isEmpty(content)) {
             editText.setText(content);
             editText.selectAll();
         }
-        TextView dialogTitle= (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView dialogTitle= dialogView.findViewById(R.id.dialog_title);
         dialogTitle.setText(title);
 
         Dialog dialog= new AlertDialog.Builder(context, AppUtils.getDialogTheme(context))

@@ -20,7 +20,7 @@ class AppInstallAdCallback implements NativeAppInstallAd.OnAppInstallAdLoadedLis
         // The ad may arrive after the overlay is removed; in that case it is dropped.
         if (service.lockScreenView != null) {
             FrameLayout frameLayout =
-                    (FrameLayout) service.lockScreenView.findViewById(R.id.native_ad_holder);
+                    service.lockScreenView.findViewById(R.id.native_ad_holder);
             NativeAppInstallAdView adView = (NativeAppInstallAdView)
                     service.layoutInflater.inflate(R.layout.ad_app_install, null);
             service.populateAppInstallAd(nativeAppInstallAd, adView);

@@ -22,7 +22,7 @@ class ContentAdCallback implements NativeContentAd.OnContentAdLoadedListener {
     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
         // The ad may arrive after the overlay is removed; in that case it is dropped.
         if (service.lockScreenView != null) {
-            FrameLayout frameLayout = (FrameLayout) service.lockScreenView.findViewById(R.id.native_ad_holder);
+            FrameLayout frameLayout = service.lockScreenView.findViewById(R.id.native_ad_holder);
             NativeContentAdView adView = (NativeContentAdView)
                     service.layoutInflater.inflate(R.layout.ad_content, null);
             service.populateContentAd(nativeContentAd, adView);

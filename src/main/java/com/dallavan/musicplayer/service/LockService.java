@@ -38,7 +38,6 @@ import com.dallavan.musicplayer.media.AppUtils;
 import com.dallavan.musicplayer.playback.PlaybackCommands;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider;
 import com.dallavan.musicplayer.receiver.MusicWidgetProvider4x4;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -301,25 +300,25 @@ public class LockService extends Service implements View.OnClickListener {
 
 
     private void setupViews() {
-        foregroundLayout = (RelativeLayout) lockScreenView.findViewById(R.id.lockscreen_forground_layout);
+        foregroundLayout = lockScreenView.findViewById(R.id.lockscreen_forground_layout);
         foregroundLayout.setOnTouchListener(slideTouchListener);
         // Full display width, used as the swipe distance and the one-third unlock threshold in
         // slideTo.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
-        slideImage = (ImageView)lockScreenView.findViewById(R.id.slide_raw);
+        slideImage = lockScreenView.findViewById(R.id.slide_raw);
         startSlideAnimation();
 
-        titleView = (TextView) lockScreenView.findViewById(R.id.song_title);
-        artistView = (TextView) lockScreenView.findViewById(R.id.song_artist);
-        thumbnailView = (ImageView) lockScreenView.findViewById(R.id.song_thumbnail);
+        titleView = lockScreenView.findViewById(R.id.song_title);
+        artistView = lockScreenView.findViewById(R.id.song_artist);
+        thumbnailView = lockScreenView.findViewById(R.id.song_thumbnail);
 
-        playPauseButton = (ImageView) lockScreenView.findViewById(R.id.btn_play_pause);
+        playPauseButton = lockScreenView.findViewById(R.id.btn_play_pause);
 
-        dateView = (TextView) lockScreenView.findViewById(R.id.text_date);
-        timeView = (TextView) lockScreenView.findViewById(R.id.text_time);
-        shuffleButton = (ImageView) lockScreenView.findViewById(R.id.btn_shuffle);
-        repeatButton = (ImageView) lockScreenView.findViewById(R.id.btn_repeat);
+        dateView = lockScreenView.findViewById(R.id.text_date);
+        timeView = lockScreenView.findViewById(R.id.text_time);
+        shuffleButton = lockScreenView.findViewById(R.id.btn_shuffle);
+        repeatButton = lockScreenView.findViewById(R.id.btn_repeat);
 
         dateFormat = new SimpleDateFormat("EEE, MMM dd", Locale.getDefault());
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -398,8 +397,7 @@ public class LockService extends Service implements View.OnClickListener {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        MediaView mediaView = (MediaView)adView.findViewById(R.id.appinstall_media);
-        adView.setMediaView(mediaView);
+        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
         ((TextView)adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView)adView.getBodyView()).setText(nativeAppInstallAd.getBody());
@@ -652,7 +650,7 @@ public class LockService extends Service implements View.OnClickListener {
     private void slideTo(float startX) {
         // Threshold is one third of the width: for example, on a 1080-pixel screen a release under
         // 360 springs back, while 360 or more slides off and unlocks.
-        if (startX < (int) (screenWidth / 3)) {
+        if (startX < screenWidth / 3) {
             // Animates translationX while the drag set x; with no layout offset the two start at
             // the same value.
             ObjectAnimator animation = ObjectAnimator.ofFloat(
