@@ -11,30 +11,30 @@ import java.util.Map;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class a_2 {
-    private static Constructor<? extends GenericLifecycleObserver> a = null;
-    private static Map<Class, Constructor<? extends GenericLifecycleObserver>> b = null;
+    private static Constructor<? extends GenericLifecycleObserver> reflectiveConstructor = null;
+    private static Map<Class, Constructor<? extends GenericLifecycleObserver>> callbackCache = null;
 
     static {
         try {
-            a = ReflectiveGenericLifecycleObserver.class.getDeclaredConstructor(Object.class);
+            reflectiveConstructor = ReflectiveGenericLifecycleObserver.class.getDeclaredConstructor(Object.class);
         } catch (NoSuchMethodException e) {
         }
-        b = new HashMap();
+        callbackCache = new HashMap();
     }
 
     @NonNull
-    static GenericLifecycleObserver a(Object object) {
+    static GenericLifecycleObserver getCallback(Object object) {
         // An object that already implements the interface is returned as is, with nothing cached.
         if (object instanceof GenericLifecycleObserver) {
             return (GenericLifecycleObserver) object;
         }
         try {
             Class cls = object.getClass();
-            Constructor constructor = b.get(cls);
+            Constructor constructor = callbackCache.get(cls);
             if (constructor != null) {
                 return (GenericLifecycleObserver) constructor.newInstance(new Object[]{object});
             }
-            constructor = a(cls);
+            constructor = getGeneratedAdapterConstructor(cls);
             if (constructor != null) {
                 if (!constructor.isAccessible()) {
                     constructor.setAccessible(true);
@@ -42,10 +42,10 @@ class a_2 {
             } else {
                 // With no generated adapter anywhere in the class chain, the reflective observer
                 // is used; it stays null if its constructor lookup failed in the static block.
-                constructor = a;
+                constructor = reflectiveConstructor;
             }
             // Both outcomes are cached, so later calls skip the lookup.
-            b.put(cls, constructor);
+            callbackCache.put(cls, constructor);
             return (GenericLifecycleObserver) constructor.newInstance(new Object[]{object});
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -58,9 +58,9 @@ class a_2 {
 
     // Looks up the generated adapter of the class, falling back to its superclasses
     @Nullable
-    private static Constructor<? extends GenericLifecycleObserver> a(Class<?> cls) {
-        Package packageR = cls.getPackage();
-        String name = packageR != null ? packageR.getName() : "";
+    private static Constructor<? extends GenericLifecycleObserver> getGeneratedAdapterConstructor(Class<?> cls) {
+        Package classPackage = cls.getPackage();
+        String name = classPackage != null ? classPackage.getName() : "";
         String canonicalName = cls.getCanonicalName();
         // Anonymous and local classes have no canonical name, so they never get a generated
         // adapter.
@@ -72,7 +72,7 @@ class a_2 {
             // package.
             canonicalName = canonicalName.substring(name.length() + 1);
         }
-        canonicalName = a(canonicalName);
+        canonicalName = getAdapterName(canonicalName);
         try {
             if (!name.isEmpty()) {
                 canonicalName = name + "." + canonicalName;
@@ -83,7 +83,7 @@ class a_2 {
             // An adapter is looked up by class name only, so a missing one moves the search up to
             // the superclass; reaching Object's parent ends it with null.
             cls = cls.getSuperclass();
-            return cls != null ? a(cls) : null;
+            return cls != null ? getGeneratedAdapterConstructor(cls) : null;
         } catch (NoSuchMethodException e2) {
             // A found adapter class that lacks a constructor taking this exact class is treated as
             // a hard error, not a fallback.
@@ -95,7 +95,7 @@ class a_2 {
      * Maps a nested-class path to the adapter's simple name, e.g. "Outer.Inner" becomes
      * "Outer_Inner_LifecycleAdapter".
      */
-    static String a(String str) {
-        return str.replace(".", "_") + "_LifecycleAdapter";
+    static String getAdapterName(String className) {
+        return className.replace(".", "_") + "_LifecycleAdapter";
     }
 }
