@@ -89,7 +89,7 @@ public class SortRulesTest {
         MetaSortItem folder = new MetaSortItem();
         folder.setId(id);
         folder.setTitle(name);
-        folder.setTrack(songs);
+        folder.setSongCount(songs);
         return folder;
     }
 

@@ -60,10 +60,9 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         CountedSortItem artist = displayedArtists.get(position);
 
         holder.titleView.setText(artist.getTitle());
-        // The count field is shown as the album count and the index field as the song count.
         holder.trackCountView.setText(
-                artist.getCount() + " " + context.getString(R.string.num_of_albums) + ", " +
-                artist.getIndex() + " " + context.getString(R.string.num_of_songs));
+                artist.getAlbumCount() + " " + context.getString(R.string.num_of_albums) + ", " +
+                artist.getSongCount() + " " + context.getString(R.string.num_of_songs));
         // Artists with no known album id get the default artwork with no image request.
         Long albumId = MediaLibrary.artistAlbumIds.get(artist.getTitle());
 

@@ -55,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(folder.getTitle());
         // Shows the track field as the song count, then the album field after it.
         holder.detailView.setText(
-                folder.getTrack() + " " + context.getString(R.string.num_of_songs) + " " + folder.getAlbum());
+                folder.getSongCount() + " " + context.getString(R.string.num_of_songs) + " " + folder.getParentPath());
         holder.rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,8 +69,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof PlaylistViewHolder) {
             final PlaylistViewHolder realViewHolder = (PlaylistViewHolder) holder;
             realViewHolder.titleView.setText(row.getTitle());
-            // The index field is shown as the playlist's song count.
-            realViewHolder.trackCountView.setText(row.getIndex() + " " + context.getString(R.string.num_of_songs));
+            realViewHolder.trackCountView.setText(row.getSongCount() + " " + context.getString(R.string.num_of_songs));
             realViewHolder.rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -63,7 +63,7 @@ public class FolderListFragment extends BaseListFragment {
         hideKeyboard();
         MetaSortItem folder = folders.get(position);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment f = FolderSongsFragment.newInstance(folder.getId(), folder.getTitle(), folder.getArtist());
+        Fragment f = FolderSongsFragment.newInstance(folder.getId(), folder.getTitle(), folder.getPath());
         ft.add(R.id.content_layout, f);
         ft.addToBackStack(null);
         ft.commit();
@@ -74,13 +74,13 @@ public class FolderListFragment extends BaseListFragment {
         // Indexes folders by selectedPosition, so it relies on the list not having been reordered
         // since the menu was opened.
         MediaLibrary.playShuffledFolder(getActivity(), songs, folders.get(selectedPosition).getId(),
-                8, folders.get(selectedPosition).getArtist());
+                8, folders.get(selectedPosition).getPath());
     }
 
     @Override
     protected void loadSelectedSongs() {
         songs.clear();
-        songs.addAll(MediaLibrary.getSongsInFolder(getActivity(), folders.get(selectedPosition).getArtist()));
+        songs.addAll(MediaLibrary.getSongsInFolder(getActivity(), folders.get(selectedPosition).getPath()));
     }
 
     @Override
@@ -100,22 +100,21 @@ public class FolderListFragment extends BaseListFragment {
             String key = entry.getKey();
             MetaSortItem item = new MetaSortItem();
             item.setId(-10 - id);
-            // The full path is kept as the artist field, and songs are later looked up by this
-            // value.
-            item.setArtist(key);
+            // Songs are later looked up by the full path.
+            item.setPath(key);
             int index = key.lastIndexOf("/");
-            // For "/sdcard/Music" (index 7) the title becomes "Music" and the album "/sdcard"; a
+            // For "/sdcard/Music" (index 7) the title becomes "Music" and the parent path "/sdcard"; a
             // key with no slash, or only a leading one, uses the whole key for both.
             if (index > 0 && index < key.length()) {
                 item.setTitle(key.substring(index + 1));
-                item.setAlbum(key.substring(0, index));
+                item.setParentPath(key.substring(0, index));
             } else {
                 item.setTitle(key);
-                item.setAlbum(key);
+                item.setParentPath(key);
             }
             // The stored value is parsed as an int, so a non-numeric pref value throws
             // NumberFormatException.
-            item.setTrack(Integer.parseInt(entry.getValue().toString()));
+            item.setSongCount(Integer.parseInt(entry.getValue().toString()));
             folderList.add(item);
         }
 

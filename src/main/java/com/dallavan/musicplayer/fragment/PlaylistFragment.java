@@ -166,8 +166,8 @@ public class PlaylistFragment extends BaseListFragment {
 		IndexedSortItem item = playlists.get(selectedPlaylist);
 		long id = item.getId();
 		String name = item.getTitle();
-		// getIndex holds the song count, e.g. "12 songs".
-		String detail = item.getIndex() + " " + getString(R.string.num_of_songs);
+		// The detail line reads e.g. "12 songs".
+		String detail = item.getSongCount() + " " + getString(R.string.num_of_songs);
 		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		transaction.add(R.id.content_layout, PlaylistDetailFragment.newInstance(id, name, detail));
 		transaction.addToBackStack(null);

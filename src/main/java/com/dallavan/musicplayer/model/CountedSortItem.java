@@ -3,28 +3,28 @@ package com.dallavan.musicplayer.model;
 import android.support.annotation.NonNull;
 
 /**
- * Sort row with a count and an index; the static sort settings apply to all instances.
+ * Sort row with an album count and a song count; the static sort settings apply to all instances.
  */
 public class CountedSortItem extends BaseSortItem implements Comparable {
     public static int sortKey = 0;
     public static int sortReversed = 0;
-    private int count;
-    private int index;
+    private int albumCount;
+    private int songCount;
 
-    public CountedSortItem(long id, String title, int count, int index, long duration) {
+    public CountedSortItem(long id, String title, int albumCount, int songCount, long duration) {
         super(id, title, duration);
-        this.index = index;
-        this.count = count;
+        this.songCount = songCount;
+        this.albumCount = albumCount;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getSongCount() {
+        return this.songCount;
     }
 
 
     /**
-     * Key 0 sorts by title ignoring case; key 2 sorts by index, not by count; other keys treat all
-     * items as equal.
+     * Key 0 sorts by title ignoring case; key 2 sorts by song count, not by album count; other keys
+     * treat all items as equal.
      */
     public int compareItems(@NonNull CountedSortItem countedSortItem) {
         int i = 0;
@@ -35,12 +35,12 @@ public class CountedSortItem extends BaseSortItem implements Comparable {
                 }
                 return getTitle().toLowerCase().compareTo(countedSortItem.getTitle().toLowerCase());
             case 2:
-                // The sign of the difference decides the order, e.g. indexes 5 and 2 give 1 when
+                // The sign of the difference decides the order, e.g. song counts 5 and 2 give 1 when
                 // sortReversed is 0.
-                int index = sortReversed == 0 ? getIndex() - countedSortItem.getIndex() : countedSortItem.getIndex() - getIndex();
-                if (index < 0) {
+                int difference = sortReversed == 0 ? getSongCount() - countedSortItem.getSongCount() : countedSortItem.getSongCount() - getSongCount();
+                if (difference < 0) {
                     i = -1;
-                } else if (index > 0) {
+                } else if (difference > 0) {
                     i = 1;
                 }
                 return i;
@@ -54,11 +54,11 @@ public class CountedSortItem extends BaseSortItem implements Comparable {
         return compareItems((CountedSortItem) o);
     }
 
-    public int getCount() {
-        return this.count;
+    public int getAlbumCount() {
+        return this.albumCount;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setAlbumCount(int albumCount) {
+        this.albumCount = albumCount;
     }
 }

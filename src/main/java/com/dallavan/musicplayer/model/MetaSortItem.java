@@ -3,17 +3,17 @@ package com.dallavan.musicplayer.model;
 import android.support.annotation.NonNull;
 
 /**
- * Standalone track row with title, artist, album and track number; the static sort settings are
- * shared by all instances.
+ * Standalone folder row with title, path, parent path and song count; the static sort settings
+ * are shared by all instances.
  */
 public class MetaSortItem implements Comparable {
     public static int sortKey = 0;
     public static int sortReversed = 0;
     private long id;
     private String title;
-    private String artist;
-    private String album;
-    private int track;
+    private String path;
+    private String parentPath;
+    private int songCount;
 
     public String getTitle() {
         return this.title;
@@ -23,28 +23,28 @@ public class MetaSortItem implements Comparable {
         this.title = title;
     }
 
-    public String getAlbum() {
-        return this.album;
+    public String getParentPath() {
+        return this.parentPath;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
     }
 
-    public int getTrack() {
-        return this.track;
+    public int getSongCount() {
+        return this.songCount;
     }
 
-    public void setTrack(int track) {
-        this.track = track;
+    public void setSongCount(int songCount) {
+        this.songCount = songCount;
     }
 
-    public String getArtist() {
-        return this.artist;
+    public String getPath() {
+        return this.path;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public long getId() {
@@ -56,7 +56,7 @@ public class MetaSortItem implements Comparable {
     }
 
     /**
-     * Key 0 sorts by title ignoring case, key 2 by track number, and any other key leaves items
+     * Key 0 sorts by title ignoring case, key 2 by song count, and any other key leaves items
      * equal. A non-zero sortReversed flips the order. A null title throws when titles are
      * compared.
      */
@@ -69,12 +69,12 @@ public class MetaSortItem implements Comparable {
                 }
                 return getTitle().toLowerCase().compareTo(metaSortItem.getTitle().toLowerCase());
             case 2:
-                // Only the sign of the difference is kept, e.g. tracks 4 and 9 give -1 in normal
+                // Only the sign of the difference is kept, e.g. song counts 4 and 9 give -1 in normal
                 // order and 1 when reversed.
-                int track = sortReversed == 0 ? getTrack() - metaSortItem.getTrack() : metaSortItem.getTrack() - getTrack();
-                if (track < 0) {
+                int difference = sortReversed == 0 ? getSongCount() - metaSortItem.getSongCount() : metaSortItem.getSongCount() - getSongCount();
+                if (difference < 0) {
                     i = -1;
-                } else if (track > 0) {
+                } else if (difference > 0) {
                     i = 1;
                 }
                 return i;
