@@ -43,7 +43,7 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this tells the child list to drop the playing song.
+     * Tells the child list to redraw the playing song's row.
      */
     public void refreshQueue() {
         Fragment f = getChildFragmentManager().findFragmentById(R.id.layout_list_song);

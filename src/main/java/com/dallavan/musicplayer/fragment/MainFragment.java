@@ -204,7 +204,6 @@ public class MainFragment extends Fragment {
     }
 
     public void refreshSongsAndHistory() {
-        boolean onFragmentVisible;
         Fragment f = getFragmentAt(MainPagerAdapter.PAGE_SONGS);
         if (f != null) {
             if (f instanceof SongListFragment) {
@@ -224,8 +223,7 @@ public class MainFragment extends Fragment {
             if (f instanceof SongListFragment) {
                 // The visible history tab only scrolls, while a hidden one reloads fully, so its
                 // order is fresh when the user returns.
-                onFragmentVisible = viewPager.getCurrentItem() == MainPagerAdapter.PAGE_HISTORY;
-                if (onFragmentVisible) {
+                if (viewPager.getCurrentItem() == MainPagerAdapter.PAGE_HISTORY) {
                     ((SongListFragment) f).scrollToPlayingSong();
                 } else {
                     ((SongListFragment) f).loadSongs();

@@ -78,8 +78,7 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_playback, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_playback, container, false);
     }
 
     @Override
@@ -153,7 +152,6 @@ public class PlaybackFragment extends Fragment implements View.OnClickListener {
                 songThumbnail.setImageBitmap(albumArt);
                 // album art replaces the ad
                 nativeAdHolder.removeAllViews();
-                // Unlike updateAlbumArt, this path also hides the remove-ads link.
                 removeAdsView.setVisibility(View.GONE);
 
             } else {

@@ -297,10 +297,9 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public void loadSongs() {
-        SongLoadTask loadTask = new SongLoadTask();
         // The thread pool executor lets loads run alongside other AsyncTasks. A refresh started
         // during a load starts a second task.
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SongLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void updateSong(DetailedSortItem song) {
@@ -381,8 +380,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             }
         });
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -1098,7 +1098,7 @@ public class MediaLibrary
                 }
 
                 PlayerState.playlist.add(song);
-                PlayerState.shuffleOrder.add(Integer.valueOf(PlayerState.playlist.size() - 1));
+                PlayerState.shuffleOrder.add(PlayerState.playlist.size() - 1);
             }
         }
         ((MainActivity) activity).refreshPanelSong();
@@ -1136,11 +1136,11 @@ public class MediaLibrary
                 for (int i = 0; i < PlayerState.shuffleOrder.size(); i++)
                 {
                     Integer index = PlayerState.shuffleOrder.get(i);
-                    if (index.intValue() > PlayerState.currentIndex)
-                        PlayerState.shuffleOrder.set(i, index.intValue() + 1);
+                    if (index > PlayerState.currentIndex)
+                        PlayerState.shuffleOrder.set(i, index + 1);
                 }
                 // The new song's position goes first in shuffleOrder.
-                PlayerState.shuffleOrder.add(0, Integer.valueOf(PlayerState.currentIndex + 1));
+                PlayerState.shuffleOrder.add(0, PlayerState.currentIndex + 1);
             }
         }
         ((MainActivity) activity).refreshPanelSong();

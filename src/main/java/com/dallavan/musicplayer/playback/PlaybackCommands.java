@@ -13,7 +13,7 @@ import com.dallavan.musicplayer.service.PlaybackService;
 public class PlaybackCommands {
 
     /**
-     * Plays PlayerState's current song from the start.
+     * Plays PlayerState's current song; a paused one resumes where it stopped.
      */
     public static void play(Context context) {
         context.startService(new Intent(context, PlaybackService.class).setAction(ThemeBackgrounds.ACTION_PLAY));

@@ -557,8 +557,6 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         int playListSize = PlayerState.playlist.size();
         if (playListSize > 0) {
             if (playListSize > 1) {
-                int position;
-
                 if (PlayerState.shuffleOrder.isEmpty()) {
                     for (int index = 0; index < playListSize; index++) {
                         PlayerState.shuffleOrder.add(index);
@@ -566,9 +564,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                     Collections.shuffle(PlayerState.shuffleOrder);
                 }
-                position = PlayerState.shuffleOrder.remove(0);
-
-                PlayerState.currentIndex = position;
+                PlayerState.currentIndex = PlayerState.shuffleOrder.remove(0);
 
             } else {
                 PlayerState.currentIndex = 0;
