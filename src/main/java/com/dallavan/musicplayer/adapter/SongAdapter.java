@@ -97,22 +97,22 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         // song's artwork.
         ImageLoader.getInstance().displayImage(MediaLibrary.getAlbumArtUri(song.getAlbumId()).toString(), holder.thumbnailView, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.thumbnailView.setImageResource(R.drawable.ic_song_default);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 holder.thumbnailView.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

@@ -727,7 +727,7 @@ public class SongListFragment extends Fragment implements SwipeRefreshLayout.OnR
             builder.setMessage(R.string.dialog_need_write_setting_permission_msg);
             builder.setPositiveButton(R.string.goto_settings, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                             Uri.parse("package:" + getActivity().getPackageName()));
                     startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
