@@ -103,8 +103,8 @@ public class FolderListFragment extends BaseListFragment {
             // Songs are later looked up by the full path.
             item.setPath(key);
             int index = key.lastIndexOf("/");
-            // For "/sdcard/Music" (index 7) the title becomes "Music" and the parent path "/sdcard"; a
-            // key with no slash, or only a leading one, uses the whole key for both.
+            // For "/sdcard/Music" (index 7) the title becomes "Music" and the parent path
+            // "/sdcard"; a key with no slash, or only a leading one, uses the whole key for both.
             if (index > 0 && index < key.length()) {
                 item.setTitle(key.substring(index + 1));
                 item.setParentPath(key.substring(0, index));

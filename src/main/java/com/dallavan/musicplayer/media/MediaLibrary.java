@@ -160,7 +160,8 @@ public class MediaLibrary
                         break;
 
                     case 8:
-                        // For folders the list comes from the saved folder path, not from the list id.
+                        // For folders the list comes from the saved folder path, not from the list
+                        // id.
                         String path = pref.getString("path_folder", null);
                         PlayerState.folderPath = path;
                         songList = getSongsInFolder(context, path);

@@ -35,8 +35,8 @@ public class CountedSortItem extends BaseSortItem implements Comparable {
                 }
                 return getTitle().toLowerCase().compareTo(countedSortItem.getTitle().toLowerCase());
             case 2:
-                // The sign of the difference decides the order, e.g. song counts 5 and 2 give 1 when
-                // sortReversed is 0.
+                // The sign of the difference decides the order, e.g. song counts 5 and 2 give 1
+                // when sortReversed is 0.
                 int difference = sortReversed == 0 ? getSongCount() - countedSortItem.getSongCount() : countedSortItem.getSongCount() - getSongCount();
                 if (difference < 0) {
                     i = -1;

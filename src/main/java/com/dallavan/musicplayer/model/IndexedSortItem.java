@@ -22,8 +22,8 @@ public class IndexedSortItem extends BaseSortItem implements Comparable {
 
 
     /**
-     * Key 0 sorts by title ignoring case, key 2 by song count; other keys keep items equal. A non-zero
-     * sortReversed flips the order.
+     * Key 0 sorts by title ignoring case, key 2 by song count; other keys keep items equal. A
+     * non-zero sortReversed flips the order.
      */
     public int compareItems(@NonNull IndexedSortItem indexedSortItem) {
         int i = 0;

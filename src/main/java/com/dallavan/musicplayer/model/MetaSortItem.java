@@ -69,8 +69,8 @@ public class MetaSortItem implements Comparable {
                 }
                 return getTitle().toLowerCase().compareTo(metaSortItem.getTitle().toLowerCase());
             case 2:
-                // Only the sign of the difference is kept, e.g. song counts 4 and 9 give -1 in normal
-                // order and 1 when reversed.
+                // Only the sign of the difference is kept, e.g. song counts 4 and 9 give -1 in
+                // normal order and 1 when reversed.
                 int difference = sortReversed == 0 ? getSongCount() - metaSortItem.getSongCount() : metaSortItem.getSongCount() - getSongCount();
                 if (difference < 0) {
                     i = -1;
